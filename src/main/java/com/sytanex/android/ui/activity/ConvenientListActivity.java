@@ -20,7 +20,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.tcsos.util.Common;
-import com.sytanex.android.R;
 import com.sytanex.android.data.adapter.ConvenientListAdapter;
 import com.sytanex.android.data.adapter.ConvenientListAdapter.ViewHolder;
 import com.sytanex.android.data.data.ManageData;

@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tcsos.util.Common;
-import com.sytanex.android.R;
 import com.sytanex.android.data.adapter.ConvenientShowProductAdapter;
 import com.sytanex.android.data.data.ManageData;
 import com.sytanex.android.data.object.ConvenientListObject;

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tcsos.util.Common;
-import com.sytanex.android.R;
 import com.sytanex.android.data.adapter.LotteryBusinessAdapter;
 import com.sytanex.android.data.data.ManageData;
 import com.sytanex.android.data.object.LotteryBusinessObject;

@@ -15,7 +15,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.tcsos.util.Common;
-import com.sytanex.android.R;
 import com.sytanex.android.data.adapter.LotteryNumAdapter;
 import com.sytanex.android.data.data.ManageData;
 import com.sytanex.android.data.object.LotteryOfficialNumObject;

@@ -7,7 +7,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.tcsos.util.Common;
-import com.sytanex.android.R;
 import com.sytanex.android.data.data.ManageData;
 import com.sytanex.android.ui.util.CommonUtil;
 

@@ -1377,6 +1377,9 @@ public final class R {
         public static final int system = 0x7f060005;
     }
     public static final class string {
+        public static final int down_load_firmware_faild = 0x7f08024f;
+        public static final int network_can_not_use = 0x7f080250;
+        public static final int sdcard_can_not_found = 0x7f08024e;
         public static final int About_Text_Phone = 0x7f080238;
         public static final int About_Text_PhoneTitle = 0x7f080237;
         public static final int About_Text_SoftWareVersions = 0x7f08023a;

@@ -32,7 +32,6 @@ import com.iflytek.speech.SpeechError;
 import com.iflytek.ui.RecognizerDialog;
 import com.iflytek.ui.RecognizerDialogListener;
 import com.tcsos.util.Common;
-import com.sytanex.android.R;
 import com.sytanex.android.data.data.ManageData;
 import com.sytanex.android.data.object.StoreFilterObject;
 import com.sytanex.android.tools.msc.MscSpeakModel;

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.sytanex.android.R;
 import com.sytanex.android.data.data.ManageData;
 import com.sytanex.android.data.object.LotteryOfficialNumObject;
 import com.sytanex.android.data.object.UserPersonalLoginObject;

@@ -7,7 +7,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import com.sytanex.android.R;
 import com.sytanex.android.ui.custom.CustomWebView;
 import com.sytanex.android.ui.util.CommonUtil;
 
