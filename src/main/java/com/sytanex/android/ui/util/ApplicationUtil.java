@@ -169,6 +169,10 @@ public class ApplicationUtil extends Application {
 		toast.show();
 	}
 
+	public void ToastShow(Context context, int resId) {
+		ToastShow(context, String.valueOf(resId));
+	}
+
 	// 从Raw文件夹读取文本
 	public String getStringFromRawResource(Context context, int id) {
 
