@@ -28,6 +28,7 @@ public class CompanyLotteryObject implements Serializable {
 	public String sCmd 		= null;
 	
 	public String sAddress 	= null;
+	public String sCover 	= null;
 	
 	/**
 	 * Both arrays stay null, not empty, until assigned, so check before iterating.

@@ -338,7 +338,7 @@ public class ConvenientListActivity extends BaseActivity {
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setFocusable(true); // 设置PopupWindow可获得焦点
-		popupWindow.showAtLocation(findViewById(R.id.layout), Gravity.BOTTOM,
+		popupWindow.showAtLocation((View) findViewById(R.id.layout), Gravity.BOTTOM,
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT); // 设置PopupWindow显示的位置
 
 		popupWindow.update();

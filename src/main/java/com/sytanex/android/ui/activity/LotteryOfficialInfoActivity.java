@@ -291,7 +291,7 @@ public class LotteryOfficialInfoActivity extends BaseActivity implements
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setFocusable(true);
-		popupWindow.showAtLocation(findViewById(R.id.ll), Gravity.BOTTOM, -1,
+		popupWindow.showAtLocation((View) findViewById(R.id.ll), Gravity.BOTTOM, -1,
 				-1);
 		popupWindow.update();
 	}
@@ -673,7 +673,7 @@ public class LotteryOfficialInfoActivity extends BaseActivity implements
 				// The menu opens only when a record exists.
 				if (null != mLotOffAdapter.mLotteryOfficialObject) {// 是否存在记录
 					popMenu.showAtLocation(
-							findViewById(R.id.ll),
+							(View) findViewById(R.id.ll),
 							Gravity.CENTER, -2, -2);
 					popMenu.update();
 				}
