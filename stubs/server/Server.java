@@ -19,6 +19,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -45,6 +46,7 @@ public class Server {
 		mModules.put("api_user_prize", new ApiUserPrize());
 	}
 
+	private final static AtomicInteger mUploads = new AtomicInteger();
 	private static HttpServer mServer;
 	private static State mState;
 
@@ -150,7 +152,7 @@ public class Server {
 	/** Stores an uploaded file and returns the URL it is served back at. */
 	static String saveUpload(Req.Part part) throws IOException {
 		String ext = part.filename.toLowerCase().endsWith(".png") ? ".png" : ".jpg";
-		String name = System.nanoTime() + "_" + mState.nextId("upload") + ext;
+		String name = "u" + mUploads.incrementAndGet() + "_" + System.currentTimeMillis() + ext;
 		Files.write(new File(UPLOAD_DIR, name).toPath(), part.data);
 		return IMG_HOST + "/upload/" + name;
 	}
