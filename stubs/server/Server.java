@@ -44,6 +44,8 @@ public class Server {
 		mModules.put("api_dynamic", new ApiDynamic());
 		mModules.put("api_user", new ApiUser());
 		mModules.put("api_user_prize", new ApiUserPrize());
+		mModules.put("api_feedback", new ApiFeedback());
+		mModules.put("api_album", new ApiAlbum());
 	}
 
 	private final static AtomicInteger mUploads = new AtomicInteger();
