@@ -270,9 +270,10 @@ public class ManagementActivity extends BaseActivity {
 					mCustomProgressDialog.hide();
 					mManagementNoticeRunnableLock = false;
 					// The tab or community changed while loading: the reply is dropped and the
-					// current one requested.
+					// current page requested.
 					if (!String.valueOf(mType).equals(mManagementNoticeRunnable.mType)
-							|| !mCommunityId.equals(mManagementNoticeRunnable.mCommunityId)) {
+							|| !mCommunityId.equals(mManagementNoticeRunnable.mCommunityId)
+							|| mPage != mManagementNoticeRunnable.mPage) {
 						startManagementNoticeRunnable();
 						return;
 					}

@@ -15,6 +15,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.sytanex.android.data.data.ManageData;
+import com.sytanex.android.data.object.MapObject;
 import com.sytanex.android.ui.activity.BaseActivity;
 import com.sytanex.android.ui.activity.R;
 import com.sytanex.android.ui.util.CommonUtil;
@@ -60,9 +61,10 @@ public class ShowRouteActivity extends BaseActivity {
 		findViewById(R.id.tools_route_pre).setOnClickListener(onClick);
 		findViewById(R.id.tools_route_next).setOnClickListener(onClick);
 
+		MapObject myLocation = ManageData.getMapInfo();
 		mNodes = new LatLng[] {
-				new LatLng(CommonUtil.strToDouble(ManageData.getMapInfo().sLatitude, 0),
-						CommonUtil.strToDouble(ManageData.getMapInfo().sLongitude, 0)),
+				new LatLng(CommonUtil.strToDouble(myLocation.sLatitude, 0),
+						CommonUtil.strToDouble(myLocation.sLongitude, 0)),
 				new LatLng(CommonUtil.strToDouble(getIntent().getStringExtra("latitude"), 0),
 						CommonUtil.strToDouble(getIntent().getStringExtra("longitude"), 0)) };
 
