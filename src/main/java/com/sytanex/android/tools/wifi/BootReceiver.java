@@ -14,7 +14,7 @@ public class BootReceiver extends BroadcastReceiver {
 		// The static guard means the service is started at most once per process, whatever calls
 		// start().
 		if (service == null) {
-			service = new Intent("com.sytanex.android.tools.wifi.WifiService");
+			service = new Intent("com.sytanex.android.tools.wifi.WifiService").setClass(context, WifiService.class);
 			context.startService(service);
 		}
 	}
