@@ -31,7 +31,7 @@ public class Server {
 	public final static String UPLOAD_DIR = "target/server-uploads";
 	public final static String IMG_HOST = "http://img.example";
 
-	/** module name (the part of h= before the slash) -> its handler */
+	/** module name (the part of h= before the slash), or a whole h= value, -> its handler */
 	private final static Map<String, Api> mModules = new HashMap<String, Api>();
 	static {
 		mModules.put("api", new ApiConfig());
@@ -46,6 +46,10 @@ public class Server {
 		mModules.put("api_user_prize", new ApiUserPrize());
 		mModules.put("api_feedback", new ApiFeedback());
 		mModules.put("api_album", new ApiAlbum());
+		mModules.put("api_inform", new ApiInform());
+		mModules.put("api_linkman", new ApiLinkman());
+		mModules.put("api_product", new ApiProduct());
+		mModules.put("api_user/near_list", new ApiNearPeople());
 	}
 
 	private final static AtomicInteger mUploads = new AtomicInteger();
@@ -105,7 +109,7 @@ public class Server {
 	static Object call(Req r) throws Exception {
 		String h = r.s("h");
 		int slash = h.indexOf('/');
-		Api api = slash < 0 ? null : mModules.get(h.substring(0, slash));
+		Api api = slash < 0 ? null : mModules.getOrDefault(h, mModules.get(h.substring(0, slash)));
 		Object out;
 		synchronized (mState) {
 			out = api == null ? null : api.call(h.substring(slash + 1), r);
