@@ -1,4 +1,5 @@
-// Replacement server (see Server): module "api_city" — get_main (the located city), list (by letter).
+// Replacement server (see Server): module "api_city" — get_main (the located city), list (by letter),
+// area (a city's districts, the first one the default).
 package server;
 
 import java.util.ArrayList;
@@ -23,6 +24,12 @@ public class ApiCity implements Api {
 			List<Object> out = new ArrayList<Object>();
 			for (Map<String, String> c : cities) out.add(Server.obj("code", c.get("id"), "name", c.get("name"), "letter", c.get("letter")));
 			return Server.ok(out);
+		case "area":
+			List<Object> areas = new ArrayList<Object>();
+			for (Map<String, String> a : Server.state().all("area", "city", r.s("cityid"))) {
+				areas.add(Server.obj("id", a.get("id"), "area_name", a.get("title"), "isdef", areas.isEmpty() ? "1" : "0"));
+			}
+			return areas.isEmpty() ? Server.err(1201) : Server.ok(areas);
 		}
 		return null;
 	}

@@ -123,7 +123,7 @@ public class ApiInform implements Api {
 		return t == null ? null : t.get("pid");
 	}
 
-	private static Map<String, String> collect(State st, Map<String, String> u, Map<String, String> b) {
+	static Map<String, String> collect(State st, Map<String, String> u, Map<String, String> b) {
 		for (Map<String, String> c : st.all("collect", "uid", u.get("id"))) if (b.get("id").equals(c.get("bid"))) return c;
 		return null;
 	}

@@ -50,6 +50,9 @@ public class Server {
 		mModules.put("api_linkman", new ApiLinkman());
 		mModules.put("api_product", new ApiProduct());
 		mModules.put("api_user/near_list", new ApiNearPeople());
+		mModules.put("api_advert", new ApiAdvert());
+		mModules.put("api_business_prize", new ApiBusinessPrize());
+		mModules.put("api_lottery", new ApiLottery());
 	}
 
 	private final static AtomicInteger mUploads = new AtomicInteger();

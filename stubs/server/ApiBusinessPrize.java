@@ -1,0 +1,168 @@
+// Replacement server (see Server): module "api_business_prize" — businesses' prizes: near_prize (search),
+// info, rock (a shake spends one chance and wins by the prize's odds while stock lasts), keyword_list,
+// bind_info.
+package server;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+public class ApiBusinessPrize implements Api {
+	private final static Random mRandom = new Random();
+
+	public Object call(String action, Req r) throws Exception {
+		State st = Server.state();
+		Map<String, String> u = r.user();
+		switch (action) {
+		case "near_prize":
+			return near(st, u, r);
+		case "info": {
+			Map<String, String> p = prize(st, r.s("id"));
+			if (p == null) return Server.err(2230);
+			Map<String, Object> m = info(st, p);
+			Map<String, String> b = st.byId("business", p.get("bid"));
+			double d = dist(r, b);
+			m.put("dis", d < 0 ? "-1" : Server.distText(d));
+			if (r.i("cmpinfo", 0) == 1) m.put("cmpinfo", b == null ? Server.obj() : Server.pick(b, "title", "address", "phone", "coord_x", "coord_y"));
+			return Server.ok(m);
+		}
+		case "rock": {
+			if (u == null) return Server.err(8011);
+			if (!r.has("bid")) return Server.err(2108);
+			Map<String, String> p = prize(st, r.s("bid"));
+			if (p == null) return Server.err(2230);
+			if (State.toInt(p.get("end_time"), 0) <= now()) return Server.err(2204);
+			int chances = State.toInt(u.get("rock_num"), 0);
+			if (chances < 1) return Server.err(2104);
+			u.put("rock_num", String.valueOf(--chances));
+			p.put("join_num", String.valueOf(State.toInt(p.get("join_num"), 0) + 1));
+			boolean win = left(p) > 0 && mRandom.nextDouble() * 100 < State.toDouble(String.valueOf(p.get("odds")).replace("%", ""), 0);
+			if (win) {
+				p.put("win_num", String.valueOf(State.toInt(p.get("win_num"), 0) + 1));
+				st.insert("user_prize", "uid", u.get("id"), "pid", p.get("id"), "bid", p.get("bid"), "time", Server.now(), "state", "0");
+			}
+			return Server.ok(Server.obj("rock_num", chances, "target", win));
+		}
+		case "keyword_list": {
+			List<Object> out = new ArrayList<Object>();
+			for (Map<String, String> k : st.all("keyword", "city", ApiInform.cityId(st, r.s("cityid")))) {
+				Map<String, String> b = st.byId("business", k.get("bid"));
+				out.add(Server.obj("id", k.get("id"), "name", k.get("name"), "owner", b == null ? "" : b.get("title")));
+			}
+			return Server.page(out, r, 10);
+		}
+		case "bind_info": {
+			Map<String, String> k = st.byId("keyword", r.s("kwsid"));
+			if (k == null) return Server.err(2101);
+			return Server.ok(Server.pick(k, "linkman"));
+		}
+		}
+		return null;
+	}
+
+	/** Running prizes of the city by type, keyword (kws, kwsid), area, favourites (is_visit); nearest or newest first. */
+	private Object near(State st, Map<String, String> u, Req r) {
+		boolean visit = r.i("is_visit", 0) == 1;
+		if (visit && u == null) return Server.err(8011);
+		String city = ApiInform.cityId(st, r.s("city"));
+		Map<String, String> kw = st.byId("keyword", r.s("kwsid"));
+		List<Object[]> found = new ArrayList<Object[]>();
+		for (Map<String, String> p : st.rows("business_prize")) {
+			Map<String, String> b = st.byId("business", p.get("bid"));
+			Map<String, String> c = st.byId("community", p.get("cid"));
+			if (b == null || "1".equals(p.get("state")) || State.toInt(p.get("start_time"), 0) > now() || State.toInt(p.get("end_time"), 0) <= now()) continue;
+			if (!city.isEmpty() && !city.equals(p.get("city"))) continue;
+			if (r.i("type", 0) > 0 && !r.s("type").equals(p.get("type"))) continue;
+			if (visit && ApiInform.collect(st, u, b) == null) continue;
+			String text = p.get("title") + p.get("info") + b.get("title");
+			if (r.has("kws") && !text.contains(r.s("kws"))) continue;
+			if (kw != null && !text.contains(kw.get("name"))) continue;
+			if (r.i("areaid", 0) > 0 && (c == null || !r.s("areaid").equals(c.get("area")))) continue;
+			double m = dist(r, b);
+			if (m >= 0 && State.toInt(p.get("distance"), 0) > 0 && m > State.toInt(p.get("distance"), 0)) continue;
+			found.add(new Object[] { p, m });
+		}
+		if (r.i("new", 0) == 1) found.sort(Comparator.comparing((Object[] o) -> State.toInt(((Map<?, ?>) o[0]).get("start_time").toString(), 0)).reversed());
+		else found.sort(Comparator.comparingDouble(o -> (Double) o[1]));
+		List<Object> out = new ArrayList<Object>();
+		for (Object[] o : found) {
+			@SuppressWarnings("unchecked")
+			Map<String, String> p = (Map<String, String>) o[0];
+			Map<String, Object> m = Server.pick(p, "id", "price", "discount", "title", "type", "join_num");
+			double d = (Double) o[1];
+			m.put("img", images(st, p).get(0));
+			m.put("num", String.valueOf(left(p)));
+			m.put("address", address(st, p));
+			m.put("dis", d < 0 ? "-1" : Server.distText(d));
+			out.add(m);
+		}
+		return Server.page(out, r, 10);
+	}
+
+	/** The fields of a prize that its detail and the merchant's list share. */
+	static Map<String, Object> info(State st, Map<String, String> p) {
+		Map<String, Object> m = Server.pick(p, "id", "title", "type", "price", "discount", "num", "win_num", "use_num", "join_num",
+				"distance", "info", "send", "state", "city");
+		long end = State.toInt(p.get("end_time"), 0);
+		List<String> imgs = images(st, p);
+		m.put("cid", p.get("bid"));
+		m.put("address", address(st, p));
+		m.put("odds", p.get("odds") + "%");
+		m.put("days", String.valueOf(Math.max(0, (end - now() + 86399) / 86400)));
+		m.put("end_time", date(p.get("end_time")));
+		m.put("end_times", String.valueOf(end));
+		m.put("now_times", Server.now());
+		m.put("cover", imgs.get(0));
+		m.put("img", imgs.subList(1, imgs.size()));
+		m.put("thumb", imgs.subList(1, imgs.size()));
+		return m;
+	}
+
+	/** The cover followed by the pictures in serial order (a seeded prize's one img is both). */
+	static List<String> images(State st, Map<String, String> p) {
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>(st.all("prize_img", "pid", p.get("id")));
+		rows.sort(Comparator.comparingInt(m -> State.toInt(m.get("serial"), 0)));
+		List<String> out = new ArrayList<String>();
+		String img = p.get("img") == null ? "" : p.get("img");
+		out.add(p.get("cover") != null && !p.get("cover").isEmpty() ? p.get("cover") : img);
+		for (Map<String, String> m : rows) out.add(m.get("url"));
+		if (rows.isEmpty() && !img.isEmpty()) out.add(img);
+		return out;
+	}
+
+	/** A prize that was not deleted. */
+	static Map<String, String> prize(State st, String id) {
+		Map<String, String> p = st.byId("business_prize", id);
+		return p == null || "1".equals(p.get("state")) ? null : p;
+	}
+
+	static int left(Map<String, String> p) {
+		return State.toInt(p.get("num"), 0) - State.toInt(p.get("win_num"), 0);
+	}
+
+	static String address(State st, Map<String, String> p) {
+		Map<String, String> b = st.byId("business", p.get("bid"));
+		return p.get("address") != null && !p.get("address").isEmpty() ? p.get("address") : b == null ? "" : b.get("address");
+	}
+
+	/** Metres from the sent coord_x/coord_y to the business, or -1. */
+	static double dist(Req r, Map<String, String> b) {
+		double x = r.d("coord_x", 0), y = r.d("coord_y", 0);
+		if (x == 0 || y == 0 || b == null) return -1;
+		return Server.meters(x, y, State.toDouble(b.get("coord_x"), 0), State.toDouble(b.get("coord_y"), 0));
+	}
+
+	static long now() {
+		return System.currentTimeMillis() / 1000;
+	}
+
+	/** Unix seconds as "2014-05-01 18:30", "" when unset. */
+	static String date(String secs) {
+		long s = State.toInt(secs, 0);
+		return s <= 0 ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(s * 1000));
+	}
+}
