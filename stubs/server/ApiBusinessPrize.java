@@ -1,18 +1,25 @@
 // Replacement server (see Server): module "api_business_prize" — businesses' prizes: near_prize (search),
 // info, rock (a shake spends one chance and wins by the prize's odds while stock lasts), keyword_list,
-// bind_info.
+// bind_info; for the logged-in business: distance_price_list, add (text, then one picture per call),
+// list (cmd 1 running, 2 waiting, 3 ended), del, deal_list (winners), total_list (takings).
 package server;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class ApiBusinessPrize implements Api {
 	private final static Random mRandom = new Random();
+	private final static Pattern TIME = Pattern.compile("(\\d{4})-(\\d{1,2})-(\\d{1,2})(?:\\s+(\\d{1,2}):(\\d{1,2})(?::(\\d{1,2}))?)?");
 
 	public Object call(String action, Req r) throws Exception {
 		State st = Server.state();
@@ -60,8 +67,121 @@ public class ApiBusinessPrize implements Api {
 			if (k == null) return Server.err(2101);
 			return Server.ok(Server.pick(k, "linkman"));
 		}
+		case "distance_price_list": {
+			List<Object> out = new ArrayList<Object>();
+			for (Map<String, String> d : st.rows("distance_price")) out.add(Server.pick(d, "distance", "min", "max", "diff"));
+			return Server.ok(out);
+		}
+		}
+		Map<String, String> b = ApiCmp.merchant(r);
+		if (b == null) return action.matches("add|list|del|deal_list|total_list") ? Server.err(8011) : null;
+		switch (action) {
+		case "add":
+			return add(st, b, r);
+		case "list": {
+			List<Object> out = new ArrayList<Object>();
+			for (Map<String, String> p : st.all("business_prize", "bid", b.get("id"))) {
+				long start = State.toInt(p.get("start_time"), 0), end = State.toInt(p.get("end_time"), 0);
+				int cmd = end <= now() ? 3 : start > now() ? 2 : 1;
+				if (!"1".equals(p.get("state")) && cmd == r.i("cmd", 1)) out.add(0, info(st, p));
+			}
+			return Server.page(out, r, 10);
+		}
+		case "del": {
+			Map<String, String> p = prize(st, r.s("id"));
+			if (p == null || !b.get("id").equals(p.get("bid"))) return Server.err(2220);
+			p.put("state", "1");
+			return Server.done();
+		}
+		case "deal_list": {
+			Map<String, String> p = prize(st, r.s("id"));
+			if (p == null || !b.get("id").equals(p.get("bid"))) return Server.err(2220);
+			List<Object> out = new ArrayList<Object>();
+			for (Map<String, String> w : st.all("user_prize", "pid", p.get("id"))) {
+				Map<String, String> wu = st.byId("user", w.get("uid"));
+				out.add(0, Server.obj("id", w.get("id"), "uid", w.get("uid"), "uname", wu == null ? "" : wu.get("nickname"),
+						"phone", wu == null ? "" : wu.get("phone"), "deal_time", date(w.get("time"))));
+			}
+			return Server.page(out, r, 10);
+		}
+		case "total_list":
+			return total(st, b, r);
 		}
 		return null;
+	}
+
+	/** A new prize from the text fields, or with id a change to it; with img a picture (cover=1 or serial) of prize id. */
+	private Object add(State st, Map<String, String> b, Req r) throws Exception {
+		Map<String, String> p = r.has("id") ? prize(st, r.s("id")) : null;
+		if (r.has("id") && (p == null || !b.get("id").equals(p.get("bid")))) return Server.err(2220);
+		Req.Part img = r.file("img");
+		if (img != null) {
+			if (p == null) return Server.err(2220);
+			String url = Server.saveUpload(img);
+			if (r.i("cover", 0) == 1) p.put("cover", url);
+			else st.insert("prize_img", "pid", p.get("id"), "serial", r.s("serial"), "url", url);
+			return Server.ok(State.toInt(p.get("id"), 0));
+		}
+		long end = parseTime(r.s("end_time"));
+		if (r.has("end_time") && end == 0) return Server.err(2228);
+		if (end != 0 && end <= now()) return Server.err(2226);
+		if (p == null) {
+			if (!r.has("title")) return Server.err(2206);
+			if (r.s("title").length() > 30) return Server.err(1114);
+			if (State.toDouble(r.s("odds").replace("%", ""), 0) <= 0) return Server.err(2207);
+			if (r.i("distance", 0) <= 0) return Server.err(2208);
+			if (end == 0) return Server.err(2228);
+			if (!r.has("address")) return Server.err(2210);
+			if (!r.has("info")) return Server.err(1112);
+			p = st.insert("business_prize", "bid", b.get("id"), "cid", b.get("cid"), "city", b.get("city"), "start_time", Server.now(),
+					"join_num", "0", "win_num", "0", "use_num", "0", "state", "0", "send", "0", "img", "", "cover", "");
+		}
+		for (String f : new String[] { "title", "type", "price", "discount", "num", "distance", "address", "info", "send" }) {
+			if (r.has(f)) p.put(f, r.s(f));
+		}
+		if (r.has("odds")) p.put("odds", r.s("odds").replace("%", ""));
+		if (r.has("city")) p.put("city", ApiInform.cityId(st, r.s("city")));
+		if (end != 0) p.put("end_time", String.valueOf(end));
+		return Server.ok(State.toInt(p.get("id"), 0));
+	}
+
+	/** Takings between start_time and end_time (days): 1 purchases (of users of community xid), 2 redeemed prizes, 0 both. */
+	private Object total(State st, Map<String, String> b, Req r) {
+		long from = parseTime(r.s("start_time")), to = parseTime(r.s("end_time"));
+		int type = r.i("type", 0);
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		if (type != 2) {
+			for (Map<String, String> s : st.all("spend", "bid", b.get("id"))) {
+				Map<String, String> w = st.byId("user", s.get("uid"));
+				if (!r.has("xid") || w != null && r.s("xid").equals(w.get("cid"))) rows.add(s);
+			}
+		}
+		if (type != 1) {
+			for (Map<String, String> w : st.all("user_prize", "bid", b.get("id"))) if ("1".equals(w.get("state"))) rows.add(w);
+		}
+		rows.removeIf(m -> {
+			long t = State.toInt(when(m), 0);
+			return from > 0 && t < from || to > 0 && t >= to + 86400;
+		});
+		rows.sort(Comparator.comparing((Map<String, String> m) -> State.toInt(when(m), 0)).reversed());
+		BigDecimal sum = BigDecimal.ZERO;
+		List<Object> out = new ArrayList<Object>();
+		for (Map<String, String> m : rows) {
+			Map<String, String> w = st.byId("user", m.get("uid"));
+			BigDecimal money = new BigDecimal(State.toDouble(m.get("money"), 0) == 0 ? "0" : m.get("money").trim());
+			sum = sum.add(money);
+			out.add(Server.obj("uname", w == null ? "" : w.get("nickname"), "money", money.toPlainString(),
+					"deal_time", date(when(m))));
+		}
+		Map<String, Object> page = Server.page(out, r, 10);
+		page.put("num", String.valueOf(rows.size()));
+		page.put("money", sum.toPlainString());
+		return page;
+	}
+
+	/** When a purchase was made or a prize redeemed. */
+	private static String when(Map<String, String> m) {
+		return m.containsKey("deal_time") ? m.get("deal_time") : m.get("time");
 	}
 
 	/** Running prizes of the city by type, keyword (kws, kwsid), area, favourites (is_visit); nearest or newest first. */
@@ -158,6 +278,20 @@ public class ApiBusinessPrize implements Api {
 
 	static long now() {
 		return System.currentTimeMillis() / 1000;
+	}
+
+	/** "2014-5-1", "2014-5-1 18:30" or "2014-5-1 9:5:00" as unix seconds (local time), 0 when not such a time. */
+	static long parseTime(String s) {
+		Matcher m = TIME.matcher(s.trim());
+		if (!m.matches()) return 0;
+		try {
+			LocalDateTime t = LocalDateTime.of(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)),
+					m.group(4) == null ? 0 : Integer.parseInt(m.group(4)), m.group(5) == null ? 0 : Integer.parseInt(m.group(5)),
+					m.group(6) == null ? 0 : Integer.parseInt(m.group(6)));
+			return t.atZone(ZoneId.systemDefault()).toEpochSecond();
+		} catch (RuntimeException e) {
+			return 0;
+		}
 	}
 
 	/** Unix seconds as "2014-05-01 18:30", "" when unset. */

@@ -1,5 +1,6 @@
 // Replacement server (see Server): module "api_inform" — the business directory: trades, businesses near a
-// point, detail, product categories and products, and the user's followed businesses.
+// point, detail, product categories and products, and the user's followed businesses; a logged-in business
+// edits its profile (logo as img), categories and products.
 package server;
 
 import java.util.ArrayList;
@@ -79,7 +80,63 @@ public class ApiInform implements Api {
 			st.rows("collect").removeIf(c -> u.get("id").equals(c.get("uid")));
 			return Server.ok(true);
 		}
+		Map<String, String> b = ApiCmp.merchant(r);
+		if (b == null) return action.matches("edit|add_cat|update_cat|delete_cat|add_good|del_goods") ? Server.err(8011) : null;
+		switch (action) {
+		case "edit": {
+			for (String f : new String[] { "title", "phone", "site", "address", "truename", "service_distance", "service_price", "intro" }) {
+				if (r.has(f)) b.put(f, r.s(f));
+			}
+			if (r.has("pid")) b.put("trade", r.s("pid"));
+			if (r.has("coord_x") || r.has("coode_x")) {
+				b.put("coord_x", r.has("coord_x") ? r.s("coord_x") : r.s("coode_x"));
+				b.put("coord_y", r.has("coord_y") ? r.s("coord_y") : r.s("coode_y"));
+			}
+			Req.Part img = r.file("img");
+			if (img != null) b.put("logo", Server.saveUpload(img));
+			return Server.done();
+		}
+		case "add_cat":
+		case "update_cat": {
+			String name = r.s("name");
+			if (name.isEmpty()) return Server.err(1506);
+			Map<String, String> c = action.equals("add_cat") ? null : own(st, "inform_cat", r.s("id"), b);
+			if (action.equals("update_cat") && c == null) return Server.err(1513);
+			for (Map<String, String> o : st.all("inform_cat", "bid", b.get("id"))) if (o != c && name.equals(o.get("name"))) return Server.err(1515);
+			if (c == null) st.insert("inform_cat", "bid", b.get("id"), "name", name);
+			else c.put("name", name);
+			return Server.done();
+		}
+		case "delete_cat": {
+			Map<String, String> c = own(st, "inform_cat", r.s("id"), b);
+			if (c == null) return Server.err(1514);
+			st.rows("inform_cat").remove(c);
+			return Server.done();
+		}
+		case "add_good": {
+			Req.Part img = r.file("img");
+			if (!r.has("aid")) return Server.err(1507);
+			if (own(st, "inform_cat", r.s("aid"), b) == null) return Server.err(1513);
+			if (!r.has("name")) return Server.err(1508);
+			if (img == null) return Server.err(1509);
+			st.insert("goods", "bid", b.get("id"), "aid", r.s("aid"), "name", r.s("name"), "descript", r.s("descript"),
+					"src", Server.saveUpload(img), "time", Server.now());
+			return Server.done();
+		}
+		case "del_goods": {
+			Map<String, String> g = own(st, "goods", r.s("id"), b);
+			if (g == null) return Server.err(1502);
+			st.rows("goods").remove(g);
+			return Server.done();
+		}
+		}
 		return null;
+	}
+
+	/** A row of the table by id that belongs to the business, or null. */
+	private static Map<String, String> own(State st, String table, String id, Map<String, String> b) {
+		Map<String, String> m = st.byId(table, id);
+		return m != null && b.get("id").equals(m.get("bid")) ? m : null;
 	}
 
 	/** Businesses of the community's city (when cid is sent) by trade and keyword, nearest first within distance km. */

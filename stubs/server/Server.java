@@ -53,6 +53,7 @@ public class Server {
 		mModules.put("api_advert", new ApiAdvert());
 		mModules.put("api_business_prize", new ApiBusinessPrize());
 		mModules.put("api_lottery", new ApiLottery());
+		mModules.put("api_cmp", new ApiCmp());
 	}
 
 	private final static AtomicInteger mUploads = new AtomicInteger();
