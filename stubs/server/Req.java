@@ -78,7 +78,8 @@ public class Req {
 		for (String pair : q.split("&")) {
 			if (pair.isEmpty()) continue;
 			int eq = pair.indexOf('=');
-			mParams.putIfAbsent(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
+			String k = decode(eq < 0 ? pair : pair.substring(0, eq));
+			if (mParams.get(k) == null || mParams.get(k).isEmpty()) mParams.put(k, eq < 0 ? "" : decode(pair.substring(eq + 1)));
 		}
 	}
 
