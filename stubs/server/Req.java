@@ -72,7 +72,7 @@ public class Req {
 		return p == null || p.data.length == 0 ? null : p;
 	}
 
-	/** The first occurrence of a name wins (the runnable's own value before appended ones). */
+	/** The first non-empty occurrence of a name wins (the runnable's own value before appended ones). */
 	private void parseQuery(String q) {
 		if (q == null) return;
 		for (String pair : q.split("&")) {
