@@ -1,0 +1,73 @@
+// Stand-in for the Baidu location SDK. start() and requestLocation() each deliver one fix to the
+// registered listeners on the main thread. The fix comes from Java system properties:
+// baidu.location.lat, baidu.location.lng (both set -> a fix of type TypeNetWorkLocation),
+// baidu.location.city, baidu.location.citycode, baidu.location.addr; without lat/lng a fix of
+// type TypeCriteriaException with no coordinates, city or address is delivered.
+package com.baidu.location;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LocationClient {
+	private final List<BDLocationListener> mListeners = new ArrayList<BDLocationListener>();
+	private final Handler mHandler = new Handler(Looper.getMainLooper());
+	private LocationClientOption mOption;
+	private boolean mStarted;
+
+	public LocationClient(Context context) {
+	}
+
+	public void registerLocationListener(BDLocationListener listener) {
+		if (!mListeners.contains(listener)) {
+			mListeners.add(listener);
+		}
+	}
+
+	public void unRegisterLocationListener(BDLocationListener listener) {
+		mListeners.remove(listener);
+	}
+
+	public void setLocOption(LocationClientOption option) {
+		mOption = option;
+	}
+
+	public void start() {
+		mStarted = true;
+		requestLocation();
+	}
+
+	public void stop() {
+		mStarted = false;
+	}
+
+	public int requestLocation() {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (!mStarted) {
+					return;
+				}
+				BDLocation location = currentFix();
+				for (BDLocationListener listener : new ArrayList<BDLocationListener>(mListeners)) {
+					listener.onReceiveLocation(location);
+				}
+			}
+		});
+		return 0;
+	}
+
+	private static BDLocation currentFix() {
+		String lat = System.getProperty("baidu.location.lat");
+		String lng = System.getProperty("baidu.location.lng");
+		if (lat == null || lng == null) {
+			return new BDLocation(0, 0, null, null, null, BDLocation.TypeCriteriaException);
+		}
+		return new BDLocation(Double.parseDouble(lat), Double.parseDouble(lng), System.getProperty("baidu.location.city"),
+				System.getProperty("baidu.location.citycode"), System.getProperty("baidu.location.addr"),
+				BDLocation.TypeNetWorkLocation);
+	}
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Baidu map SDK: a marker added through MarkerOptions.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class Marker extends Overlay {
+	LatLng mPosition;
+	BitmapDescriptor mIcon;
+
+	public LatLng getPosition() {
+		return mPosition;
+	}
+
+	public BitmapDescriptor getIcon() {
+		return mIcon;
+	}
+}

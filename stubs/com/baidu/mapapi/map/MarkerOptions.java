@@ -1,0 +1,34 @@
+// Stand-in for the Baidu map SDK: builder of a Marker.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MarkerOptions extends OverlayOptions {
+	private LatLng mPosition;
+	private BitmapDescriptor mIcon;
+	private int mZIndex;
+
+	public MarkerOptions position(LatLng position) {
+		mPosition = position;
+		return this;
+	}
+
+	public MarkerOptions icon(BitmapDescriptor icon) {
+		mIcon = icon;
+		return this;
+	}
+
+	public MarkerOptions zIndex(int zIndex) {
+		mZIndex = zIndex;
+		return this;
+	}
+
+	@Override
+	Overlay build() {
+		Marker marker = new Marker();
+		marker.mPosition = mPosition;
+		marker.mIcon = mIcon;
+		marker.mZIndex = mZIndex;
+		return marker;
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for the iFlytek speech SDK: why a recognition ended without text.
+package com.iflytek.speech;
+
+public class SpeechError {
+	public final String mDescription;
+
+	public SpeechError(String description) {
+		mDescription = description;
+	}
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Tencent QQ SDK: a failed QQ request.
+package com.tencent.tauth;
+
+public class UiError {
+	public int errorCode;
+	public String errorMessage;
+}
