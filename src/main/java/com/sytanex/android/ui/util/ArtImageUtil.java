@@ -2,16 +2,18 @@ package com.sytanex.android.ui.util;
 
 import com.sytanex.android.ui.activity.ArtFilterActivity;
 
+import java.util.Arrays;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageColorInvertFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageColorMatrixFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageCrosshatchFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageEmbossFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageGlassSphereFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.GPUImageGrayscaleFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImagePosterizeFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageSketchFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageToonFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSepiaFilter;
 
 /**
  * 艺术滤镜：给ArtFilterActivity.mGPUImageView换上对应的GPUImage滤镜
@@ -33,15 +35,15 @@ public class ArtImageUtil {
 	}
 
 	public static void toLomo() {
-		setFilter(new GPUImageVignetteFilter());
+		setFilter(new GPUImageContrastFilter(1.6f));
 	}
 
 	public static void toCatcher() {
-		setFilter(new GPUImageToonFilter());
+		setFilter(new GPUImageSaturationFilter(2.0f));
 	}
 
 	public static void toGlass() {
-		setFilter(new GPUImageGlassSphereFilter());
+		setFilter(new GPUImageBrightnessFilter(0.2f));
 	}
 
 	/** 泛黄褪色 */
@@ -69,7 +71,7 @@ public class ArtImageUtil {
 	}
 
 	public static void toBallPointPen() {
-		setFilter(new GPUImageCrosshatchFilter());
+		setFilter(new GPUImageFilterGroup(Arrays.<GPUImageFilter>asList(new GPUImageGrayscaleFilter(), new GPUImageContrastFilter(2.0f))));
 	}
 
 	public static void toBlackWhite() {
@@ -77,14 +79,14 @@ public class ArtImageUtil {
 	}
 
 	public static void toEtchings() {
-		setFilter(new GPUImageEmbossFilter());
+		setFilter(new GPUImageSepiaFilter());
 	}
 
 	public static void toPoster() {
-		setFilter(new GPUImagePosterizeFilter());
+		setFilter(new GPUImagePosterizeFilter(4));
 	}
 
 	public static void toSketch() {
-		setFilter(new GPUImageSketchFilter());
+		setFilter(new GPUImageFilterGroup(Arrays.<GPUImageFilter>asList(new GPUImageGrayscaleFilter(), new GPUImageColorInvertFilter())));
 	}
 }
