@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.function.BooleanSupplier;
@@ -23,6 +24,7 @@ import server.Server;
  * loopback port, the JVM proxy pointing the app's hosts at it, a location fix for the Baidu stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowApplicationUtil.class, instrumentedPackages = "com.sytanex.android.ui.util")
 public abstract class AppTestBase {
 	protected int mPort;
 
