@@ -282,9 +282,9 @@ public class NeighborhoodListActivity extends BaseActivity
         if (position != 0)
         {
           // Turns the enlarged single page back into normal paging. After a return from a detail
-          // screen with 30 items as one page, 30 / 10 gives mPage 3 with mPageSize back at 10.
+          // screen with 30 items as one page, 30 / 10 + 1 gives mPage 4 with mPageSize back at 10.
           // Only this path resets position to 0.
-          mPage = mPageSize / mPageSizeNum;
+          mPage = mPageSize / mPageSizeNum + 1;
 
           mPageSize = mPageSizeNum;
 
