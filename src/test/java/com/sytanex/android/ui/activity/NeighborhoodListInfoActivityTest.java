@@ -1,0 +1,119 @@
+package com.sytanex.android.ui.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Message;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sytanex.android.data.data.ManageData;
+import com.sytanex.android.data.object.NeighborhoodReplyResultObject;
+import com.sytanex.android.ui.runnable.BaseRunnable;
+import com.sytanex.android.ui.runnable.neighborhood.NeighborhoodConcernRunnable;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.Server;
+
+/** J16 read a post with its replies; J17 reply, praise and withdraw, concern and unconcern, and their rules. */
+public class NeighborhoodListInfoActivityTest extends NeighborhoodTestBase {
+	/** Opens a post of community 1 from the posts tab, as a tap on its row does. */
+	private NeighborhoodListInfoActivity openPost(String title) {
+		chooseCommunity("1");
+		NeighborhoodListActivity a = launch(new Intent(RuntimeEnvironment.getApplication(), NeighborhoodListActivity.class));
+		ListView list = a.findViewById(R.id.common_list_view_show);
+		idleUntil(() -> titles(list).contains(title), 10000);
+		int pos = titles(list).indexOf(title);
+		list.performItemClick(null, pos, pos);
+		NeighborhoodListInfoActivity info = launch(shadowOf(a).getNextStartedActivityForResult().intent);
+		idleUntil(() -> shown(info.findViewById(R.id.neighborhood_list_infoll)) && !ShadowDialog.getLatestDialog().isShowing(), 10000);
+		return info;
+	}
+
+	private static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static int replies(NeighborhoodListInfoActivity info) {
+		ListView lv = info.findViewById(R.id.neighborhood__list_info_listview);
+		int n = 0;
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) if (lv.getAdapter().getItem(i) instanceof NeighborhoodReplyResultObject) n++;
+		return n;
+	}
+
+	@Test
+	public void readAPostWithPhotosAndReplies() {
+		String views = Server.state().byId("linli", "2").get("view");
+		NeighborhoodListInfoActivity info = openPost("出售九成新婴儿车");
+		idleUntil(() -> replies(info) == 1, 10000);
+		assertEquals("出售九成新婴儿车", text(info, R.id.neighborhood_list_info_title));
+		assertEquals("邻居小王", text(info, R.id.neighborhood_list_info_nickname));
+		assertEquals("(共 2 张，更多点击放大)", text(info, R.id.neighborhood_list_info_imgnum));
+		assertEquals("+1", text(info, R.id.neighborhood_list_info_praise));
+		assertEquals("1", text(info, R.id.neighborhood_list_info_reply));
+		assertTrue(shown(info.findViewById(R.id.neighborhood_list_info_valuell)));
+		assertEquals(Integer.parseInt(views) + 1, Integer.parseInt(Server.state().byId("linli", "2").get("view")));
+	}
+
+	@Test
+	public void replyPraiseWithdrawAndUnconcern() {
+		login("13800000001");
+		NeighborhoodListInfoActivity info = openPost("谁家有梯子借用一下");
+
+		((EditText) info.findViewById(R.id.neighborhood_list_info_commentedittext)).setText("我有，来拿吧");
+		info.findViewById(R.id.neighborhood_list_info_comment).performClick();
+		idleUntil(() -> replies(info) == 1, 10000);
+		assertEquals("1", text(info, R.id.neighborhood_list_info_reply));
+		assertEquals("我有，来拿吧", Server.state().find("reply", "linli_id", "1").get("content"));
+
+		info.findViewById(R.id.neighborhood_list_info_praise_ll).performClick();
+		idleUntil(() -> "+1".equals(text(info, R.id.neighborhood_list_info_praise)), 10000);
+		assertEquals("赞成功", ShadowToast.getTextOfLatestToast());
+		info.findViewById(R.id.neighborhood_list_info_praise_ll).performClick();
+		idleUntil(() -> "+0".equals(text(info, R.id.neighborhood_list_info_praise)), 10000);
+		assertEquals("取消赞成功", ShadowToast.getTextOfLatestToast());
+
+		// seeded: user 1 follows post 1; the top button withdraws, then follows again
+		info.findViewById(R.id.common_top_post_btn).performClick();
+		idleUntil(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertNull(Server.state().find("concern", "linli_id", "1"));
+		info.findViewById(R.id.common_top_post_btn).performClick();
+		idleUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertEquals("1", Server.state().find("concern", "linli_id", "1").get("uid"));
+	}
+
+	@Test
+	public void praisingTwiceIsRefused() {
+		login("13800000002");
+		NeighborhoodListInfoActivity stale = openPost("周末拼车去机场");
+		NeighborhoodListInfoActivity other = openPost("周末拼车去机场");
+		other.findViewById(R.id.neighborhood_list_info_praise_ll).performClick();
+		idleUntil(() -> "+1".equals(text(other, R.id.neighborhood_list_info_praise)), 10000);
+
+		stale.findViewById(R.id.neighborhood_list_info_praise_ll).performClick();
+		idleUntil(() -> "已经赞过了".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertEquals(1, Server.state().all("praise", "linli_id", "4").size());
+	}
+
+	@Test
+	public void ownPostCannotBeFollowed() {
+		login("13800000001");
+		NeighborhoodListInfoActivity info = openPost("出售九成新婴儿车");
+		assertFalse(shown(info.findViewById(R.id.common_top_post_btn)));
+
+		final Message[] got = new Message[1];
+		NeighborhoodConcernRunnable r = new NeighborhoodConcernRunnable(msg -> got[0] = Message.obtain(msg));
+		r.mId = "2";
+		r.mLoginkey = ManageData.mConfigObject.sLoginKey;
+		new Thread(r).start();
+		idleUntil(() -> got[0] != null, 10000);
+		assertEquals(BaseRunnable.RESULT_ERROR_73, got[0].what);
+		assertEquals("不能关注自己", info.getString((Integer) got[0].obj));
+	}
+}
