@@ -50,6 +50,7 @@ public class NeighborhoodPublishRunnable extends BaseRunnable implements Runnabl
 
 	@Override
 	public void run() {
+		msg = new Message();
 		int mReturn = sendRecord();
 		switch (mReturn) {
 		case 0:
@@ -72,9 +73,7 @@ public class NeighborhoodPublishRunnable extends BaseRunnable implements Runnabl
 			}
 			break;
 		}
-		CommonUtil.listClear(NeighborhoodListInfoPublishActivity.mThumbList);
 		CommonUtil.mapClear(mParaMap);
-		mParaMap = null;
 		myHandler.sendMessage(msg);
 	}
 	

@@ -1,0 +1,158 @@
+package com.sytanex.android.ui.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.sytanex.android.data.data.ManageData;
+import com.sytanex.android.data.object.NeighborhoodResultObject;
+import com.sytanex.android.ui.util.CommonUtil;
+import com.sytanex.android.ui.util.Constants;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import server.Server;
+
+/** J18: publishing a post with photos from the posts tab, and its rules (login, retry after a failure). */
+public class NeighborhoodListInfoPublishActivityTest extends NeighborhoodTestBase {
+	private NeighborhoodListActivity mList;
+	private ShadowActivity.IntentForResult mPublish;
+	private ActivityController<NeighborhoodListInfoPublishActivity> mScreen;
+
+	/** The posts tab of community 1; the publish button, then category 二手交易 from its menu. */
+	private NeighborhoodListInfoPublishActivity openPublish(String title) {
+		chooseCommunity("1");
+		CommonUtil.builderSdcardDirectory();
+		mList = launch(new Intent(RuntimeEnvironment.getApplication(), NeighborhoodListActivity.class));
+		ListView list = mList.findViewById(R.id.common_list_view_show);
+		idleUntil(() -> rows(list).size() > 0 && !ShadowDialog.getLatestDialog().isShowing(), 10000);
+		mList.findViewById(R.id.common_top_post_btn).performClick();
+		pickPopup(1);
+		mPublish = shadowOf(mList).getNextStartedActivityForResult();
+		mScreen = Robolectric.buildActivity(NeighborhoodListInfoPublishActivity.class, mPublish.intent).setup();
+		NeighborhoodListInfoPublishActivity p = mScreen.get();
+		((EditText) p.findViewById(R.id.neighborhood_list_info_publish_fascia)).setText(title);
+		((EditText) p.findViewById(R.id.neighborhood_list_info_publish_addcaption)).setText("实木书桌，八成新。");
+		((EditText) p.findViewById(R.id.neighborhood_list_info_publish_value)).setText("80");
+		return p;
+	}
+
+	/** Album -> crop -> filter, each answered as the picker, cropper and filter screen would; returns the photo's bytes. */
+	private byte[] addPhoto(NeighborhoodListInfoPublishActivity p, int rgb) throws Exception {
+		p.findViewById(R.id.neighborhood_list_info_publish_addimage).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_image_dialog_album).performClick();
+		ShadowActivity sp = shadowOf(p);
+		File picked = new File(Constants.SDCARD_PATH, "picked.jpg");
+		Files.write(picked.toPath(), jpeg(rgb));
+		sp.receiveResult(sp.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		sp.receiveResult(sp.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		Intent filter = sp.getNextStartedActivityForResult().intent;
+		String out = filter.getStringExtra("imagUrl");
+		Files.copy(picked.toPath(), new File(out).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		sp.receiveResult(filter, Activity.RESULT_OK, new Intent().putExtra("imagUrl", out));
+		return Files.readAllBytes(new File(out).toPath());
+	}
+
+	private static byte[] jpeg(int rgb) throws Exception {
+		BufferedImage img = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < 32; y++) for (int x = 0; x < 32; x++) img.setRGB(x, y, rgb);
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		ImageIO.write(img, "jpg", bos);
+		return bos.toByteArray();
+	}
+
+	private static byte[] fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	/** Sends the post; the finished screen goes away and its result reaches the list. */
+	private void publish(NeighborhoodListInfoPublishActivity p) {
+		p.findViewById(R.id.common_top_post_btn).performClick();
+		idleUntil(p::isFinishing, 20000);
+		mScreen.pause().stop().destroy();
+		shadowOf(mList).receiveResult(mPublish.intent, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+	}
+
+	private NeighborhoodResultObject firstRowOnceReloaded(String title) {
+		ListView list = mList.findViewById(R.id.common_list_view_show);
+		idleUntil(() -> rows(list).size() > 0 && title.equals(rows(list).get(0).sTitle), 10000);
+		return rows(list).get(0);
+	}
+
+	@Test
+	public void publishWithTwoPhotosShowsFirstWithBoth() throws Exception {
+		login("13800000002");
+		NeighborhoodListInfoPublishActivity p = openPublish("闲置书桌转让");
+		byte[] one = addPhoto(p, 0xcc3333), two = addPhoto(p, 0x3333cc);
+		publish(p);
+		assertEquals(p.getString(R.string.Image_UpLaod_Image_Success), ShadowToast.getTextOfLatestToast());
+
+		NeighborhoodResultObject first = firstRowOnceReloaded("闲置书桌转让");
+		assertEquals("二手交易", first.sType_title);
+		assertEquals("80", first.sPrice);
+		assertEquals(2, first.sImg.length);
+		assertArrayEquals(one, fetch(first.sImg[0]));
+		assertArrayEquals(two, fetch(first.sImg[1]));
+		Map<String, String> row = Server.state().find("linli", "title", "闲置书桌转让");
+		assertEquals(Arrays.asList("2", "1", "2"), Arrays.asList(row.get("uid"), row.get("cid"), row.get("catid")));
+	}
+
+	@Test
+	public void retryAfterAFailedSendPublishesWithThePhotos() throws Exception {
+		login("13800000002");
+		NeighborhoodListInfoPublishActivity p = openPublish("旧沙发送人");
+		addPhoto(p, 0x33cc33);
+		addPhoto(p, 0xcccc33);
+		System.setProperty("http.proxyPort", "1"); // the network is down
+		p.findViewById(R.id.common_top_post_btn).performClick();
+		idleUntil(() -> p.getString(R.string.Common_Net_RequestTimeoutError).equals(ShadowToast.getTextOfLatestToast()), 20000);
+		assertFalse(p.isFinishing());
+
+		System.setProperty("http.proxyPort", String.valueOf(mPort));
+		publish(p);
+		assertEquals(2, firstRowOnceReloaded("旧沙发送人").sImg.length);
+		assertEquals(1, Server.state().all("linli", "title", "旧沙发送人").size());
+	}
+
+	@Test
+	public void publishingNeedsALogin() throws Exception {
+		ManageData.mConfigObject.sLoginKey = "";
+		chooseCommunity("1");
+		mList = launch(new Intent(RuntimeEnvironment.getApplication(), NeighborhoodListActivity.class));
+		mList.findViewById(R.id.common_top_post_btn).performClick();
+		assertEquals(UserLoginActivity.class.getName(), shadowOf(mList).getNextStartedActivity().getComponent().getClassName());
+
+		// a login the server no longer knows: 8011, and the app drops it
+		login("13800000002");
+		NeighborhoodListInfoPublishActivity p = openPublish("求购二手冰箱");
+		ManageData.mConfigObject.sLoginKey = "expiredKey";
+		p.findViewById(R.id.common_top_post_btn).performClick();
+		idleUntil(() -> "".equals(ManageData.mConfigObject.sLoginKey), 20000);
+		assertNull(Server.state().find("linli", "title", "求购二手冰箱"));
+		assertFalse(p.isFinishing());
+	}
+}
