@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sytanex.android.data.data.ManageData;
 import com.sytanex.android.data.object.NeighborhoodResultObject;
@@ -119,6 +120,26 @@ public class NeighborhoodListInfoPublishActivityTest extends NeighborhoodTestBas
 		assertArrayEquals(two, fetch(first.sImg[1]));
 		Map<String, String> row = Server.state().find("linli", "title", "闲置书桌转让");
 		assertEquals(Arrays.asList("2", "1", "2"), Arrays.asList(row.get("uid"), row.get("cid"), row.get("catid")));
+		ListView list = mList.findViewById(R.id.common_list_view_show);
+		shadowOf(list).populateItems();
+		assertEquals("共 2 张", ((TextView) list.getChildAt(0).findViewById(R.id.neighborhood_listview_imgnum)).getText().toString());
+
+		// another neighbour replies and praises; back on the list the counts have changed
+		login("13800000001");
+		list.performItemClick(null, 0, 0);
+		ShadowActivity.IntentForResult read = shadowOf(mList).getNextStartedActivityForResult();
+		NeighborhoodListInfoActivity info = launch(read.intent);
+		idleUntil(() -> shown(info.findViewById(R.id.neighborhood_list_infoll)) && !ShadowDialog.getLatestDialog().isShowing(), 10000);
+		((EditText) info.findViewById(R.id.neighborhood_list_info_commentedittext)).setText("我要了");
+		info.findViewById(R.id.neighborhood_list_info_comment).performClick();
+		idleUntil(() -> "1".equals(((TextView) info.findViewById(R.id.neighborhood_list_info_reply)).getText().toString())
+				&& !ShadowDialog.getLatestDialog().isShowing(), 10000);
+		info.findViewById(R.id.neighborhood_list_info_praise_ll).performClick();
+		idleUntil(() -> "+1".equals(((TextView) info.findViewById(R.id.neighborhood_list_info_praise)).getText().toString()), 10000);
+		info.findViewById(R.id.common_top_back_btn).performClick();
+		shadowOf(mList).receiveResult(read.intent, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+		idleUntil(() -> "1".equals(firstRowOnceReloaded("闲置书桌转让").sPraise), 10000);
+		assertEquals("1", rows(list).get(0).sReply);
 	}
 
 	@Test
