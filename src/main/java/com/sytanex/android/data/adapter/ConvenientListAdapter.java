@@ -25,9 +25,9 @@ public class ConvenientListAdapter extends BaseAdapter {
 
     public Context mContext;
     /**
-     * Static, so all instances share this list, and each new adapter clears it.
+     * One list per adapter: the search screen's rows must not replace the directory tab's.
      */
-    public static List<ConvenientListObject> mConvenientListObjects;
+    public List<ConvenientListObject> mConvenientListObjects = new ArrayList<ConvenientListObject>();
     public int mPageCount = 0;
     public int mWidth = 0;
     public int mHeight = 0;
@@ -40,10 +40,6 @@ public class ConvenientListAdapter extends BaseAdapter {
 
     public ConvenientListAdapter(Context mContext) {
         this.mContext = mContext;
-        if (mConvenientListObjects == null) {
-            mConvenientListObjects = new ArrayList<ConvenientListObject>();
-        }
-        CommonUtil.listClear(mConvenientListObjects);
     }
 
     @Override

@@ -364,9 +364,8 @@ public class ConvenientListActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		mCustomProgressDialog.dismiss();
-		// The adapter's item list is static, so it is cleared here to avoid keeping entries after
-		// the activity closes.
-		CommonUtil.listClear(ConvenientListAdapter.mConvenientListObjects);
+		// The adapter's item list is cleared here, so no entries are kept after the activity closes.
+		CommonUtil.listClear(mConvenientListAdapter.mConvenientListObjects);
 		super.onDestroy();
 	}
 
@@ -414,7 +413,7 @@ public class ConvenientListActivity extends BaseActivity {
 		mCommunityId = ManageData.mConfigObject.sCommunityId;
 
 		mListView.clearTextFilter();
-		CommonUtil.listClear(ConvenientListAdapter.mConvenientListObjects);
+		CommonUtil.listClear(mConvenientListAdapter.mConvenientListObjects);
 		startConvenientListRunnable();
 	}
 
@@ -515,10 +514,10 @@ public class ConvenientListActivity extends BaseActivity {
 								mButtonMore.setText(R.string.Common_Text_More);
 								List<ConvenientListObject> mlist = (List<ConvenientListObject>) msg.obj;
 								if (mlist != null) {
-									// Rows are appended to the adapter's static list before the
+									// Rows are appended to the adapter's list before the
 									// received list is cleared; the reverse order would append
 									// nothing.
-									ConvenientListAdapter.mConvenientListObjects.addAll(mlist);
+									mConvenientListAdapter.mConvenientListObjects.addAll(mlist);
 
 									// 回收List
 									CommonUtil.listClear(mlist);

@@ -193,10 +193,9 @@ public class ConvenientListSearchActivity extends BaseActivity implements Adapte
 										List < ConvenientListObject > mlist = ( List < ConvenientListObject > ) msg.obj;
 										if ( mlist != null )
 										{
-											// The adapter's list is static and shared, so each
-											// page is appended to it. A new search and onDestroy
-											// both clear it.
-											ConvenientListAdapter.mConvenientListObjects
+											// Each page is appended to this screen's own adapter
+											// list. A new search and onDestroy both clear it.
+											mConvenientListAdapter.mConvenientListObjects
 													.addAll ( mlist );
 											CommonUtil.listClear ( mlist );
 										}
@@ -431,9 +430,9 @@ public class ConvenientListSearchActivity extends BaseActivity implements Adapte
 					mButtonMore.setVisibility(View.GONE);
 					// 清空list
 					mListView.clearTextFilter ();
-					// Clear the shared list and reset to page 1 before starting, so results from
+					// Clear the list and reset to page 1 before starting, so results from
 					// an earlier key are not mixed in and paging starts over.
-					CommonUtil.listClear ( ConvenientListAdapter.mConvenientListObjects );
+					CommonUtil.listClear ( mConvenientListAdapter.mConvenientListObjects );
 					mListView.setAdapter ( mConvenientListAdapter );
 					mPage = 1 ;
 
@@ -465,9 +464,9 @@ public class ConvenientListSearchActivity extends BaseActivity implements Adapte
 	protected void onDestroy ()
 	{
 		mTabHost            = null ;
-		// The static list is cleared here so the next instance of this page starts empty.
+		// The list is cleared here when the page closes.
 		mCustomProgressDialog.dismiss ();
-		CommonUtil.listClear ( ConvenientListAdapter.mConvenientListObjects );
+		CommonUtil.listClear ( mConvenientListAdapter.mConvenientListObjects );
 		super.onDestroy () ;
 	}
 
