@@ -167,6 +167,8 @@ public class ManagementShowActivity extends BaseActivity {
 			this.mManagementNoticeShowRunnable = new ManagementNoticeShowRunnable(new IRefreshUIContainer() {
 				@Override
 				public void refreshUI(Message msg) {
+					// Released first, so the retry below can start its thread.
+					ManagementNoticeShowRunnableLock = false;
 					// what == 1 means success, with the notice detail in msg.obj. Any other value
 					// counts as a failure.
 					switch (msg.what) {
@@ -219,9 +221,7 @@ public class ManagementShowActivity extends BaseActivity {
 						}
 						break;
 					}
-					// Runs after both branches, so success and failure both release the lock and
-					// hide the dialog.
-					ManagementNoticeShowRunnableLock = false;
+					// Runs after both branches, so success and failure both hide the dialog.
 					mCustomProgressDialog.hide();
 				}
 			});

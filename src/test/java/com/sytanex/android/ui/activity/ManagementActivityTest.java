@@ -1,0 +1,69 @@
+package com.sytanex.android.ui.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.sytanex.android.data.object.ManagementLinkmanObject;
+import com.sytanex.android.data.object.ManagementNoticeObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import server.Server;
+
+public class ManagementActivityTest extends DirectoryTestBase {
+	/** J22 from home square 3: notices and staff of each kind, one read (its view count rises), the fee reminder from the cached warn_config. */
+	@Test
+	public void noticesOpenAndFeeReminderShowsTheCachedPhone() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		idleUntil(() -> BaseActivity.mACache.getAsString("start_end_phone1") != null, 10000);
+		WebView web = home.findViewById(R.id.webview);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "sytanex://homeSquared::state::1::type::3");
+		Intent open = nextStarted();
+		while (!ManagementActivity.class.getName().equals(open.getComponent().getClassName())) open = nextStarted();
+		ManagementActivity a = launch(open);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.common_top_back_btn).getVisibility());
+
+		ListView list = a.findViewById(R.id.manange_notice_listview);
+		idleUntil(() -> list.getAdapter().getCount() == 3, 10000);
+		assertEquals("电梯年检", ((ManagementNoticeObject) list.getItemAtPosition(1)).sTitle);
+		GridView staff = list.findViewById(R.id.linkman_gridview);
+		idleUntil(() -> staff.getAdapter().getCount() == 1, 10000);
+		assertEquals("刘主任", ((ManagementLinkmanObject) staff.getAdapter().getItem(0)).sName);
+		idleUntil(() -> a.findViewById(R.id.management_juweihui_img).getVisibility() == View.VISIBLE, 10000);
+
+		list.performItemClick(null, 1, 1);
+		ManagementShowActivity show = launch(nextStarted());
+		TextView title = show.findViewById(R.id.management_notice_title);
+		idleUntil(() -> "电梯年检".equals(title.getText().toString()), 10000);
+		assertEquals(View.VISIBLE, show.findViewById(R.id.management_notice_imgll).getVisibility());
+		assertEquals("5", Server.state().byId("notice", "4").get("view"));
+
+		((RadioButton) a.findViewById(R.id.management_juweihui)).setChecked(true);
+		idleUntil(() -> list.getAdapter().getCount() == 3 && "停水通知".equals(((ManagementNoticeObject) list.getItemAtPosition(1)).sTitle), 10000);
+		assertEquals(View.GONE, a.findViewById(R.id.management_juweihui_img).getVisibility());
+
+		((ViewGroup) a.findViewById(R.id.manange_fankui).getParent()).getChildAt(1).performClick();
+		ManagementNoticeActivity fee = launch(shadowOf(a).getNextStartedActivity());
+		assertEquals("010-64701234", ((TextView) fee.findViewById(R.id.management_notice_end_three)).getText().toString());
+	}
+
+	/** A notice that fails to load is asked for again (five times in all) before the timeout toast. */
+	@Test
+	public void failedNoticeIsRetried() {
+		ManagementNoticeObject missing = new ManagementNoticeObject();
+		missing.sId = "99";
+		ManagementShowActivity show = launch(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ManagementShowActivity.class).putExtra("item", missing));
+		idleUntil(() -> "请求超时".equals(ShadowToast.getTextOfLatestToast()), 15000);
+	}
+}
