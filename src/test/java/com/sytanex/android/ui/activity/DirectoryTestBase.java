@@ -37,6 +37,12 @@ public abstract class DirectoryTestBase extends AppTestBase {
 		ManageData.mConfigObject.save();
 	}
 
+	/** Starts the location client as the home page does once it has loaded; the fix arrives on the main looper. */
+	protected static void locate() {
+		((ApplicationUtil) RuntimeEnvironment.getApplication()).mLocationClient.start();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
 	/** Presses the item with the text in the popup menu shown last. */
 	protected static void choosePopup(String text) {
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -1,0 +1,36 @@
+package com.sytanex.android.ui.activity;
+
+import static org.junit.Assert.*;
+
+import com.sytanex.android.data.adapter.NearPeopleAdapter;
+import com.sytanex.android.data.object.NearPeopleObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class NearPeopleActivityTest extends DirectoryTestBase {
+	private static String names() {
+		StringBuilder sb = new StringBuilder();
+		for (NearPeopleObject p : NearPeopleAdapter.mNearPeopleObjects) sb.append(p.cNickname).append(',');
+		return sb.toString();
+	}
+
+	/** J23: after the location update, the other users nearest first, then only women, then only men. */
+	@Test
+	public void listsNeighboursBySex() {
+		login("1");
+		locate();
+		NearPeopleActivity a = Robolectric.buildActivity(NearPeopleActivity.class).setup().get();
+		idleUntil(() -> NearPeopleAdapter.mNearPeopleObjects.size() == 2, 15000);
+		assertEquals("楼上李姐,隔壁老张,", names());
+
+		a.findViewById(R.id.top_select).performClick();
+		choosePopup("只看女生");
+		idleUntil(() -> NearPeopleAdapter.mNearPeopleObjects.size() == 1, 10000);
+		assertEquals("楼上李姐,", names());
+
+		a.findViewById(R.id.top_select).performClick();
+		choosePopup("只看男生");
+		idleUntil(() -> NearPeopleAdapter.mNearPeopleObjects.size() == 1 && names().equals("隔壁老张,"), 10000);
+	}
+}
