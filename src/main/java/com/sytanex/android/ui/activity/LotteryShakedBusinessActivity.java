@@ -187,8 +187,8 @@ public class LotteryShakedBusinessActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-
-        if (resultCode == Activity.RESULT_OK) {
+        // The prize pool answers with requestcode_businessinfo_refresh as its result code.
+        if (resultCode == R.id.requestcode_businessinfo_refresh) {
             switch (requestCode) {
                 case R.id.requestcode_businessinfo_refresh:
                     if (requestCode != Activity.RESULT_OK) {
