@@ -1,0 +1,52 @@
+package com.sytanex.android.ui.activity;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sytanex.android.AppTestBase;
+import com.sytanex.android.data.object.LotteryBusinessKwsObject;
+import com.sytanex.android.data.object.LotteryBusinessObject;
+import com.sytanex.android.ui.util.ApplicationUtil;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class LotterySearchprizesActivityTest extends AppTestBase {
+	@Test
+	public void searchByAreaAndKeywordThenApply() {
+		LotteryBusinessInfoActivityTest.login(3);
+		((ApplicationUtil) RuntimeEnvironment.getApplication()).mLocationClient.start();
+		idleUntil(() -> true, 0);
+		HomeMainActivity home = Robolectric.buildActivity(HomeMainActivity.class).setup().get();
+		// on a device getTabHost() is the layout's tab host; Robolectric's shadow gives a bare one
+		HomeMainActivity.mTabHost = home.findViewById(android.R.id.tabhost);
+		LotterySearchprizesActivity a = Robolectric.buildActivity(LotterySearchprizesActivity.class).setup().get();
+		LinearLayout areas = a.findViewById(R.id.cat);
+		idleUntil(() -> areas.getChildCount() == 2, 10000);
+		assertEquals("海淀区", ((Button) areas.getChildAt(1)).getText().toString());
+		areas.getChildAt(0).performClick();
+		GridView[] grid = new GridView[1];
+		idleUntil(() -> (grid[0] = a.findViewById(R.id.lottery_business_kws_group_gridview)) != null && grid[0].getAdapter().getCount() == 2, 10000);
+		int pos = "干洗".equals(((LotteryBusinessKwsObject) grid[0].getAdapter().getItem(0)).sName) ? 0 : 1;
+		grid[0].performItemClick(null, pos, pos);
+
+		LotteryShakedBusinessSearchActicity found = launch(nextStarted());
+		ListView list = found.findViewById(R.id.lottery_business_kws_search_listview);
+		idleUntil(() -> list.getAdapter().getCount() == 3, 10000);
+		assertEquals("2", ((LotteryBusinessObject) list.getAdapter().getItem(1)).cId);
+		assertEquals("朝阳区", ((TextView) found.findViewById(R.id.common_top_title_community)).getText().toString());
+
+		found.findViewById(R.id.common_top_post_btn).performClick();
+		Intent[] join = new Intent[1];
+		idleUntil(() -> (join[0] = nextStarted()) != null, 10000);
+		LotteryShaBusSeaJoinActicity j = launch(join[0]);
+		assertEquals("招商部王经理 010-64700001", ((TextView) j.findViewById(R.id.name)).getText().toString());
+	}
+}
