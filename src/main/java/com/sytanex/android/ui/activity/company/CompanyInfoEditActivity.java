@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.sytanex.android.data.data.ManageData;
 import com.sytanex.android.data.object.CompanyInfoObject;
+import com.sytanex.android.data.object.ConvenientCatObject;
 import com.sytanex.android.data.object.ImageObject;
 import com.sytanex.android.ui.activity.ArtFilterActivity;
 import com.sytanex.android.ui.activity.BaseActivity;
@@ -22,6 +24,7 @@ import com.sytanex.android.ui.activity.R;
 import com.sytanex.android.ui.custom.CustomPopMune;
 import com.sytanex.android.ui.custom.CustomProgressDialog;
 import com.sytanex.android.ui.interfaces.IRefreshUIContainer;
+import com.sytanex.android.ui.runnable.ConvenientCatRunnable;
 import com.sytanex.android.ui.runnable.company.CompanyInfoRunnable;
 import com.sytanex.android.ui.util.ApplicationUtil;
 import com.sytanex.android.ui.util.CommonUtil;
@@ -29,6 +32,7 @@ import com.sytanex.android.ui.util.Constants;
 import com.sytanex.android.ui.util.ImgGetUtil;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * Edits the company passed in as the serializable extra "item". A successful save returns
@@ -264,6 +268,34 @@ public class CompanyInfoEditActivity extends BaseActivity {
 		mImgBtn.setOnClickListener(onClick);
 		mCompanyDescriptll.setOnClickListener(onClick);
 
+		initTypeMenu();
+	}
+
+	/** 分类选择菜单：商家分类（api_inform/trade_list），选中后填分类名和分类ID */
+	private void initTypeMenu() {
+		popMenu = new CustomPopMune(mContext, R.layout.adapter_convenient_catlist_chose, R.layout.custom_popmenu_item);
+		ConvenientCatRunnable runnable = new ConvenientCatRunnable(new IRefreshUIContainer() {
+			@SuppressWarnings("unchecked")
+			@Override
+			public void refreshUI(Message msg) {
+				if (msg.what != 1) return;
+				final List<ConvenientCatObject> types = (List<ConvenientCatObject>) msg.obj;
+				for (ConvenientCatObject type : types) popMenu.addItem(type.cTitle);
+				popMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+					@Override
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+						mCompanyType.setText(types.get(position).cTitle);
+						mCompanyTypeId.setText(types.get(position).cId);
+						popMenu.dismiss();
+					}
+				});
+			}
+		});
+		runnable.mCity = String.valueOf(mCompanyInfoObject.sCity);
+		runnable.mOneOnly = "1";
+		runnable.mPage = 1;
+		runnable.mPageSize = 100;
+		new Thread(runnable).start();
 	}
 
 	private void startCompanyInfoRunnable() {
