@@ -132,6 +132,7 @@ public class CompanyLotteryEditActivity extends BaseActivity implements RadioGro
 		// images left by an earlier instance.
 		CommonUtil.listClear(CompanyLotteryRunnable.mThumbList);
 		count = 0;
+		CompanyLotteryUpdateActivity.IMG_COUNT = 0;
 		startCompanyInfoRunnable();
 		initTitle();
 		initContent();

@@ -400,9 +400,7 @@ public class CompanyLotteryUpdateActivity extends BaseActivity implements RadioG
                             case 1:
                                 mApplicationUtil.ToastShow(mContext, "2131231211");
                                 Intent data = new Intent();
-                                // The result code is R.id.requestcode_edit_lottery, and the
-                                // calling screen has to match it.
-                                setResult(R.id.requestcode_edit_lottery, data);
+                                setResult(RESULT_OK, data);
                                 finish();
                                 break;
                             // Code 111 shows the server message and also closes the screen. Other

@@ -68,6 +68,9 @@ public abstract class MerchantTestBase extends AppTestBase {
 		}
 		sa.receiveResult(sa.getNextStartedActivity(), Activity.RESULT_OK, null);
 		Intent filter = sa.getNextStartedActivity();
+		try (FileOutputStream out = new FileOutputStream(filter.getStringExtra("imagUrl"))) {
+			bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
 		sa.receiveResult(filter, Activity.RESULT_OK, new Intent().putExtra("imagUrl", filter.getStringExtra("imagUrl")));
 	}
 
