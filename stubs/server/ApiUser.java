@@ -1,5 +1,6 @@
 // Replacement server (see Server): module "api_user" — phone registration with a verification code,
-// login, profile, pictures, community, daily chances, points exchange, Wi-Fi visits, invitations.
+// login, profile, pictures, community, daily chances, points exchange, Wi-Fi visits, invitations (invite
+// records the phone invited by SMS and answers the text the SMS ends with; invite_success_list lists them).
 package server;
 
 import java.time.LocalDate;
@@ -76,9 +77,16 @@ public class ApiUser implements Api {
 			st.insert("wifi_connect", "uid", w.get("id"), "time", r.has("time") ? r.s("time") : Server.now());
 			return Server.ok(true);
 		}
+		case "invite": {
+			if (u == null) return Server.err(8011);
+			if (!r.s("invite").matches("1\\d{10}")) return Server.err(1609);
+			st.insert("invite", "uid", u.get("id"), "phone", r.s("invite"), "name", r.s("name"), "time", Server.now());
+			return Server.ok(Server.obj("invite", " 注册时邀请人填写：" + u.get("phone")));
+		}
 		case "invite_success_list": {
 			if (u == null) return Server.err(8011);
 			List<Object> out = new ArrayList<Object>();
+			for (Map<String, String> w : st.all("invite", "uid", u.get("id"))) out.add(Server.obj("phone", w.get("phone")));
 			for (Map<String, String> w : st.all("user", "inviter", u.get("phone"))) out.add(Server.obj("phone", w.get("phone")));
 			return Server.page(out, r, 100);
 		}

@@ -242,6 +242,10 @@ public class UserRegistInfoActivity extends BaseActivity {
 		@Override
 		public void onClick(View view) {
 			switch (view.getId()) {
+			case R.id.user_regist_tow_back_btn:
+			case R.id.user_regist_tow_prve_btn:
+				finish();
+				break;
 			case R.id.user_regist_tow_next_btn:
 				checkNullString();
 				break;
@@ -276,7 +280,7 @@ public class UserRegistInfoActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		Intent returnIntent = new Intent();
-		setResult(RESULT_OK, returnIntent);
+		setResult(RESULT_CANCELED, returnIntent);
 		finish();
 		super.onBackPressed();
 	}
