@@ -9,8 +9,10 @@ import android.widget.TextView;
 import com.sytanex.android.AppTestBase;
 import com.sytanex.android.data.data.ManageData;
 import com.sytanex.android.ui.activity.R;
+import com.sytanex.android.ui.activity.SytanexActivity;
 import com.sytanex.android.ui.activity.UserLoginActivity;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
@@ -18,8 +20,14 @@ import java.util.Map;
 
 import server.Server;
 
-/** Account screens: a community chosen as the first start leaves it, a user logged in through the login screen. */
+/** Account screens after the start: a community chosen, a user logged in through the login screen. */
 public abstract class UserTestBase extends AppTestBase {
+	/** The start screen has run (it sets this once it goes on), so screens build their own content. */
+	@Before
+	public void appStarted() {
+		SytanexActivity.mStartMain = true;
+	}
+
 	/** What choosing 阳光花园 in 北京 leaves in the config. */
 	public static void chooseCommunity() {
 		ManageData.mConfigObject.sCity = "北京";
