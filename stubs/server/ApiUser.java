@@ -1,5 +1,6 @@
 // Replacement server (see Server): module "api_user" — phone registration with a verification code,
-// login, profile, pictures, community, daily chances, points exchange, Wi-Fi visits, invitations.
+// login, profile, pictures, community, daily chances, points exchange, Wi-Fi visits, invitations,
+// neighbours of one community (my_youlin).
 package server;
 
 import java.time.LocalDate;
@@ -75,6 +76,20 @@ public class ApiUser implements Api {
 			if (w == null) return Server.ok(false);
 			st.insert("wifi_connect", "uid", w.get("id"), "time", r.has("time") ? r.s("time") : Server.now());
 			return Server.ok(true);
+		}
+		case "my_youlin": {
+			if (u == null) return Server.err(8011);
+			String cid = r.has("xid") ? r.s("xid") : u.get("cid");
+			Map<String, String> c = st.byId("community", cid);
+			List<Object> out = new ArrayList<Object>();
+			for (Map<String, String> w : st.all("user", "cid", cid)) {
+				if (w == u) continue;
+				Map<String, Object> m = Server.pick(w, "nickname", "head", "sex", "age", "flat", "floor", "identity", "login_time");
+				m.put("uid", w.get("id"));
+				m.put("cname", c == null ? "" : c.get("title"));
+				out.add(m);
+			}
+			return Server.page(out, r, 10);
 		}
 		case "invite_success_list": {
 			if (u == null) return Server.err(8011);
