@@ -1,5 +1,6 @@
 // Replacement server (see Server): module "api_album" — album_list_day (a user's albums grouped by day,
-// paged by a lasttime cursor), list (an album's photos), add_pic (album first, then one photo per call).
+// paged by a lasttime cursor), list (an album's photos), add_pic (album first, then one photo per call;
+// each answers the new row's id).
 package server;
 
 import java.time.Instant;
@@ -39,9 +40,9 @@ public class ApiAlbum implements Api {
 			if (a == null || !a.get("uid").equals(u.get("id"))) return Server.err(1703);
 			Req.Part img = r.file("img");
 			if (img == null) return Server.err(1702);
-			st.insert("album_img", "aid", a.get("id"), "serial", r.s("serial"), "src", Server.saveUpload(img), "view", "0",
-					"time", Server.now());
-			return Server.ok(State.toInt(a.get("id"), 0));
+			Map<String, String> p = st.insert("album_img", "aid", a.get("id"), "serial", r.s("serial"), "src", Server.saveUpload(img),
+					"view", "0", "time", Server.now());
+			return Server.ok(State.toInt(p.get("id"), 0));
 		}
 		}
 		return null;

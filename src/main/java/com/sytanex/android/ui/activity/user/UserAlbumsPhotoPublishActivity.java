@@ -121,7 +121,7 @@ public class UserAlbumsPhotoPublishActivity extends BaseActivity {
 		boolean flag = false;
 
 		mName = mEditText01.getText().toString().trim();
-		mDescript = mEditText01.getText().toString().trim();
+		mDescript = ((EditText) this.findViewById(R.id.user_albums_photo_publish_addimginfo)).getText().toString().trim();
 
 		if ("".equals(mName)) {
 			mApplicationUtil.ToastShow(mContext, "请输入标题！");

@@ -147,6 +147,7 @@ public class UserAlbumsPhotoPublishRunnable extends BaseRunnable implements Runn
 		    mParaMap.put("loginkey", mLoginKey);
 	        //添加文件
 			FormFile formFile = new FormFile(imgFile.getName(), imgFile, "img", "application/octet-stream");		    
+			int pid = 0;
 			
 			try 
 			{
@@ -154,14 +155,14 @@ public class UserAlbumsPhotoPublishRunnable extends BaseRunnable implements Runn
 				JSONObject jObject = new JSONObject(content);
 				if (this.checkError(jObject)) continue;
 				
-				id = Common.objectToInteger(jObject.get("list"));
+				pid = Common.objectToInteger(jObject.get("list"));
 			}
 			catch (Exception e) 
 			{
 				CommonUtil.systemOutLog(CommonUtil.LogType.w, mTag, "图片上传失败!!");
 			}
 			
-	        if (id > 0) result--;
+	        if (pid > 0) result--;
 		}
 		return result;
 	}

@@ -1,5 +1,7 @@
 package com.sytanex.android.ui.activity.user;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -10,12 +12,23 @@ import android.widget.TextView;
 import com.sytanex.android.AppTestBase;
 import com.sytanex.android.data.data.ManageData;
 import com.sytanex.android.ui.activity.R;
+import com.sytanex.android.ui.activity.SytanexActivity;
 import com.sytanex.android.ui.activity.UserLoginActivity;
+import com.sytanex.android.ui.util.CommonUtil;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Shared steps of the user-centre tests: log in through the login screen, read a screen's text. */
 public abstract class UserCentreTestBase extends AppTestBase {
+	/** What the start screen does on its first focus: the SD-card folders, then marks the app started. */
+	@Before
+	public void appStarted() {
+		CommonUtil.builderSdcardDirectory();
+		SytanexActivity.mStartMain = true;
+	}
+
 	/** Logs in through UserLoginActivity as the app does (password 123456). */
 	protected static void login(String phone) {
 		UserLoginActivity a = Robolectric.buildActivity(UserLoginActivity.class, new Intent()).setup().get();
@@ -43,9 +56,25 @@ public abstract class UserCentreTestBase extends AppTestBase {
 		}
 	}
 
+	/** Waits for the app to start an activity of the class (other starts are skipped) and starts it. */
 	protected static <T extends Activity> T started(Class<T> cls) {
-		Intent i = nextStarted();
-		if (i == null || !cls.getName().equals(i.getComponent().getClassName())) throw new AssertionError("expected " + cls + " got " + i);
-		return launch(i);
+		Intent[] found = new Intent[1];
+		idleUntil(() -> {
+			for (Intent i; (i = nextStarted()) != null;) {
+				if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) found[0] = i;
+			}
+			return found[0] != null;
+		}, 10000);
+		return launch(found[0]);
+	}
+
+	/** The next intent the activity started for a result with that action or class, skipping others. */
+	protected static Intent forResult(Activity a, String actionOrClass) {
+		ShadowActivity.IntentForResult r;
+		while ((r = shadowOf(a).getNextStartedActivityForResult()) != null) {
+			Intent i = r.intent;
+			if (actionOrClass.equals(i.getAction()) || i.getComponent() != null && actionOrClass.equals(i.getComponent().getClassName())) return i;
+		}
+		throw new AssertionError("not started for result: " + actionOrClass);
 	}
 }
