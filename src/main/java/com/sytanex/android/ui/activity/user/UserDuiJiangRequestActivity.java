@@ -232,7 +232,7 @@ public class UserDuiJiangRequestActivity extends BaseActivity {
 	private void setAbout() {
 		mCountCat = mUserDuiJiangRequestReasonObject.size();
 		String[] list = new String[mCountCat];
-		if (mCountCat > 1) {
+		if (mCountCat > 0) {
 			for (int i = 0; i < mCountCat; i++) {
 				list[i] = mUserDuiJiangRequestReasonObject.get(i).sTitle;
 			}
@@ -266,7 +266,7 @@ public class UserDuiJiangRequestActivity extends BaseActivity {
 					.getItem(position).toString();
 			// Looks up the reason by its title text; the loop does not stop, so with duplicate
 			// titles the last match sets mRid.
-			if (mCountCat > 1) {
+			if (mCountCat > 0) {
 				for (int i = 0; i < mCountCat; i++) {
 					if (name.equals(mUserDuiJiangRequestReasonObject.get(i).sTitle)) {
 						mRid = mUserDuiJiangRequestReasonObject.get(i).sId;

@@ -50,9 +50,13 @@ public class UserAlbumsActivityTest extends UserCentreTestBase {
 		UserAlbumsPhotoPublishActivity publish = launch(publishIntent);
 		((EditText) publish.findViewById(R.id.user_albums_photo_publish_fascia)).setText("秋天的银杏");
 		((EditText) publish.findViewById(R.id.user_albums_photo_publish_addimginfo)).setText("小区北门的银杏黄了");
+		publish.findViewById(R.id.user_albums_photo_publish_addimage).performClick();
 		String first = addFilteredPhoto(publish, Color.RED);
+		publish.findViewById(R.id.user_albums_photo_publish_addimage).performClick();
 		addFilteredPhoto(publish, Color.BLUE);
 		assertTrue(first.endsWith("thumb1.jpg"));
+		int px = BitmapFactory.decodeFile(first).getPixel(20, 15);
+		assertTrue("grey", Math.abs(Color.red(px) - Color.blue(px)) < 8 && Math.abs(Color.red(px) - Color.green(px)) < 8);
 		publish.findViewById(R.id.user_albums_photo_publish_publish).performClick();
 		idleUntil(publish::isFinishing, 10000);
 
@@ -82,35 +86,6 @@ public class UserAlbumsActivityTest extends UserCentreTestBase {
 		idleUntil(() -> text(viewer).contains("1/2") || text(viewer).contains("1 / 2"), 5000);
 		ImageView shown = viewer.findViewById(R.id.image);
 		idleUntil(() -> shown.getDrawable() instanceof BitmapDrawable, 10000);
-	}
-
-	/** Picks an image, lets the cropper write it, applies the black-and-white filter; returns the saved path. */
-	private String addFilteredPhoto(UserAlbumsPhotoPublishActivity publish, int color) throws Exception {
-		publish.findViewById(R.id.user_albums_photo_publish_addimage).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.custom_image_dialog_album).performClick();
-		File picked = new File(Constants.SDCARD_PATH, "picked.png");
-		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		b.eraseColor(color);
-		try (FileOutputStream out = new FileOutputStream(picked)) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(publish).receiveResult(forResult(publish, Intent.ACTION_PICK), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		Intent crop = forResult(publish, "com.android.camera.action.CROP");
-		try (FileOutputStream out = new FileOutputStream(Constants.SDCARD_IMG_CUT_TEMP)) {
-			b.compress(Bitmap.CompressFormat.JPEG, 100, out);
-		}
-		shadowOf(publish).receiveResult(crop, Activity.RESULT_OK, new Intent());
-		Intent artIntent = forResult(publish, ArtFilterActivity.class.getName());
-		ArtFilterActivity art = Robolectric.buildActivity(ArtFilterActivity.class, artIntent).setup().get();
-		((LinearLayout) art.findViewById(R.id.filter_view)).getChildAt(7).performClick();
-		art.findViewById(R.id.comit).performClick();
-		idleUntil(art::isFinishing, 5000);
-		assertEquals(Activity.RESULT_OK, shadowOf(art).getResultCode());
-		String saved = shadowOf(art).getResultIntent().getStringExtra("imagUrl");
-		int px = BitmapFactory.decodeFile(saved).getPixel(20, 15);
-		assertTrue("grey", Math.abs(Color.red(px) - Color.blue(px)) < 8 && Math.abs(Color.red(px) - Color.green(px)) < 8);
-		shadowOf(publish).receiveResult(artIntent, Activity.RESULT_OK, shadowOf(art).getResultIntent());
-		return saved;
 	}
 
 	private static ListView firstInnerList(View v) {

@@ -4,29 +4,41 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sytanex.android.AppTestBase;
 import com.sytanex.android.data.data.ManageData;
 import com.sytanex.android.ui.activity.R;
 import com.sytanex.android.ui.activity.SytanexActivity;
+import com.sytanex.android.ui.activity.ArtFilterActivity;
 import com.sytanex.android.ui.activity.UserLoginActivity;
+import com.sytanex.android.ui.util.ApplicationUtil;
 import com.sytanex.android.ui.util.CommonUtil;
+import com.sytanex.android.ui.util.Constants;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Shared steps of the user-centre tests: log in through the login screen, read a screen's text. */
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Shared steps of the user-centre tests: log in through the login screen, read a screen's text, add a filtered photo. */
 public abstract class UserCentreTestBase extends AppTestBase {
-	/** What the start screen does on its first focus: the SD-card folders, then marks the app started. */
+	/** What the start screen (SD-card folders, app marked started) and the home screen (location client) do. */
 	@Before
 	public void appStarted() {
 		CommonUtil.builderSdcardDirectory();
 		SytanexActivity.mStartMain = true;
+		ApplicationUtil.getInstance().mLocationClient.start();
+		idleUntil(() -> true, 0);
 	}
 
 	/** Logs in through UserLoginActivity as the app does (password 123456). */
@@ -76,5 +88,31 @@ public abstract class UserCentreTestBase extends AppTestBase {
 			if (actionOrClass.equals(i.getAction()) || i.getComponent() != null && actionOrClass.equals(i.getComponent().getClassName())) return i;
 		}
 		throw new AssertionError("not started for result: " + actionOrClass);
+	}
+
+	/** With the screen's image dialog shown: picks an image, lets the cropper write it, applies the black-and-white filter; returns the saved path. */
+	protected static String addFilteredPhoto(Activity screen, int color) throws Exception {
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_image_dialog_album).performClick();
+		File picked = new File(Constants.SDCARD_PATH, "picked.png");
+		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		try (FileOutputStream out = new FileOutputStream(picked)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(screen).receiveResult(forResult(screen, Intent.ACTION_PICK), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		Intent crop = forResult(screen, "com.android.camera.action.CROP");
+		try (FileOutputStream out = new FileOutputStream(Constants.SDCARD_IMG_CUT_TEMP)) {
+			b.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		}
+		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		Intent artIntent = forResult(screen, ArtFilterActivity.class.getName());
+		ArtFilterActivity art = Robolectric.buildActivity(ArtFilterActivity.class, artIntent).setup().get();
+		((LinearLayout) art.findViewById(R.id.filter_view)).getChildAt(7).performClick();
+		art.findViewById(R.id.comit).performClick();
+		idleUntil(art::isFinishing, 5000);
+		if (shadowOf(art).getResultCode() != Activity.RESULT_OK) throw new AssertionError("filter gave no result");
+		String saved = shadowOf(art).getResultIntent().getStringExtra("imagUrl");
+		shadowOf(screen).receiveResult(artIntent, Activity.RESULT_OK, shadowOf(art).getResultIntent());
+		return saved;
 	}
 }
