@@ -1,0 +1,52 @@
+package com.sytanex.android.ui.activity.user;
+
+import static org.junit.Assert.*;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.ContextMenu;
+import android.view.Menu;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.sytanex.android.data.data.ManageData;
+import com.sytanex.android.ui.activity.R;
+import com.sytanex.android.ui.runnable.ConvenientConcernRunnable;
+
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.Server;
+
+public class UserConBusActivityTest extends UserCentreTestBase {
+	/** J47: a followed business is unfollowed from its row's menu; the list is cleared from the title button. */
+	@Test
+	public void removesFollowedBusinesses() {
+		login("13800000001");
+		UserConBusActivity a = launch(new Intent().setClassName("com.sytanex.android.ui.activity", UserConBusActivity.class.getName()));
+		idleUntil(() -> text(a).contains("望京洗衣店"), 10000);
+		ListView lv = a.findViewById(R.id.common_list_view_show);
+		a.onContextItemSelected(new RoboMenuItem(Menu.FIRST + 1) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(lv.getChildAt(0), 0, 0);
+			}
+		});
+		idleUntil(() -> !text(a).contains("望京洗衣店"), 10000);
+		assertNull(Server.state().find("collect", "uid", "1"));
+
+		boolean[] done = new boolean[1];
+		ConvenientConcernRunnable follow = new ConvenientConcernRunnable(msg -> done[0] = true);
+		follow.mCid = 1;
+		follow.mType = 0;
+		follow.mLoginkey = ManageData.mConfigObject.sLoginKey;
+		new Thread(follow).start();
+		idleUntil(() -> done[0], 10000);
+		UserConBusActivity again = launch(new Intent().setClassName("com.sytanex.android.ui.activity", UserConBusActivity.class.getName()));
+		idleUntil(() -> text(again).contains("阳光便利店"), 10000);
+		again.findViewById(R.id.common_top_post_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleUntil(() -> Server.state().find("collect", "uid", "1") == null && !text(again).contains("阳光便利店"), 10000);
+	}
+}
