@@ -1,0 +1,47 @@
+package com.sytanex.android.ui.activity.user;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.view.ContextMenu;
+import android.view.Menu;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import com.sytanex.android.ui.activity.R;
+
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+
+import server.Server;
+
+public class UserNewsActivityTest extends UserCentreTestBase {
+	/** J48: a favourite post is removed from favourites, and one's own post is closed. */
+	@Test
+	public void removesFavouriteAndClosesOwnPost() {
+		login("13800000001");
+		UserNewsActivity a = launch(new Intent().setClassName("com.sytanex.android.ui.activity", UserNewsActivity.class.getName()));
+		idleUntil(() -> text(a).contains("谁家有梯子借用一下"), 10000);
+		deleteFirstRow(a);
+		idleUntil(() -> !text(a).contains("谁家有梯子借用一下"), 10000);
+		assertNull(Server.state().find("concern", "uid", "1"));
+
+		((RadioButton) a.findViewById(R.id.user_news_publish)).setChecked(true);
+		idleUntil(() -> text(a).contains("寻找走失的小猫"), 10000);
+		deleteFirstRow(a);
+		idleUntil(() -> !text(a).contains("寻找走失的小猫") && text(a).contains("出售九成新婴儿车"), 10000);
+		assertEquals("1", Server.state().byId("linli", "5").get("state"));
+	}
+
+	/** The row's long-press menu, second item (delete). */
+	private static void deleteFirstRow(UserNewsActivity a) {
+		ListView lv = a.findViewById(R.id.common_list_view_show);
+		a.onContextItemSelected(new RoboMenuItem(Menu.FIRST + 1) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(lv.getChildAt(0), 0, 0);
+			}
+		});
+	}
+}
