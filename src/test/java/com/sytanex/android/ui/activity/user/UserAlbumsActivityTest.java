@@ -6,33 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.sytanex.android.tools.showimage.ImagePagerActivity;
-import com.sytanex.android.ui.activity.ArtFilterActivity;
 import com.sytanex.android.ui.activity.R;
-import com.sytanex.android.ui.util.Constants;
-
-import org.robolectric.shadows.ShadowInstrumentation;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -50,9 +40,13 @@ public class UserAlbumsActivityTest extends UserCentreTestBase {
 		UserAlbumsPhotoPublishActivity publish = launch(publishIntent);
 		((EditText) publish.findViewById(R.id.user_albums_photo_publish_fascia)).setText("秋天的银杏");
 		((EditText) publish.findViewById(R.id.user_albums_photo_publish_addimginfo)).setText("小区北门的银杏黄了");
+		publish.findViewById(R.id.user_albums_photo_publish_addimage).performClick();
 		String first = addFilteredPhoto(publish, Color.RED);
+		publish.findViewById(R.id.user_albums_photo_publish_addimage).performClick();
 		addFilteredPhoto(publish, Color.BLUE);
 		assertTrue(first.endsWith("thumb1.jpg"));
+		int px = BitmapFactory.decodeFile(first).getPixel(20, 15);
+		assertTrue("grey", Math.abs(Color.red(px) - Color.blue(px)) < 8 && Math.abs(Color.red(px) - Color.green(px)) < 8);
 		publish.findViewById(R.id.user_albums_photo_publish_publish).performClick();
 		idleUntil(publish::isFinishing, 10000);
 
@@ -82,35 +76,6 @@ public class UserAlbumsActivityTest extends UserCentreTestBase {
 		idleUntil(() -> text(viewer).contains("1/2") || text(viewer).contains("1 / 2"), 5000);
 		ImageView shown = viewer.findViewById(R.id.image);
 		idleUntil(() -> shown.getDrawable() instanceof BitmapDrawable, 10000);
-	}
-
-	/** Picks an image, lets the cropper write it, applies the black-and-white filter; returns the saved path. */
-	private String addFilteredPhoto(UserAlbumsPhotoPublishActivity publish, int color) throws Exception {
-		publish.findViewById(R.id.user_albums_photo_publish_addimage).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.custom_image_dialog_album).performClick();
-		File picked = new File(Constants.SDCARD_PATH, "picked.png");
-		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		b.eraseColor(color);
-		try (FileOutputStream out = new FileOutputStream(picked)) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(publish).receiveResult(forResult(publish, Intent.ACTION_PICK), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		Intent crop = forResult(publish, "com.android.camera.action.CROP");
-		try (FileOutputStream out = new FileOutputStream(Constants.SDCARD_IMG_CUT_TEMP)) {
-			b.compress(Bitmap.CompressFormat.JPEG, 100, out);
-		}
-		shadowOf(publish).receiveResult(crop, Activity.RESULT_OK, new Intent());
-		Intent artIntent = forResult(publish, ArtFilterActivity.class.getName());
-		ArtFilterActivity art = Robolectric.buildActivity(ArtFilterActivity.class, artIntent).setup().get();
-		((LinearLayout) art.findViewById(R.id.filter_view)).getChildAt(7).performClick();
-		art.findViewById(R.id.comit).performClick();
-		idleUntil(art::isFinishing, 5000);
-		assertEquals(Activity.RESULT_OK, shadowOf(art).getResultCode());
-		String saved = shadowOf(art).getResultIntent().getStringExtra("imagUrl");
-		int px = BitmapFactory.decodeFile(saved).getPixel(20, 15);
-		assertTrue("grey", Math.abs(Color.red(px) - Color.blue(px)) < 8 && Math.abs(Color.red(px) - Color.green(px)) < 8);
-		shadowOf(publish).receiveResult(artIntent, Activity.RESULT_OK, shadowOf(art).getResultIntent());
-		return saved;
 	}
 
 	private static ListView firstInnerList(View v) {
