@@ -459,7 +459,8 @@ public class StoreActivity
             HashMap<String, String> hm = CommonUtil.strToMap(url, "::");
             int id = Common.objectToInteger(hm.get("id"));
             Intent intent = new Intent(mContext, StoreOrderActivity.class);
-            intent.putExtra("id", id);
+            // StoreOrderActivity reads the id with getStringExtra.
+            intent.putExtra("id", String.valueOf(id));
             startActivity(intent);
             hm.clear();
         }
