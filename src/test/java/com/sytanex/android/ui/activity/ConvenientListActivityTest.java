@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,10 +23,15 @@ public class ConvenientListActivityTest extends DirectoryTestBase {
 		return sb.toString();
 	}
 
-	/** J19: nearest first; a distance and a trade narrow the list; nothing left shows the no-info text. */
+	/** J19 from home square 5: nearest first; a distance and a trade narrow the list; nothing left shows the no-info text. */
 	@Test
 	public void listsNearestFirstNarrowedByDistanceAndTrade() {
-		ConvenientListActivity a = Robolectric.buildActivity(ConvenientListActivity.class).setup().get();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		WebView homeWeb = home.findViewById(R.id.webview);
+		shadowOf(homeWeb).getWebViewClient().shouldOverrideUrlLoading(homeWeb, "sytanex://homeSquared::state::1::type::5");
+		Intent[] open = new Intent[1];
+		idleUntil(() -> (open[0] = nextStarted()) != null && open[0].getComponent().getClassName().endsWith("ConvenientListActivity"), 10000);
+		ConvenientListActivity a = launch(open[0]);
 		ListView list = a.findViewById(R.id.common_list_view_show);
 		idleUntil(() -> list.getAdapter().getCount() > 3, 10000);
 		assertEquals("阳光便利店,望京洗衣店,望京家电维修,", titles(list));
