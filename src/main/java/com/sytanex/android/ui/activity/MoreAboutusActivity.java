@@ -43,8 +43,8 @@ public class MoreAboutusActivity extends BaseActivity {
         TextView mTopTitle = (TextView) findViewById(R.id.common_top_title);
         mTopTitle.setText(getString(R.string.Preferences_Other_AboutUs));
 
-        // Base page. The version code, client name and a timestamp are appended when it is loaded.
-        mUrl = "http://www.community-portal.example/wap/index";
+        // Base page and "?"; the version code, client name and a timestamp follow when it is loaded.
+        mUrl = "http://www.community-portal.example/wap/index?";
 
         mCustomWebView = (CustomWebView) findViewById(R.id.web_browser);
         // Progress and title callbacks are empty. The top title stays the fixed "About us" string.
