@@ -104,9 +104,8 @@ public class HomeMorePushMsgActivity extends BaseActivity {
 							showList();
 						}
 					});
-			// Returning false reports the long press as unhandled, so the list may still deliver
-			// an item click.
-			return false;
+			// The long press is handled, so no item click follows it.
+			return true;
 		}
 
 	};

@@ -267,12 +267,13 @@ public class SytanexActivity extends BaseActivity {
 	 * 导入数据库
 	 */
 	private void importDataBase() {
-		// Copies the bundled sytanex.db asset only when the target file is absent, so an existing
-		// database is never overwritten. The flag below is cleared and saved whether or not the
-		// copy succeeded.
+		// Copies the bundled sytanex.db asset (making its folder) only when the target file is
+		// absent, so an existing database is never overwritten. The flag below is cleared and saved
+		// whether or not the copy succeeded.
 		String db = "/data/data/com.sytanex.android.ui.activity/databases/sytanex.db";
 		if (!(new File(db)).exists()) {
 			try {
+				new File(db).getParentFile().mkdirs();
 				InputStream is = getBaseContext().getAssets().open(
 						"sytanex.db");
 				OutputStream os = new FileOutputStream(db);

@@ -1,0 +1,80 @@
+package com.sytanex.android.tools.pushmsg;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sytanex.android.AppTestBase;
+import com.sytanex.android.data.data.ManageData;
+import com.sytanex.android.ui.activity.LotteryBusinessInfoActivity;
+import com.sytanex.android.ui.activity.MoreActivity;
+import com.sytanex.android.ui.activity.R;
+import com.sytanex.android.ui.activity.SytanexActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+
+/** J08: a pushed message is stored, raises the badge or a notification, is listed, opened and deleted. */
+public class PushMessageReceiverTest extends AppTestBase {
+	private static void push(String json) {
+		RuntimeEnvironment.getApplication().sendBroadcast(
+				new Intent("com.baidu.android.pushservice.action.MESSAGE").putExtra("message_string", json));
+	}
+
+	@Test
+	public void pushedMessageIsListedOpenedAndDeleted() {
+		new File("/data/data/com.sytanex.android.ui.activity/databases/sytanex.db").delete();
+		ActivityController<SytanexActivity> start = Robolectric.buildActivity(SytanexActivity.class).setup();
+		start.windowFocusChanged(true);
+		idleUntil(() -> nextStarted() != null, 20000);
+		start.pause().stop().destroy();
+		ManageData.mConfigObject.sCity = "北京";
+		ManageData.mConfigObject.sCityId = "110100";
+		ManageData.mConfigObject.sCommunityId = "1";
+		ManageData.mConfigObject.save();
+		long now = System.currentTimeMillis() / 1000;
+
+		ActivityController<MoreActivity> more = Robolectric.buildActivity(MoreActivity.class).setup();
+		assertEquals(View.GONE, more.get().findViewById(R.id.more_have_new_msg).getVisibility());
+		push("{\"id\":11,\"infoid\":1,\"title\":\"摇奖开始\",\"content\":\"快来摇\",\"type\":1,\"cityname\":\"北京\",\"cityid\":\"110100\","
+				+ "\"communityid\":0,\"time\":\"" + now + "\",\"uid\":\"0\",\"utype\":0,\"msgtype\":2}");
+		idleUntil(() -> more.get().findViewById(R.id.more_have_new_msg).getVisibility() == View.VISIBLE, 3000);
+		more.pause().stop();
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		push("{\"id\":12,\"infoid\":5,\"title\":\"停水通知\",\"content\":\"明日停水\",\"type\":4,\"cityname\":\"北京\",\"cityid\":\"110100\","
+				+ "\"communityid\":1,\"time\":\"" + now + "\",\"uid\":\"0\",\"utype\":0,\"msgtype\":2}");
+		idleUntil(() -> shadowOf(nm).getNotification(1) != null, 3000);
+		assertEquals("停水通知", shadowOf(shadowOf(nm).getNotification(1)).getContentTitle().toString());
+
+		more.start().resume();
+		more.get().findViewById(R.id.more_news_msg).performClick();
+		HomeMorePushMsgActivity msgs = launch(nextStarted());
+		ListView list = msgs.findViewById(R.id.push_msg_list);
+		shadowOf(list).populateItems();
+		assertEquals("停水通知", ((TextView) list.getChildAt(0).findViewById(R.id.push_msg_title)).getText().toString());
+		assertEquals("摇奖开始", ((TextView) list.getChildAt(1).findViewById(R.id.push_msg_title)).getText().toString());
+
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		Intent open = nextStarted();
+		assertEquals(LotteryBusinessInfoActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("1", open.getStringExtra("id"));
+
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1));
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleUntil(() -> list.getAdapter().getCount() == 1 + list.getFooterViewsCount(), 3000);
+		assertEquals(1, PushMsgModel.getList(1, (int) now - 60, 1, 10).size());
+	}
+}
