@@ -98,6 +98,8 @@ public class Server {
 				send(ex, 200, "image/png", placeholder(path));
 			} else if (path.startsWith("/download/")) {
 				send(ex, 200, "application/vnd.android.package-archive", updatePackage(path));
+			} else if (path.equals("/check")) {
+				send(ex, 200, "text/html; charset=utf-8", portal(new Req(ex).s("gateway")).getBytes(StandardCharsets.UTF_8));
 			} else if (path.endsWith("api.php")) {
 				Req r = new Req(ex);
 				send(ex, 200, "application/json; charset=utf-8", Json.write(call(r)).getBytes(StandardCharsets.UTF_8));
@@ -157,6 +159,13 @@ public class Server {
 		zos.closeEntry();
 		zos.close();
 		return bos.toByteArray();
+	}
+
+	/** The Wi-Fi portal's answer for a gateway: a community hotspot's page links to the portal's sign-in. */
+	private static String portal(String gateway) {
+		Map<String, String> w = mState.find("wifi", "gateway", gateway);
+		if (w == null) return "<html><body>no portal</body></html>";
+		return "<html><body><a href=\"http://auth.portal.example/login?gateway=" + gateway + "&cid=" + w.get("cid") + "\">" + w.get("name") + "</a></body></html>";
 	}
 
 	/** Stores an uploaded file and returns the URL it is served back at. */
