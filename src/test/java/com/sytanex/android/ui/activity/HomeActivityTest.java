@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
@@ -52,7 +53,12 @@ public class HomeActivityTest extends AppTestBase {
 			assertEquals("type " + type, screens[type].getName(), next[0].getComponent().getClassName());
 			if (type == 2) assertEquals("1", next[0].getStringExtra("mXid"));
 			if (type == 4) assertTrue(next[0].getStringExtra("url").contains("/tool/index?city="));
-			if (type == 10) assertTrue(next[0].getStringExtra("url").contains("cityid=110100&cid=1"));
+			if (type == 10) {
+				assertTrue(next[0].getStringExtra("url").contains("cityid=110100&cid=1"));
+				CommonWebViewActivity notice = launch(next[0]);
+				assertEquals(next[0].getStringExtra("url"), shadowOf((WebView) notice.findViewById(R.id.web_browser)).getLastLoadedUrl());
+				assertEquals("小区通知", ((TextView) notice.findViewById(R.id.common_top_title)).getText().toString());
+			}
 			if (type == 5) assertFalse(((ArrayList<?>) next[0].getSerializableExtra("data")).isEmpty());
 			if (type == 6) {
 				ArrayList<?> items = (ArrayList<?>) next[0].getSerializableExtra("mOverlayList");
