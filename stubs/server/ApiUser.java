@@ -1,5 +1,7 @@
 // Replacement server (see Server): module "api_user" — phone registration with a verification code,
-// login, profile, pictures, community, daily chances, points exchange, Wi-Fi visits, invitations.
+// login, profile, pictures, community, daily chances, points exchange, Wi-Fi visits, invitations (invite
+// records the phone invited by SMS and answers the text the SMS ends with; invite_success_list lists them),
+// neighbours of one community (my_youlin).
 package server;
 
 import java.time.LocalDate;
@@ -76,9 +78,30 @@ public class ApiUser implements Api {
 			st.insert("wifi_connect", "uid", w.get("id"), "time", r.has("time") ? r.s("time") : Server.now());
 			return Server.ok(true);
 		}
+		case "invite": {
+			if (u == null) return Server.err(8011);
+			if (!r.s("invite").matches("1\\d{10}")) return Server.err(1609);
+			st.insert("invite", "uid", u.get("id"), "phone", r.s("invite"), "name", r.s("name"), "time", Server.now());
+			return Server.ok(Server.obj("invite", " 注册时邀请人填写：" + u.get("phone")));
+		}
+		case "my_youlin": {
+			if (u == null) return Server.err(8011);
+			String cid = r.has("xid") ? r.s("xid") : u.get("cid");
+			Map<String, String> c = st.byId("community", cid);
+			List<Object> out = new ArrayList<Object>();
+			for (Map<String, String> w : st.all("user", "cid", cid)) {
+				if (w == u) continue;
+				Map<String, Object> m = Server.pick(w, "nickname", "head", "sex", "age", "flat", "floor", "identity", "login_time");
+				m.put("uid", w.get("id"));
+				m.put("cname", c == null ? "" : c.get("title"));
+				out.add(m);
+			}
+			return Server.page(out, r, 10);
+		}
 		case "invite_success_list": {
 			if (u == null) return Server.err(8011);
 			List<Object> out = new ArrayList<Object>();
+			for (Map<String, String> w : st.all("invite", "uid", u.get("id"))) out.add(Server.obj("phone", w.get("phone")));
 			for (Map<String, String> w : st.all("user", "inviter", u.get("phone"))) out.add(Server.obj("phone", w.get("phone")));
 			return Server.page(out, r, 100);
 		}
