@@ -1,23 +1,61 @@
 package com.sytanex.android.ui.activity;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
 
 import com.sytanex.android.AppTestBase;
+import com.sytanex.android.data.data.ManageData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowTabHost;
 
+/** J01: launcher -> guide (first launch) -> home -> city picker; then the tabs and their badges. */
 public class StartTest extends AppTestBase {
 	@Test
-	public void launchReachesGuideOrHome() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		ActivityController<SytanexActivity> c = Robolectric.buildActivity(SytanexActivity.class).setup();
-		c.windowFocusChanged(true);
+	public void firstLaunchGoesThroughGuideToCityThenTabsWithBadges() {
+		SytanexActivity.mStartMain = false;
+		Robolectric.buildActivity(SytanexActivity.class).setup().windowFocusChanged(true);
 		final Intent[] next = new Intent[1];
 		idleUntil(() -> (next[0] = nextStarted()) != null, 30000);
-		System.out.println("NEXT " + next[0]);
+		assertEquals(SytanexGuideLoadActivity.class.getName(), next[0].getComponent().getClassName());
+
+		Activity guide = launch(next[0]);
+		ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_content);
+		pager.setCurrentItem(4);
+		pager.getChildAt(pager.getChildCount() - 1).performClick();
+		assertTrue(guide.isFinishing());
+		assertEquals(1, ManageData.mConfigObject.bStartGuideNum);
+
+		ActivityController<HomeMainActivity> c = Robolectric.buildActivity(HomeMainActivity.class, nextStarted()).setup();
+		HomeMainActivity home = c.get();
+		Intent asked = shadowOf(home).getNextStartedActivityForResult().intent;
+		assertEquals(CityActivity.class.getName(), asked.getComponent().getClassName());
+		assertNull(HomeMainActivity.mTabHost);
+
+		// what the city and community pickers store before they return RESULT_OK
+		ManageData.mConfigObject.sCity = "北京";
+		ManageData.mConfigObject.sCityId = "110100";
+		ManageData.mConfigObject.sCommunity = "阳光花园";
+		ManageData.mConfigObject.sCommunityId = "1";
+		ManageData.mConfigObject.save();
+		shadowOf(home).receiveResult(asked, Activity.RESULT_OK, new Intent());
+		assertNotNull(HomeMainActivity.mTabHost);
+		assertEquals("阳光花园", ((TextView) home.findViewById(R.id.top_title_view)).getText().toString());
+		idleUntil(() -> "10".equals(ManageData.mConfigObject.mScore_to_lottery), 10000);
+		assertEquals("1", HomeMainActivity.popTextView02.getText().toString());
+
+		// the second return to home refreshes the new-post dot of the neighbourhood tab
+		ShadowTabHost tabs = shadowOf(HomeMainActivity.mTabHost);
+		View dot = shadowOf(tabs.getSpecByTag("linli")).getIndicatorAsView().findViewById(R.id.home_pop_1textview);
+		c.pause().resume();
+		idleUntil(() -> dot.getVisibility() == View.VISIBLE, 10000);
 	}
 }
