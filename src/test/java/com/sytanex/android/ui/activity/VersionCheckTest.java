@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.sytanex.android.AppTestBase;
-import com.sytanex.android.ui.util.Constants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,14 +18,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.Map;
 
 import server.Server;
 
-/** J02: the server's newer version prompts at launch (on Wi-Fi) and from More; the update is checked. */
+/** J02: the server's newer version prompts at launch (on Wi-Fi) and from More (the download: SytanexActivityTest). */
 public class VersionCheckTest extends AppTestBase {
 	@Before
 	public void onWifi() {
@@ -37,30 +34,16 @@ public class VersionCheckTest extends AppTestBase {
 		SytanexActivity.mStartMain = false;
 	}
 
-	private AlertDialog launchUntilPrompt() {
+	@Test
+	public void notNowGoesOnToTheApp() {
 		Robolectric.buildActivity(SytanexActivity.class).setup().windowFocusChanged(true);
 		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 30000);
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(prompt).getMessage().toString().contains("新版本：更快的邻里圈与摇奖"));
-		return prompt;
-	}
-
-	@Test
-	public void notNowGoesOnToTheApp() {
-		launchUntilPrompt().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		prompt.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		final Intent[] next = new Intent[1];
 		idleUntil(() -> (next[0] = nextStarted()) != null, 10000);
 		assertEquals(SytanexGuideLoadActivity.class.getName(), next[0].getComponent().getClassName());
-	}
-
-	@Test
-	public void updateDownloadsButInstallsNoPackageSignedOtherwise() {
-		launchUntilPrompt().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		String failed = RuntimeEnvironment.getApplication().getString(R.string.down_load_firmware_faild);
-		idleUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 15000);
-		assertFalse(new File(Constants.SDCARD_DOWNLOAD_PATH_APK).exists());
-		Intent started;
-		while ((started = nextStarted()) != null) assertNotEquals(Intent.ACTION_VIEW, started.getAction());
 	}
 
 	@Test
