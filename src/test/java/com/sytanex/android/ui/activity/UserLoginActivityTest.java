@@ -11,6 +11,7 @@ import com.sytanex.android.ui.activity.user.UserHomeActivity;
 import com.sytanex.android.ui.activity.user.UserTestBase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class UserLoginActivityTest extends UserTestBase {
@@ -39,7 +40,8 @@ public class UserLoginActivityTest extends UserTestBase {
 
 	@Test
 	public void forgotPasswordOpensTheResetPage() {
-		UserLoginActivity login = logIn("", "");
+		ManageData.mConfigObject.bIsLogin = false;
+		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class, new Intent()).setup().get();
 		login.findViewById(R.id.user_login_fogert).performClick();
 		WebViewActivity web = launch(nextStarted());
 		String url = shadowOf((WebView) web.findViewById(R.id.web_browser)).getLastLoadedUrl();

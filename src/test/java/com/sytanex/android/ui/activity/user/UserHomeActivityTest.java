@@ -40,9 +40,10 @@ public class UserHomeActivityTest extends UserTestBase {
 		UserHomeActivity home = openCentre("13800000001");
 		String key = ManageData.mConfigObject.sLoginKey;
 		assertEquals("邻居小王", text(home, R.id.user_home_head_username));
-		assertEquals("100", text(home, R.id.user_home_head_integral));
-		assertEquals("阳光花园", text(home, R.id.user_home_community_string));
-		assertEquals("1", ManageData.mConfigObject.myCommunityId);
+		Map<String, String> u = user("13800000001");
+		assertEquals(u.get("score"), text(home, R.id.user_home_head_integral));
+		assertEquals(Server.state().byId("community", u.get("cid")).get("title"), text(home, R.id.user_home_community_string));
+		assertEquals(u.get("cid"), ManageData.mConfigObject.myCommunityId);
 		assertEquals("13800000001", ManageData.mConfigObject.myMoblie);
 		idleUntil(() -> home.findViewById(R.id.user_home_notice_pop).getVisibility() == View.VISIBLE, 10000);
 		assertTrue(Integer.parseInt(text(home, R.id.user_home_notice_pop)) > 0);
