@@ -179,6 +179,7 @@ public class CompanyLotteryUpdateActivity extends BaseActivity implements RadioG
         mAddPic.setOnClickListener(onClick);
         mAddPicf.setOnClickListener(onClick);
         mEndTime.setOnClickListener(onClick);
+        mDistanceView.setOnClickListener(onClick);
         mPrice.addTextChangedListener(onTextWatcher);
     }
 
