@@ -50,7 +50,9 @@ public class CompanyLotteryWinnerTest extends MerchantTestBase {
 		idleUntil(() -> title.getText().length() > 0, 10000);
 		info.findViewById(R.id.lottery_businessinfo_1shake).performClick();
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc).setValues(new float[] { 25, 3, 9 }).build());
-		idleUntil(() -> !Server.state().all("user_prize", "pid", "1").isEmpty(), 10000);
+		Intent[] result = new Intent[1];
+		idleUntil(() -> (result[0] = nextStarted()) != null && result[0].getComponent().getClassName().endsWith("LotteryShakedBusinessActivity"), 10000);
+		assertEquals(1, Server.state().all("user_prize", "pid", "1").size());
 		UserConsumptionActivity buy = Robolectric.buildActivity(UserConsumptionActivity.class).setup().get();
 		((EditText) buy.findViewById(R.id.user_consumption_value)).setText("58");
 		((EditText) buy.findViewById(R.id.user_consumption_account)).setText("13900000001");

@@ -38,7 +38,7 @@ public abstract class MerchantTestBase extends AppTestBase {
 		a.findViewById(R.id.user_login_change2).performClick();
 		((EditText) a.findViewById(R.id.user_account)).setText(account);
 		((EditText) a.findViewById(R.id.user_pwd)).setText(password);
-		nextStarted();
+		while (nextStarted() != null) ;
 		a.findViewById(R.id.user_login_btn).performClick();
 		final Intent[] next = new Intent[1];
 		idleUntil(() -> (next[0] = nextStarted()) != null || org.robolectric.shadows.ShadowToast.getLatestToast() != null, 10000);
