@@ -179,7 +179,6 @@ public class CompanyLotteryUpdateActivity extends BaseActivity implements RadioG
         mAddPic.setOnClickListener(onClick);
         mAddPicf.setOnClickListener(onClick);
         mEndTime.setOnClickListener(onClick);
-        mDistanceView.setOnClickListener(onClick);
         mPrice.addTextChangedListener(onTextWatcher);
     }
 
