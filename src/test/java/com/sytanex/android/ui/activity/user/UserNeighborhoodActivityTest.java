@@ -29,6 +29,7 @@ public class UserNeighborhoodActivityTest extends UserCentreTestBase {
 		UserNeighborhoodMessageActivity back = openChat("邻居小王");
 		idleUntil(() -> text(back).contains("梯子在我家"), 10000);
 		send(back, "好的，谢谢");
+		idleUntil(() -> Server.state().find("message", "content", "好的，谢谢") != null, 10000);
 		Map<String, String> m = Server.state().find("message", "content", "好的，谢谢");
 		assertEquals("1", m.get("uid"));
 		assertEquals("2", m.get("fid"));
