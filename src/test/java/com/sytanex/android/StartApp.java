@@ -4,13 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTabHost;
 
 import java.io.File;
@@ -54,11 +50,7 @@ public class StartApp extends AppTestBase {
 	@Test
 	public void start() throws Exception {
 		System.out.println("Server on 127.0.0.1:" + mPort);
-		// on Wi-Fi, where the app offers its update
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		onWifi(); // where the app offers its update
 		Intent main = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		SytanexActivity launcher = Robolectric.buildActivity(SytanexActivity.class, main).setup()
@@ -126,7 +118,7 @@ public class StartApp extends AppTestBase {
 		if (next[0] == null && prompt != null) {
 			saveView(prompt.getWindow().getDecorView(), "update-prompt");
 			prompt.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-			idleUntil(() -> (next[0] = nextStarted()) != null, 30000);
+			next[0] = awaitStarted();
 		}
 		return next[0];
 	}

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sytanex.android.AppTestBase;
-import com.sytanex.android.data.data.ManageData;
 import com.sytanex.android.ui.activity.LotteryBusinessInfoActivity;
 import com.sytanex.android.ui.activity.MoreActivity;
 import com.sytanex.android.ui.activity.R;
@@ -41,10 +40,7 @@ public class PushMessageReceiverTest extends AppTestBase {
 		start.windowFocusChanged(true);
 		idleUntil(() -> nextStarted() != null, 20000);
 		start.pause().stop().destroy();
-		ManageData.mConfigObject.sCity = "北京";
-		ManageData.mConfigObject.sCityId = "110100";
-		ManageData.mConfigObject.sCommunityId = "1";
-		ManageData.mConfigObject.save();
+		chooseCommunity();
 		long now = System.currentTimeMillis() / 1000;
 
 		ActivityController<MoreActivity> more = Robolectric.buildActivity(MoreActivity.class).setup();

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.sytanex.android.AppTestBase;
-import com.sytanex.android.data.data.ManageData;
 import com.sytanex.android.ui.activity.ManagementNoticeActivity;
 import com.sytanex.android.ui.util.ACache;
 
@@ -41,8 +40,7 @@ public class DateTimeReceiverTest extends AppTestBase {
 	@Test
 	public void reminderOnlyOnItsDayAndHour() {
 		Application app = RuntimeEnvironment.getApplication();
-		ManageData.mConfigObject.sCommunityId = "1";
-		ManageData.mConfigObject.sCommunity = "阳光花园";
+		chooseCommunity();
 		Robolectric.buildService(WifiService.class).create();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		ACache cache = ACache.get(app);

@@ -15,13 +15,12 @@ import com.sytanex.android.data.data.ManageData;
 import com.sytanex.android.data.object.CityObject;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** J03: the city picker lists the server's cities by letter, locates the user's city, and a tap chooses one. */
 public class CityActivityTest extends AppTestBase {
 	@Test
 	public void listsByLetterLocatesAndChooses() {
-		CityActivity city = launch(new Intent(RuntimeEnvironment.getApplication(), CityActivity.class));
+		CityActivity city = launch(CityActivity.class);
 		ListView list = (ListView) city.findViewById(R.id.city_listview);
 		ListAdapter a = list.getAdapter();
 		idleUntil(() -> a.getCount() > 2, 15000);

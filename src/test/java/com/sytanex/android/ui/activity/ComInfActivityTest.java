@@ -17,7 +17,6 @@ import com.sytanex.android.data.data.ManageData;
 import com.sytanex.android.data.object.ConvenientListObject;
 import com.sytanex.android.ui.activity.mapshow.ShowOverlayActivity;
 import com.sytanex.android.ui.activity.mapshow.ShowRouteActivity;
-import com.sytanex.android.ui.util.ApplicationUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,21 +28,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class ComInfActivityTest extends AppTestBase {
 	@Before
 	public void community() {
-		ManageData.mConfigObject.sCity = "北京";
-		ManageData.mConfigObject.sCityId = "110100";
+		chooseCommunity();
 		ManageData.mConfigObject.gpsCityId = "110100";
-		ManageData.mConfigObject.sCommunityId = "1";
-		ManageData.mConfigObject.sCommunity = "阳光花园";
 		ManageData.mConfigObject.sLongitude = "116.470";
 		ManageData.mConfigObject.sLatitude = "39.996";
 		ManageData.mConfigObject.save();
-		((ApplicationUtil) RuntimeEnvironment.getApplication()).mLocationClient.start();
-		idleUntil(() -> ManageData.getMapInfo().sCity != null, 5000);
+		locate();
 	}
 
 	@Test
 	public void pageLinksDialAndOpenStreetViewAndMap() {
-		ComInfActivity page = Robolectric.buildActivity(ComInfActivity.class).setup().get();
+		ComInfActivity page = launch(ComInfActivity.class);
 		WebView web = page.findViewById(R.id.webview), loading = page.findViewById(R.id.webview2);
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		client.onPageFinished(loading, shadowOf(loading).getLastLoadedUrl());

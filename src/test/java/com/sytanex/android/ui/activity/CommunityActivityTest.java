@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -12,10 +11,8 @@ import android.widget.ListView;
 import com.sytanex.android.AppTestBase;
 import com.sytanex.android.data.data.ManageData;
 import com.sytanex.android.data.object.CommunityObject;
-import com.sytanex.android.ui.util.ApplicationUtil;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** J04: the city's communities nearest first, a keyword search, and choosing one caches its fee reminder. */
 public class CommunityActivityTest extends AppTestBase {
@@ -27,9 +24,8 @@ public class CommunityActivityTest extends AppTestBase {
 		ManageData.mConfigObject.gpsCityId = "110100";
 		ManageData.mConfigObject.save();
 		// the city picker has started the location client
-		((ApplicationUtil) RuntimeEnvironment.getApplication()).mLocationClient.start();
-		idleUntil(() -> ManageData.getMapInfo().sCity != null, 10000);
-		CommunityActivity community = launch(new Intent(RuntimeEnvironment.getApplication(), CommunityActivity.class));
+		locate();
+		CommunityActivity community = launch(CommunityActivity.class);
 		ListView list = (ListView) community.findViewById(R.id.common_list_view_show);
 		ListAdapter a = list.getAdapter();
 		idleUntil(() -> a.getCount() > 1, 15000);

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.sytanex.android.data.object.ConvenientListObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class ConvenientListActivityTest extends DirectoryTestBase {
 	private static String titles(ListView list) {
@@ -26,12 +25,10 @@ public class ConvenientListActivityTest extends DirectoryTestBase {
 	/** J19 from home square 5: nearest first; a distance and a trade narrow the list; nothing left shows the no-info text. */
 	@Test
 	public void listsNearestFirstNarrowedByDistanceAndTrade() {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		HomeActivity home = launch(HomeActivity.class);
 		WebView homeWeb = home.findViewById(R.id.webview);
 		shadowOf(homeWeb).getWebViewClient().shouldOverrideUrlLoading(homeWeb, "sytanex://homeSquared::state::1::type::5");
-		Intent[] open = new Intent[1];
-		idleUntil(() -> (open[0] = nextStarted()) != null && open[0].getComponent().getClassName().endsWith("ConvenientListActivity"), 10000);
-		ConvenientListActivity a = launch(open[0]);
+		ConvenientListActivity a = started(ConvenientListActivity.class);
 		ListView list = a.findViewById(R.id.common_list_view_show);
 		idleUntil(() -> list.getAdapter().getCount() > 3, 10000);
 		assertEquals("阳光便利店,望京洗衣店,望京家电维修,", titles(list));
@@ -61,7 +58,7 @@ public class ConvenientListActivityTest extends DirectoryTestBase {
 	/** J21: the service-station contact of the community in a popup whose Call dials it. */
 	@Test
 	public void serviceStationContactCalls() {
-		ConvenientListActivity a = Robolectric.buildActivity(ConvenientListActivity.class).setup().get();
+		ConvenientListActivity a = launch(ConvenientListActivity.class);
 		a.findViewById(R.id.common_top_post_btn).performClick();
 		idleUntil(() -> a.popupWindow != null, 10000);
 		View pop = a.popupWindow.getContentView();

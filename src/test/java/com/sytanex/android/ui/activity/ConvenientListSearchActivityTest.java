@@ -16,7 +16,7 @@ public class ConvenientListSearchActivityTest extends DirectoryTestBase {
 	/** J19: a search by name from the directory tab finds the business and leaves the tab's list as it was. */
 	@Test
 	public void searchByNameKeepsTheTabList() {
-		ConvenientListActivity tab = Robolectric.buildActivity(ConvenientListActivity.class).setup().get();
+		ConvenientListActivity tab = launch(ConvenientListActivity.class);
 		ListView tabList = tab.findViewById(R.id.common_list_view_show);
 		idleUntil(() -> tabList.getAdapter().getCount() > 3, 10000);
 

@@ -14,7 +14,6 @@ import com.sytanex.android.ui.activity.user.UserConBusActivity;
 import com.sytanex.android.ui.activity.user.UserConsumptionActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Server;
@@ -27,8 +26,8 @@ public class ConvenientShowActivityTest extends DirectoryTestBase {
 	/** J20: a business opened from the directory shows its products; collecting toggles, and a collected one is in the followed list. */
 	@Test
 	public void detailShowsProductsAndCollectToggles() {
-		login("1");
-		ConvenientListActivity tab = Robolectric.buildActivity(ConvenientListActivity.class).setup().get();
+		loginWithKey("1");
+		ConvenientListActivity tab = launch(ConvenientListActivity.class);
 		ListView list = tab.findViewById(R.id.common_list_view_show);
 		idleUntil(() -> list.getAdapter().getCount() > 3, 10000);
 		list.performItemClick(null, 0, 0);
@@ -41,7 +40,7 @@ public class ConvenientShowActivityTest extends DirectoryTestBase {
 		a.findViewById(R.id.common_top_post_btn).performClick();
 		idleUntil(() -> "关注成功！".equals(ShadowToast.getTextOfLatestToast()), 10000);
 		assertTrue(collected());
-		UserConBusActivity followed = Robolectric.buildActivity(UserConBusActivity.class).setup().get();
+		UserConBusActivity followed = launch(UserConBusActivity.class);
 		idleUntil(() -> UserConBusAdapter.mUserConBusObjects != null && UserConBusAdapter.mUserConBusObjects.size() == 2, 10000);
 		assertEquals("阳光便利店", UserConBusAdapter.mUserConBusObjects.get(0).sTitle);
 		followed.finish();

@@ -13,13 +13,10 @@ import android.provider.ContactsContract;
 import android.widget.ListView;
 
 import com.sytanex.android.AppTestBase;
-import com.sytanex.android.data.data.ManageData;
 import com.sytanex.android.data.object.PhoneObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
-import server.Server;
 
 /** J13: the address book with the server's invited list; a chosen contact's phone goes back. */
 public class GetContactsActivityTest extends AppTestBase {
@@ -61,14 +58,9 @@ public class GetContactsActivityTest extends AppTestBase {
 	@Test
 	public void invitedAreMarkedAndChosenPhoneReturns() {
 		Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
-		Server.state().byId("user", "1").put("loginkey", "Key13800000001");
-		ManageData.mConfigObject.bIsLogin = true;
-		ManageData.mConfigObject.iLoginType = 0;
-		ManageData.mConfigObject.sLoginId = 1;
-		ManageData.mConfigObject.sLoginKey = "Key13800000001";
-		ManageData.mConfigObject.save();
+		loginWithKey("1");
 
-		GetContactsActivity pick = Robolectric.buildActivity(GetContactsActivity.class).setup().get();
+		GetContactsActivity pick = launch(GetContactsActivity.class);
 		ListView list = pick.findViewById(R.id.getcontacts_list);
 		idleUntil(() -> list.getAdapter().getCount() == 4, 10000);
 		int chosen = -1;

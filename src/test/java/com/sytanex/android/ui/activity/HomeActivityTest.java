@@ -28,10 +28,7 @@ import java.util.ArrayList;
 public class HomeActivityTest extends AppTestBase {
 	@Test
 	public void squareLinksOpenTheirScreens() {
-		ManageData.mConfigObject.sCity = "北京";
-		ManageData.mConfigObject.sCityId = "110100";
-		ManageData.mConfigObject.sCommunityId = "1";
-		ManageData.mConfigObject.sCommunity = "阳光花园";
+		chooseCommunity();
 		ManageData.mConfigObject.sLongitude = "116.470";
 		ManageData.mConfigObject.sLatitude = "39.996";
 		ManageData.mConfigObject.save();
@@ -48,23 +45,22 @@ public class HomeActivityTest extends AppTestBase {
 				LotteryActivity.class, NeighborhoodListActivity.class, CommonWebViewActivity.class };
 		for (int type = 1; type <= 10; type++) {
 			client.shouldOverrideUrlLoading(HomeActivity.mWebView, "sytanex://homeSquared::state::1::type::" + type);
-			final Intent[] next = new Intent[1];
-			idleUntil(() -> (next[0] = nextStarted()) != null, 10000);
-			assertEquals("type " + type, screens[type].getName(), next[0].getComponent().getClassName());
-			if (type == 2) assertEquals("1", next[0].getStringExtra("mXid"));
-			if (type == 4) assertTrue(next[0].getStringExtra("url").contains("/tool/index?city="));
+			Intent next = awaitStarted();
+			assertEquals("type " + type, screens[type].getName(), next.getComponent().getClassName());
+			if (type == 2) assertEquals("1", next.getStringExtra("mXid"));
+			if (type == 4) assertTrue(next.getStringExtra("url").contains("/tool/index?city="));
 			if (type == 10) {
-				assertTrue(next[0].getStringExtra("url").contains("cityid=110100&cid=1"));
-				CommonWebViewActivity notice = launch(next[0]);
-				assertEquals(next[0].getStringExtra("url"), shadowOf((WebView) notice.findViewById(R.id.web_browser)).getLastLoadedUrl());
+				assertTrue(next.getStringExtra("url").contains("cityid=110100&cid=1"));
+				CommonWebViewActivity notice = launch(next);
+				assertEquals(next.getStringExtra("url"), shadowOf((WebView) notice.findViewById(R.id.web_browser)).getLastLoadedUrl());
 				assertEquals("小区通知", ((TextView) notice.findViewById(R.id.common_top_title)).getText().toString());
 			}
-			if (type == 5) assertFalse(((ArrayList<?>) next[0].getSerializableExtra("data")).isEmpty());
+			if (type == 5) assertFalse(((ArrayList<?>) next.getSerializableExtra("data")).isEmpty());
 			if (type == 6) {
-				ArrayList<?> items = (ArrayList<?>) next[0].getSerializableExtra("mOverlayList");
+				ArrayList<?> items = (ArrayList<?>) next.getSerializableExtra("mOverlayList");
 				assertEquals("我的位置", ((OverlayItemObject) items.get(0)).sTitle);
 				assertEquals("阳光花园", ((OverlayItemObject) items.get(items.size() - 1)).sTitle);
-				BaiduMap map = ((MapView) launch(next[0]).findViewById(R.id.common_tools_route_map)).getMap();
+				BaiduMap map = ((MapView) launch(next).findViewById(R.id.common_tools_route_map)).getMap();
 				assertEquals(items.size(), map.getMarkers().size());
 				map.clickMarker(map.getMarkers().get(items.size() - 1));
 				assertEquals("阳光花园", ((TextView) map.getInfoWindow().getView().findViewById(R.id.map_bubbleTitle)).getText().toString());

@@ -7,11 +7,8 @@ import android.widget.ListView;
 import com.sytanex.android.AppTestBase;
 import com.sytanex.android.data.data.ManageData;
 import com.sytanex.android.data.object.LotteryBusinessObject;
-import com.sytanex.android.ui.util.ApplicationUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,9 +26,8 @@ public class LotteryActivityTest extends AppTestBase {
 	@Test
 	public void offersListAndFilters() {
 		LotteryBusinessInfoActivityTest.login(3);
-		((ApplicationUtil) RuntimeEnvironment.getApplication()).mLocationClient.start();
-		idleUntil(() -> true, 0);
-		LotteryActivity a = Robolectric.buildActivity(LotteryActivity.class).setup().get();
+		locate();
+		LotteryActivity a = launch(LotteryActivity.class);
 		ListView list = a.findViewById(R.id.listview);
 		idleUntil(() -> ids(list).size() == 2, 10000);
 		assertTrue(ids(list).containsAll(List.of("1", "2")));

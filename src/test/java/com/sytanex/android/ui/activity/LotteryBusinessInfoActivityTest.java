@@ -3,11 +3,7 @@ package com.sytanex.android.ui.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -20,10 +16,7 @@ import com.sytanex.android.ui.activity.user.UserExchangeActivity;
 import com.sytanex.android.ui.activity.user.UserLotterypondActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -31,37 +24,19 @@ import java.util.Map;
 import server.Server;
 
 public class LotteryBusinessInfoActivityTest extends AppTestBase {
-	private final static Sensor mSensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-
-	/** Logs user 1 in as the login screen does (key from the server, config saved). */
+	/** 阳光花园 chosen, user 1 logged in with that many shake chances. */
 	static Map<String, String> login(int chances) {
-		Map<String, String> u = Server.state().byId("user", "1");
-		u.put("loginkey", "key1");
+		chooseCommunity();
+		Map<String, String> u = loginWithKey("1");
 		u.put("rock_num", String.valueOf(chances));
-		ManageData.mConfigObject.bIsLogin = true;
-		ManageData.mConfigObject.iLoginType = 0;
-		ManageData.mConfigObject.sLoginKey = "key1";
-		ManageData.mConfigObject.sLoginId = 1;
-		ManageData.mConfigObject.myMoblie = u.get("phone");
-		ManageData.mConfigObject.sCity = "北京";
-		ManageData.mConfigObject.sCityId = "110100";
-		ManageData.mConfigObject.sCommunityId = "1";
-		ManageData.mConfigObject.save();
 		return u;
-	}
-
-	static void shake(Activity a) {
-		SensorManager sm = (SensorManager) a.getSystemService(Context.SENSOR_SERVICE);
-		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(mSensor).setValues(new float[] { 25, 3, 9 }).build());
 	}
 
 	/** Opens prize pid from the offers list and waits for its detail. */
 	static LotteryBusinessInfoActivity openFromOffers(String pid) {
-		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-		shadowOf(sm).addSensor(mSensor);
-		((com.sytanex.android.ui.util.ApplicationUtil) RuntimeEnvironment.getApplication()).mLocationClient.start();
-		idleUntil(() -> true, 0);
-		LotteryActivity offers = Robolectric.buildActivity(LotteryActivity.class).setup().get();
+		addAccelerometer();
+		locate();
+		LotteryActivity offers = launch(LotteryActivity.class);
 		ListView list = offers.findViewById(R.id.listview);
 		idleUntil(() -> list.getAdapter().getCount() > 2, 10000);
 		int pos = 1;
@@ -83,13 +58,12 @@ public class LotteryBusinessInfoActivityTest extends AppTestBase {
 		assertEquals("20", left.getText().toString());
 		info.findViewById(R.id.lottery_businessinfo_1shake).performClick();
 		shake(info);
-		Intent[] next = new Intent[1];
-		idleUntil(() -> (next[0] = nextStarted()) != null, 10000);
+		Intent next = awaitStarted();
 		assertEquals("2", u.get("rock_num"));
 		assertEquals("1", p.get("win_num"));
 		assertEquals(1, Server.state().all("user_prize", "uid", "1").size());
 
-		LotteryShakedBusinessActivity result = Robolectric.buildActivity(LotteryShakedBusinessActivity.class, next[0]).setup().get();
+		LotteryShakedBusinessActivity result = launch(next);
 		assertEquals("中奖咯", ((TextView) result.findViewById(R.id.lottery_businessinfo_shaked_result)).getText().toString());
 		result.findViewById(R.id.lottery_businessinfo_shaked_record).performClick();
 		idleUntil(() -> shadowOf(result).peekNextStartedActivityForResult() != null, 10000);
@@ -101,7 +75,7 @@ public class LotteryBusinessInfoActivityTest extends AppTestBase {
 		pond.findViewById(R.id.common_top_back_btn).performClick();
 		shadowOf(result).receiveResult(toPond, shadowOf(pond).getResultCode(), shadowOf(pond).getResultIntent());
 		assertTrue(result.isFinishing());
-		shadowOf(info).receiveResult(next[0], shadowOf(result).getResultCode(), shadowOf(result).getResultIntent());
+		shadowOf(info).receiveResult(next, shadowOf(result).getResultCode(), shadowOf(result).getResultIntent());
 		idleUntil(() -> "19".equals(left.getText().toString()), 10000);
 	}
 
@@ -123,9 +97,7 @@ public class LotteryBusinessInfoActivityTest extends AppTestBase {
 		p.put("win_num", p.get("num"));
 		info.findViewById(R.id.lottery_businessinfo_1shake).performClick();
 		shake(info);
-		Intent[] next = new Intent[1];
-		idleUntil(() -> (next[0] = nextStarted()) != null, 10000);
-		LotteryShakedBusinessActivity result = Robolectric.buildActivity(LotteryShakedBusinessActivity.class, next[0]).setup().get();
+		LotteryShakedBusinessActivity result = launch(awaitStarted());
 		assertEquals("未中奖", ((TextView) result.findViewById(R.id.lottery_businessinfo_shaked_result)).getText().toString());
 		assertEquals("0", u.get("rock_num"));
 		assertTrue(Server.state().all("user_prize", "pid", "2").isEmpty());

@@ -3,22 +3,17 @@ package com.sytanex.android.ui.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.sytanex.android.AppTestBase;
 import com.sytanex.android.data.adapter.LotteryOfficialAdapter;
-import com.sytanex.android.ui.util.ApplicationUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSensor;
 
 import java.util.Map;
 
@@ -28,24 +23,21 @@ public class LotteryOfficialInfoActivityTest extends AppTestBase {
 	@Test
 	public void officialShakeGivesNumberListedInMyNumbers() {
 		Map<String, String> u = LotteryBusinessInfoActivityTest.login(2);
-		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-		((ApplicationUtil) RuntimeEnvironment.getApplication()).mLocationClient.start();
-		idleUntil(() -> true, 0);
-		LotteryOfficialInfoActivity a = Robolectric.buildActivity(LotteryOfficialInfoActivity.class).setup().get();
+		addAccelerometer();
+		locate();
+		LotteryOfficialInfoActivity a = launch(LotteryOfficialInfoActivity.class);
 		ListView list = a.findViewById(R.id.custom_listview);
 		idleUntil(() -> !LotteryOfficialAdapter.mLotteryOfficialObjects.isEmpty() && list.getChildCount() > 0, 10000);
 		TextView title = list.getChildAt(0).findViewById(R.id.lottery01_linearlayout01_title);
 		assertEquals("官方大奖：平板电脑", title.getText().toString());
 
 		list.getChildAt(0).findViewById(R.id.lottery01_linearlayout01_shake).performClick();
-		LotteryBusinessInfoActivityTest.shake(a);
-		Intent[] next = new Intent[1];
-		idleUntil(() -> (next[0] = nextStarted()) != null, 10000);
+		shake(a);
+		Intent next = awaitStarted();
 		assertEquals("1", u.get("rock_num"));
 		String number = Server.state().all("lottery_number", "uid", "1").get(0).get("number");
 
-		LotteryShakedOfficialActivity result = Robolectric.buildActivity(LotteryShakedOfficialActivity.class, next[0]).setup().get();
+		LotteryShakedOfficialActivity result = Robolectric.buildActivity(LotteryShakedOfficialActivity.class, next).setup().get();
 		assertEquals(number, ((TextView) result.findViewById(R.id.lottery_official_shaked_num)).getText().toString());
 		result.findViewById(R.id.lottery_official_shaked_record).performClick();
 		PopupWindow mine = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -2,7 +2,6 @@ package com.sytanex.android.ui.activity;
 
 import static org.junit.Assert.*;
 
-import android.content.Intent;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -12,22 +11,19 @@ import android.widget.TextView;
 import com.sytanex.android.AppTestBase;
 import com.sytanex.android.data.object.LotteryBusinessKwsObject;
 import com.sytanex.android.data.object.LotteryBusinessObject;
-import com.sytanex.android.ui.util.ApplicationUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class LotterySearchprizesActivityTest extends AppTestBase {
 	@Test
 	public void searchByAreaAndKeywordThenApply() {
 		LotteryBusinessInfoActivityTest.login(3);
-		((ApplicationUtil) RuntimeEnvironment.getApplication()).mLocationClient.start();
-		idleUntil(() -> true, 0);
-		HomeMainActivity home = Robolectric.buildActivity(HomeMainActivity.class).setup().get();
+		locate();
+		HomeMainActivity home = launch(HomeMainActivity.class);
 		// on a device getTabHost() is the layout's tab host; Robolectric's shadow gives a bare one
 		HomeMainActivity.mTabHost = home.findViewById(android.R.id.tabhost);
-		LotterySearchprizesActivity a = Robolectric.buildActivity(LotterySearchprizesActivity.class).setup().get();
+		LotterySearchprizesActivity a = launch(LotterySearchprizesActivity.class);
 		LinearLayout areas = a.findViewById(R.id.cat);
 		idleUntil(() -> areas.getChildCount() == 2, 10000);
 		assertEquals("海淀区", ((Button) areas.getChildAt(1)).getText().toString());
@@ -44,9 +40,7 @@ public class LotterySearchprizesActivityTest extends AppTestBase {
 		assertEquals("朝阳区", ((TextView) found.findViewById(R.id.common_top_title_community)).getText().toString());
 
 		found.findViewById(R.id.common_top_post_btn).performClick();
-		Intent[] join = new Intent[1];
-		idleUntil(() -> (join[0] = nextStarted()) != null, 10000);
-		LotteryShaBusSeaJoinActicity j = launch(join[0]);
+		LotteryShaBusSeaJoinActicity j = launch(awaitStarted());
 		assertEquals("招商部王经理 010-64700001", ((TextView) j.findViewById(R.id.name)).getText().toString());
 	}
 }

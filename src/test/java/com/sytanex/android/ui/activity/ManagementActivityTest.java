@@ -16,7 +16,6 @@ import com.sytanex.android.data.object.ManagementLinkmanObject;
 import com.sytanex.android.data.object.ManagementNoticeObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Server;
@@ -25,7 +24,7 @@ public class ManagementActivityTest extends DirectoryTestBase {
 	/** J22 from home square 3: notices and staff of each kind, one read (its view count rises), the fee reminder from the cached warn_config. */
 	@Test
 	public void noticesOpenAndFeeReminderShowsTheCachedPhone() {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		HomeActivity home = launch(HomeActivity.class);
 		idleUntil(() -> BaseActivity.mACache.getAsString("start_end_phone1") != null, 10000);
 		WebView web = home.findViewById(R.id.webview);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "sytanex://homeSquared::state::1::type::3");

@@ -9,39 +9,32 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.sytanex.android.AppTestBase;
-import com.sytanex.android.data.data.ManageData;
 import com.sytanex.android.tools.pushmsg.HomeMorePushMsgActivity;
 import com.sytanex.android.ui.tools.zxing.CaptureActivity;
-import com.sytanex.android.ui.util.ApplicationUtil;
 import com.sytanex.android.ui.util.Constants;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 
-import server.Server;
-
-/** J07: the More tab's entries; its version check finds nothing newer when the versions match. */
+/** J07: the More tab's entries (its version check: VersionCheckTest). */
 public class MoreActivityTest extends AppTestBase {
 	@Test
 	public void entriesOpenTheirScreens() throws Exception {
-		((ApplicationUtil) RuntimeEnvironment.getApplication()).mLocationClient.start();
-		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		locate();
+		MoreActivity more = launch(MoreActivity.class);
 
 		more.findViewById(R.id.more_about_use).performClick();
 		WebView about = launch(nextStarted()).findViewById(R.id.web_browser);
 		assertTrue(shadowOf(about).getLastLoadedUrl().startsWith("http://www.community-portal.example/wap/index?&version="));
 
 		more.findViewById(R.id.more_business_registll).performClick();
-		final Intent[] regist = new Intent[1];
-		idleUntil(() -> (regist[0] = nextStarted()) != null, 10000);
-		assertEquals(WebViewActivity.class.getName(), regist[0].getComponent().getClassName());
-		assertTrue(regist[0].getStringExtra("url").startsWith("http://www.community-portal.example/client/login?coord_x=116.3975&coord_y=39.9087"));
+		Intent regist = awaitStarted();
+		assertEquals(WebViewActivity.class.getName(), regist.getComponent().getClassName());
+		assertTrue(regist.getStringExtra("url").startsWith("http://www.community-portal.example/client/login?coord_x=116.3975&coord_y=39.9087"));
 
 		more.findViewById(R.id.more_saoyisao).performClick();
 		assertEquals(CaptureActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -60,15 +53,5 @@ public class MoreActivityTest extends AppTestBase {
 
 		more.findViewById(R.id.more_exit_software).performClick();
 		assertEquals(more.getString(R.string.Dialog_Exit_Content), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-	}
-
-	@Test
-	public void versionCheckFindsNoneWhenVersionsMatch() {
-		Server.state().rows("version").get(0).put("code", "1");
-		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
-		more.findViewById(R.id.more_check_version).performClick();
-		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("已是最新版本"), 10000);
-		assertEquals(ManageData.mConfigObject.VERSION_CODE, "&version=1");
 	}
 }

@@ -6,7 +6,6 @@ import com.sytanex.android.data.adapter.NearPeopleAdapter;
 import com.sytanex.android.data.object.NearPeopleObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class NearPeopleActivityTest extends DirectoryTestBase {
 	private static String names() {
@@ -18,9 +17,9 @@ public class NearPeopleActivityTest extends DirectoryTestBase {
 	/** J23: after the location update, the other users nearest first, then only women, then only men. */
 	@Test
 	public void listsNeighboursBySex() {
-		login("1");
+		loginWithKey("1");
 		locate();
-		NearPeopleActivity a = Robolectric.buildActivity(NearPeopleActivity.class).setup().get();
+		NearPeopleActivity a = launch(NearPeopleActivity.class);
 		idleUntil(() -> NearPeopleAdapter.mNearPeopleObjects.size() == 2, 15000);
 		assertEquals("楼上李姐,隔壁老张,", names());
 

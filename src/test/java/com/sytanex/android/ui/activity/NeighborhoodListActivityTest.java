@@ -3,12 +3,10 @@ package com.sytanex.android.ui.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
@@ -20,7 +18,7 @@ import server.Server;
 public class NeighborhoodListActivityTest extends NeighborhoodTestBase {
 	private NeighborhoodListActivity open(String cid) {
 		chooseCommunity(cid);
-		return launch(new Intent(RuntimeEnvironment.getApplication(), NeighborhoodListActivity.class));
+		return launch(NeighborhoodListActivity.class);
 	}
 
 	@Test

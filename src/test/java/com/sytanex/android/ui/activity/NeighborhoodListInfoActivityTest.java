@@ -3,11 +3,9 @@ package com.sytanex.android.ui.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Message;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sytanex.android.data.data.ManageData;
 import com.sytanex.android.data.object.NeighborhoodReplyResultObject;
@@ -15,7 +13,6 @@ import com.sytanex.android.ui.runnable.BaseRunnable;
 import com.sytanex.android.ui.runnable.neighborhood.NeighborhoodConcernRunnable;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,7 +23,7 @@ public class NeighborhoodListInfoActivityTest extends NeighborhoodTestBase {
 	/** Opens a post of community 1 from the posts tab, as a tap on its row does. */
 	private NeighborhoodListInfoActivity openPost(String title) {
 		chooseCommunity("1");
-		NeighborhoodListActivity a = launch(new Intent(RuntimeEnvironment.getApplication(), NeighborhoodListActivity.class));
+		NeighborhoodListActivity a = launch(NeighborhoodListActivity.class);
 		ListView list = a.findViewById(R.id.common_list_view_show);
 		idleUntil(() -> titles(list).contains(title), 10000);
 		int pos = titles(list).indexOf(title);
@@ -34,10 +31,6 @@ public class NeighborhoodListInfoActivityTest extends NeighborhoodTestBase {
 		NeighborhoodListInfoActivity info = launch(shadowOf(a).getNextStartedActivityForResult().intent);
 		idleUntil(() -> shown(info.findViewById(R.id.neighborhood_list_infoll)) && !ShadowDialog.getLatestDialog().isShowing(), 10000);
 		return info;
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static int replies(NeighborhoodListInfoActivity info) {

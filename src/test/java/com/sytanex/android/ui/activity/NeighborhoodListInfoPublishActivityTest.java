@@ -17,7 +17,6 @@ import com.sytanex.android.ui.util.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,7 +45,7 @@ public class NeighborhoodListInfoPublishActivityTest extends NeighborhoodTestBas
 	private NeighborhoodListInfoPublishActivity openPublish(String title) {
 		chooseCommunity("1");
 		CommonUtil.builderSdcardDirectory();
-		mList = launch(new Intent(RuntimeEnvironment.getApplication(), NeighborhoodListActivity.class));
+		mList = launch(NeighborhoodListActivity.class);
 		ListView list = mList.findViewById(R.id.common_list_view_show);
 		idleUntil(() -> rows(list).size() > 0 && !ShadowDialog.getLatestDialog().isShowing(), 10000);
 		mList.findViewById(R.id.common_top_post_btn).performClick();
@@ -163,7 +162,7 @@ public class NeighborhoodListInfoPublishActivityTest extends NeighborhoodTestBas
 	public void publishingNeedsALogin() throws Exception {
 		ManageData.mConfigObject.sLoginKey = "";
 		chooseCommunity("1");
-		mList = launch(new Intent(RuntimeEnvironment.getApplication(), NeighborhoodListActivity.class));
+		mList = launch(NeighborhoodListActivity.class);
 		mList.findViewById(R.id.common_top_post_btn).performClick();
 		assertEquals(UserLoginActivity.class.getName(), shadowOf(mList).getNextStartedActivity().getComponent().getClassName());
 

@@ -3,13 +3,11 @@ package com.sytanex.android.ui.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -19,7 +17,7 @@ public class NeighborhoodListSearchActivityTest extends NeighborhoodTestBase {
 	@Test
 	public void keywordSearchFromThePostsTab() {
 		chooseCommunity("1");
-		NeighborhoodListActivity tab = launch(new Intent(RuntimeEnvironment.getApplication(), NeighborhoodListActivity.class));
+		NeighborhoodListActivity tab = launch(NeighborhoodListActivity.class);
 		tab.findViewById(R.id.common_top_back_btn).performClick();
 		NeighborhoodListSearchActivity s = launch(shadowOf(tab).getNextStartedActivity());
 		ListView list = s.findViewById(R.id.neighborhood_search_listview);
@@ -38,7 +36,7 @@ public class NeighborhoodListSearchActivityTest extends NeighborhoodTestBase {
 	@Test
 	public void voiceSearchFromTheCategoryScreenAndTheSearchScreen() {
 		chooseCommunity("1");
-		NeighborhoodActivity cats = launch(new Intent(RuntimeEnvironment.getApplication(), NeighborhoodActivity.class));
+		NeighborhoodActivity cats = launch(NeighborhoodActivity.class);
 		System.setProperty("iflytek.words", "婴儿车。");
 		cats.findViewById(R.id.search_btn_voice2).performClick();
 		idleUntil(() -> shadowOf(cats).peekNextStartedActivity() != null, 10000);

@@ -23,11 +23,10 @@ public class StartTest extends AppTestBase {
 	public void firstLaunchGoesThroughGuideToCityThenTabsWithBadges() {
 		SytanexActivity.mStartMain = false;
 		Robolectric.buildActivity(SytanexActivity.class).setup().windowFocusChanged(true);
-		final Intent[] next = new Intent[1];
-		idleUntil(() -> (next[0] = nextStarted()) != null, 30000);
-		assertEquals(SytanexGuideLoadActivity.class.getName(), next[0].getComponent().getClassName());
+		Intent next = awaitStarted();
+		assertEquals(SytanexGuideLoadActivity.class.getName(), next.getComponent().getClassName());
 
-		Activity guide = launch(next[0]);
+		Activity guide = launch(next);
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_content);
 		pager.setCurrentItem(4);
 		pager.getChildAt(pager.getChildCount() - 1).performClick();
@@ -41,11 +40,7 @@ public class StartTest extends AppTestBase {
 		assertNull(HomeMainActivity.mTabHost);
 
 		// what the city and community pickers store before they return RESULT_OK
-		ManageData.mConfigObject.sCity = "北京";
-		ManageData.mConfigObject.sCityId = "110100";
-		ManageData.mConfigObject.sCommunity = "阳光花园";
-		ManageData.mConfigObject.sCommunityId = "1";
-		ManageData.mConfigObject.save();
+		chooseCommunity();
 		shadowOf(home).receiveResult(asked, Activity.RESULT_OK, new Intent());
 		assertNotNull(HomeMainActivity.mTabHost);
 		assertEquals("阳光花园", ((TextView) home.findViewById(R.id.top_title_view)).getText().toString());

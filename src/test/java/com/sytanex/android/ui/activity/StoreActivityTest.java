@@ -9,7 +9,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class StoreActivityTest extends DirectoryTestBase {
 	private static final String LOADING = "file:///android_asset/Public/loading.html";
@@ -26,7 +25,7 @@ public class StoreActivityTest extends DirectoryTestBase {
 	/** J24 from home square 7: the page of the chosen community, the price filter from the store's categories, its links to a product, an order and the dialer. */
 	@Test
 	public void storeLinksOpenInfoAndOrderWithTheId() {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		HomeActivity home = launch(HomeActivity.class);
 		WebView homeWeb = home.findViewById(R.id.webview);
 		shadowOf(homeWeb).getWebViewClient().shouldOverrideUrlLoading(homeWeb, "sytanex://homeSquared::state::1::type::7");
 		Intent open = nextStarted();

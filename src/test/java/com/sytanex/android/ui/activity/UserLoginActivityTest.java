@@ -17,12 +17,12 @@ import org.robolectric.shadows.ShadowToast;
 public class UserLoginActivityTest extends UserTestBase {
 	@Test
 	public void wrongPasswordIsRefusedRightOneLogsInExitLogsOut() {
-		UserLoginActivity bad = logIn("13800000001", "654321");
+		UserLoginActivity bad = logIn("13800000001", "654321", false);
 		assertFalse(bad.isFinishing());
 		assertEquals(bad.getString(R.string.User_Error_AccountOrPwd), ShadowToast.getTextOfLatestToast());
 		assertFalse(ManageData.mConfigObject.bIsLogin);
 
-		UserLoginActivity good = logIn("13800000001", "123456");
+		UserLoginActivity good = logIn("13800000001", "123456", false);
 		assertTrue(good.isFinishing());
 		assertTrue(ManageData.mConfigObject.bIsLogin);
 		assertEquals(user("13800000001").get("loginkey"), ManageData.mConfigObject.sLoginKey);

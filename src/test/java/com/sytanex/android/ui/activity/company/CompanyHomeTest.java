@@ -26,7 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 public class CompanyHomeTest extends MerchantTestBase {
 	@Test
 	public void wrongPasswordIsRefused() {
-		assertNull(login("13900000001", "000000"));
+		logIn("13900000001", "000000", true);
+		assertNull(nextStarted());
 		assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
 	}
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,7 +29,8 @@ public class CompanyInfoEditTest extends MerchantTestBase {
 		((EditText) e.findViewById(R.id.company_info_edit_conname)).setText("王经理");
 		idleUntil(() -> {
 			try {
-				choose(e.findViewById(R.id.company_info_edit_type), "洗衣家政");
+				e.findViewById(R.id.company_info_edit_type).performClick();
+				choosePopup("洗衣家政");
 				return true;
 			} catch (RuntimeException | AssertionError x) {
 				return false;

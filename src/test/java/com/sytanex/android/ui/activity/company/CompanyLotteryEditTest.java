@@ -17,7 +17,6 @@ import com.sytanex.android.ui.activity.LotteryActivity;
 import com.sytanex.android.ui.activity.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -37,9 +36,11 @@ public class CompanyLotteryEditTest extends MerchantTestBase {
 		idleUntil(() -> ReflectionHelpers.getField(e, "mCompanyLotteryDistancePriceObject") != null, 10000);
 		((EditText) e.findViewById(R.id.company_lottery_edit_title)).setText(title);
 		((EditText) e.findViewById(R.id.company_lottey_edit_one_price)).setText("30");
-		choose(e.findViewById(R.id.company_lottey_edit_destance_view), "1000米");
+		e.findViewById(R.id.company_lottey_edit_destance_view).performClick();
+		choosePopup("1000米");
 		((EditText) e.findViewById(R.id.company_lottey_edit_num)).setText("5");
-		choose(e.findViewById(R.id.company_lottey_edit_win), "50%");
+		e.findViewById(R.id.company_lottey_edit_win).performClick();
+		choosePopup("50%");
 		((EditText) e.findViewById(R.id.company_lottey_edit_address)).setText("望京街12号店内");
 		((EditText) e.findViewById(R.id.company_lottery_edit_add_discript)).setText("凭券到店领取");
 		return e;
@@ -85,7 +86,7 @@ public class CompanyLotteryEditTest extends MerchantTestBase {
 		assertEquals("2", imgs.get(1).get("serial"));
 
 		// the user's prize offers list it
-		LotteryActivity l = Robolectric.buildActivity(LotteryActivity.class).setup().get();
+		LotteryActivity l = launch(LotteryActivity.class);
 		LotteryBusinessAdapter a = ReflectionHelpers.getField(l, "mLotBusAdapter");
 		idleUntil(() -> {
 			for (LotteryBusinessObject o : a.mLotteryBusinessObjects) if ("到店送饮料".equals(o.cTitle)) return true;

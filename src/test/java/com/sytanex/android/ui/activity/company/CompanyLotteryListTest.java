@@ -68,7 +68,8 @@ public class CompanyLotteryListTest extends MerchantTestBase {
 		EditText num = (EditText) u.findViewById(R.id.company_lottey_edit_num);
 		idleUntil(() -> "20".equals(num.getText().toString()), 10000);
 		num.setText("40");
-		choose(u.findViewById(R.id.company_lottey_edit_destance_view), "1000米");
+		u.findViewById(R.id.company_lottey_edit_destance_view).performClick();
+		choosePopup("1000米");
 		u.findViewById(R.id.common_top_post_btn).performClick();
 		idleUntil(u::isFinishing, 10000);
 		assertEquals("40", Server.state().byId("business_prize", "1").get("num"));

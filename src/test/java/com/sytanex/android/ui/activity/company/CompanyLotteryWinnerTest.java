@@ -1,12 +1,8 @@
 package com.sytanex.android.ui.activity.company;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,17 +13,12 @@ import com.sytanex.android.data.adapter.CompanyLotteryWinnerAdapter;
 import com.sytanex.android.data.object.CompanyCollectObject;
 import com.sytanex.android.data.object.CompanyLotteryObject;
 import com.sytanex.android.ui.activity.LotteryBusinessInfoActivity;
+import com.sytanex.android.ui.activity.LotteryShakedBusinessActivity;
 import com.sytanex.android.ui.activity.R;
-import com.sytanex.android.ui.activity.SytanexActivity;
 import com.sytanex.android.ui.activity.user.UserConsumptionActivity;
-import com.sytanex.android.ui.activity.user.UserTestBase;
-import com.sytanex.android.ui.util.ApplicationUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -38,22 +29,19 @@ public class CompanyLotteryWinnerTest extends MerchantTestBase {
 	@Test
 	public void winnerAndTakingsShowAfterAUsersWinAndPurchase() {
 		// a user logs in, shakes for prize 1 (sure to win) and buys for 58 at the shop
-		SytanexActivity.mStartMain = true;
+		appStarted();
+		chooseCommunity();
 		Server.state().byId("business_prize", "1").put("odds", "100");
-		UserTestBase.logIn("13800000001", "123456");
-		Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-		shadowOf(sm).addSensor(acc);
-		((ApplicationUtil) RuntimeEnvironment.getApplication()).mLocationClient.start();
+		logIn("13800000001", "123456", false);
+		addAccelerometer();
 		LotteryBusinessInfoActivity info = launch(new Intent(RuntimeEnvironment.getApplication(), LotteryBusinessInfoActivity.class).putExtra("id", "1"));
 		TextView title = (TextView) info.findViewById(R.id.lottery_businessinfo_1title);
 		idleUntil(() -> title.getText().length() > 0, 10000);
 		info.findViewById(R.id.lottery_businessinfo_1shake).performClick();
-		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc).setValues(new float[] { 25, 3, 9 }).build());
-		Intent[] result = new Intent[1];
-		idleUntil(() -> (result[0] = nextStarted()) != null && result[0].getComponent().getClassName().endsWith("LotteryShakedBusinessActivity"), 10000);
+		shake(info);
+		awaitStarted(LotteryShakedBusinessActivity.class);
 		assertEquals(1, Server.state().all("user_prize", "pid", "1").size());
-		UserConsumptionActivity buy = Robolectric.buildActivity(UserConsumptionActivity.class).setup().get();
+		UserConsumptionActivity buy = launch(UserConsumptionActivity.class);
 		((EditText) buy.findViewById(R.id.user_consumption_value)).setText("58");
 		((EditText) buy.findViewById(R.id.user_consumption_account)).setText("13900000001");
 		((EditText) buy.findViewById(R.id.user_consumption_password)).setText("123456");

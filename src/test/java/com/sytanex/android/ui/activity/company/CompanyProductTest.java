@@ -16,11 +16,8 @@ import com.sytanex.android.data.object.ConvenientShowProductObject;
 import com.sytanex.android.ui.activity.ConvenientListActivity;
 import com.sytanex.android.ui.activity.ConvenientShowActivity;
 import com.sytanex.android.ui.activity.R;
-import com.sytanex.android.ui.activity.SytanexActivity;
-import com.sytanex.android.ui.activity.user.UserTestBase;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -63,9 +60,9 @@ public class CompanyProductTest extends MerchantTestBase {
 
 	/** The business detail a user opens from the directory, once its products show. */
 	private static ConvenientShowActivity userDetail() {
-		SytanexActivity.mStartMain = true;
-		UserTestBase.chooseCommunity();
-		ConvenientListActivity tab = Robolectric.buildActivity(ConvenientListActivity.class).setup().get();
+		appStarted();
+		chooseCommunity();
+		ConvenientListActivity tab = launch(ConvenientListActivity.class);
 		ListView list = (ListView) tab.findViewById(R.id.common_list_view_show);
 		idleUntil(() -> list.getAdapter().getCount() > 3, 10000);
 		int pos = 0;

@@ -7,22 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.view.ContextMenu;
-import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.sytanex.android.AppTestBase;
 import com.sytanex.android.ui.activity.R;
-import com.sytanex.android.ui.activity.UserLoginActivity;
 import com.sytanex.android.ui.util.Constants;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,24 +22,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Logs a merchant in through the login screen's merchant choice, as the app does. */
+/** Merchant steps: merchant 1 logged in on its home, a photo picked, a context-menu choice. */
 public abstract class MerchantTestBase extends AppTestBase {
-	/** Logs in with the merchant tab and returns the intent of the screen the login opened. */
-	protected static Intent login(String account, String password) {
-		UserLoginActivity a = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
-		a.findViewById(R.id.user_login_change2).performClick();
-		((EditText) a.findViewById(R.id.user_account)).setText(account);
-		((EditText) a.findViewById(R.id.user_pwd)).setText(password);
-		while (nextStarted() != null) ;
-		a.findViewById(R.id.user_login_btn).performClick();
-		final Intent[] next = new Intent[1];
-		idleUntil(() -> (next[0] = nextStarted()) != null || org.robolectric.shadows.ShadowToast.getLatestToast() != null, 10000);
-		return next[0];
-	}
-
 	/** Logs in merchant 1 and shows its home with the business info loaded. */
 	protected static CompanyHomeActivity home() {
-		Intent i = login("13900000001", "123456");
+		logIn("13900000001", "123456", true);
+		Intent i = nextStarted();
 		assertEquals(CompanyHomeActivity.class.getName(), i.getComponent().getClassName());
 		CompanyHomeActivity h = launch(i);
 		idleUntil(() -> h.mCompanyId != null, 10000);
@@ -75,31 +55,6 @@ public abstract class MerchantTestBase extends AppTestBase {
 			bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		sa.receiveResult(filter, Activity.RESULT_OK, new Intent().putExtra("imagUrl", filter.getStringExtra("imagUrl")));
-	}
-
-	/** Chooses the item with the text in the popup menu the view opens. */
-	protected static void choose(View opener, String item) {
-		opener.performClick();
-		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView list = findList(p.getContentView());
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (item.equals(list.getAdapter().getItem(i))) {
-				list.performItemClick(null, i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no " + item + " in the menu");
-	}
-
-	private static ListView findList(View v) {
-		if (v instanceof ListView) return (ListView) v;
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				ListView l = findList(((android.view.ViewGroup) v).getChildAt(i));
-				if (l != null) return l;
-			}
-		}
-		return null;
 	}
 
 	/** Chooses the context-menu item (long press) for the list row at the position. */

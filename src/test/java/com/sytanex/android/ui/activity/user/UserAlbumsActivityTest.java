@@ -29,12 +29,12 @@ import java.util.Map;
 import server.Server;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class UserAlbumsActivityTest extends UserCentreTestBase {
+public class UserAlbumsActivityTest extends UserTestBase {
 	/** J44 + J11: an album with two filtered photos is published, listed and viewed. */
 	@Test
 	public void publishesAlbumWithFilteredPhotosAndViewsIt() throws Exception {
 		login("13800000001");
-		UserAlbumsActivity albums = launch(new Intent().setClassName("com.sytanex.android.ui.activity", UserAlbumsActivity.class.getName()));
+		UserAlbumsActivity albums = launch(UserAlbumsActivity.class);
 		albums.findViewById(R.id.common_top_post_btn).performClick();
 		Intent publishIntent = forResult(albums, UserAlbumsPhotoPublishActivity.class.getName());
 		UserAlbumsPhotoPublishActivity publish = launch(publishIntent);

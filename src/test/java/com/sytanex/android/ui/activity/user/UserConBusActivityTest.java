@@ -3,7 +3,6 @@ package com.sytanex.android.ui.activity.user;
 import static org.junit.Assert.*;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.widget.AdapterView;
@@ -19,12 +18,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.Server;
 
-public class UserConBusActivityTest extends UserCentreTestBase {
+public class UserConBusActivityTest extends UserTestBase {
 	/** J47: a followed business is unfollowed from its row's menu; the list is cleared from the title button. */
 	@Test
 	public void removesFollowedBusinesses() {
 		login("13800000001");
-		UserConBusActivity a = launch(new Intent().setClassName("com.sytanex.android.ui.activity", UserConBusActivity.class.getName()));
+		UserConBusActivity a = launch(UserConBusActivity.class);
 		idleUntil(() -> text(a).contains("望京洗衣店"), 10000);
 		ListView lv = a.findViewById(R.id.common_list_view_show);
 		a.onContextItemSelected(new RoboMenuItem(Menu.FIRST + 1) {
@@ -43,7 +42,7 @@ public class UserConBusActivityTest extends UserCentreTestBase {
 		follow.mLoginkey = ManageData.mConfigObject.sLoginKey;
 		new Thread(follow).start();
 		idleUntil(() -> done[0], 10000);
-		UserConBusActivity again = launch(new Intent().setClassName("com.sytanex.android.ui.activity", UserConBusActivity.class.getName()));
+		UserConBusActivity again = launch(UserConBusActivity.class);
 		idleUntil(() -> text(again).contains("阳光便利店"), 10000);
 		again.findViewById(R.id.common_top_post_btn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

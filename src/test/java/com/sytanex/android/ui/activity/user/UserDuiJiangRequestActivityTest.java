@@ -21,14 +21,14 @@ import java.util.Map;
 import server.Server;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class UserDuiJiangRequestActivityTest extends UserCentreTestBase {
+public class UserDuiJiangRequestActivityTest extends UserTestBase {
 	/** J46: a complaint about a won prize, with its one reason and a photo, is filed once; a second is refused. */
 	@Test
 	public void filesComplaintOnce() throws Exception {
 		Server.state().rows("complain_tag").removeIf(t -> !"1".equals(t.get("id")));
 		login("13800000001");
 		UserLotterypondActivityTest.shakeAndWin(2);
-		UserLotterypondActivity pond = launch(new Intent().setClassName("com.sytanex.android.ui.activity", UserLotterypondActivity.class.getName()));
+		UserLotterypondActivity pond = launch(UserLotterypondActivity.class);
 		idleUntil(() -> text(pond).contains("免费干洗一件"), 10000);
 		ListView lv = pond.findViewById(R.id.common_list_view_show);
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
@@ -43,8 +43,7 @@ public class UserDuiJiangRequestActivityTest extends UserCentreTestBase {
 			a.findViewById(R.id.user_duijiang_request_reason_chose).performClick();
 			return (pop[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null;
 		}, 10000);
-		ListView reasons = findList(pop[0].getContentView());
-		reasons.performItemClick(null, 0, 0);
+		pickPopup(0);
 		((EditText) a.findViewById(R.id.user_duijiang_request_about)).setText("到店后说活动已结束");
 		a.findViewById(R.id.user_duijiang_request_addimage).performClick();
 		addFilteredPhoto(a, Color.GREEN);
@@ -60,22 +59,11 @@ public class UserDuiJiangRequestActivityTest extends UserCentreTestBase {
 			again.findViewById(R.id.user_duijiang_request_reason_chose).performClick();
 			return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != pop[0];
 		}, 10000);
-		findList(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
+		pickPopup(0);
 		((EditText) again.findViewById(R.id.user_duijiang_request_about)).setText("再投诉一次");
 		ShadowToast.reset();
 		again.findViewById(R.id.user_duijiang_request_post_btn).performClick();
 		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
 		assertEquals("已经申请过了", ShadowToast.getTextOfLatestToast());
-	}
-
-	private static ListView findList(android.view.View v) {
-		if (v instanceof ListView) return (ListView) v;
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				ListView l = findList(((android.view.ViewGroup) v).getChildAt(i));
-				if (l != null) return l;
-			}
-		}
-		return null;
 	}
 }

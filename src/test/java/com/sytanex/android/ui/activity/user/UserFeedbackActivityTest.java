@@ -2,7 +2,6 @@ package com.sytanex.android.ui.activity.user;
 
 import static org.junit.Assert.*;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.widget.EditText;
 
@@ -17,12 +16,12 @@ import java.util.Map;
 import server.Server;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class UserFeedbackActivityTest extends UserCentreTestBase {
+public class UserFeedbackActivityTest extends UserTestBase {
 	/** J49: feedback with a photo is sent; empty feedback and feedback over 155 characters are refused. */
 	@Test
 	public void sendsFeedback() throws Exception {
 		login("13800000001");
-		UserFeedbackActivity a = launch(new Intent().setClassName("com.sytanex.android.ui.activity", UserFeedbackActivity.class.getName()));
+		UserFeedbackActivity a = launch(UserFeedbackActivity.class);
 		assertEquals("请输入反馈内容！", commit(a, "   "));
 		assertEquals(a.getString(R.string.User_Feedback_Tile_Error), commit(a, "长".repeat(156)));
 		assertTrue(Server.state().rows("feedback").isEmpty());

@@ -16,7 +16,6 @@ import com.sytanex.android.data.data.ManageData;
 import com.sytanex.android.ui.activity.ArtFilterActivity;
 import com.sytanex.android.ui.activity.R;
 import com.sytanex.android.ui.activity.WebViewActivity;
-import com.sytanex.android.ui.util.CommonUtil;
 import com.sytanex.android.ui.util.Constants;
 
 import org.junit.Test;
@@ -100,7 +99,6 @@ public class UserHomeActivityTest extends UserTestBase {
 
 	@Test
 	public void avatarTakenCroppedAndFilteredBecomesTheHead() throws Exception {
-		CommonUtil.builderSdcardDirectory();
 		UserHomeActivity home = openCentre("13800000001");
 		String oldHead = user("13800000001").get("head");
 		home.findViewById(R.id.user_home_head_userimg).performClick();

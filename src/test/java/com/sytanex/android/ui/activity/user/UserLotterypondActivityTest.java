@@ -19,13 +19,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Server;
 
-public class UserLotterypondActivityTest extends UserCentreTestBase {
+public class UserLotterypondActivityTest extends UserTestBase {
 	/** J45: a prize won by shaking is redeemed with its code and moves to the redeemed tab; wrong code and a second redemption are refused. */
 	@Test
 	public void redeemsShakenPrize() {
 		login("13800000001");
 		shakeAndWin(1);
-		UserLotterypondActivity pond = launch(new Intent().setClassName("com.sytanex.android.ui.activity", UserLotterypondActivity.class.getName()));
+		UserLotterypondActivity pond = launch(UserLotterypondActivity.class);
 		idleUntil(() -> text(pond).contains("满50减10代金券"), 10000);
 		ListView lv = pond.findViewById(R.id.common_list_view_show);
 		lv.performItemClick(lv.getChildAt(0), 0, 0);

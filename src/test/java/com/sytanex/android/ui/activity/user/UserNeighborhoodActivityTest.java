@@ -3,7 +3,6 @@ package com.sytanex.android.ui.activity.user;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,7 +15,7 @@ import java.util.Map;
 
 import server.Server;
 
-public class UserNeighborhoodActivityTest extends UserCentreTestBase {
+public class UserNeighborhoodActivityTest extends UserTestBase {
 	/** J43: two users of one community see each other as neighbours (and their albums' owner pages) and exchange messages both ways. */
 	@Test
 	public void neighboursExchangeMessages() {
@@ -36,7 +35,7 @@ public class UserNeighborhoodActivityTest extends UserCentreTestBase {
 	}
 
 	private UserNeighborhoodMessageActivity openChat(String nickname) {
-		UserNeighborhoodActivity list = launch(new Intent().setClassName("com.sytanex.android.ui.activity", UserNeighborhoodActivity.class.getName()));
+		UserNeighborhoodActivity list = launch(UserNeighborhoodActivity.class);
 		idleUntil(() -> text(list).contains(nickname), 10000);
 		ListView lv = list.findViewById(R.id.common_list_view_show);
 		lv.performItemClick(lv.getChildAt(0), 0, 0);

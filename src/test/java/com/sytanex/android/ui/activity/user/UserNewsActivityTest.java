@@ -2,7 +2,6 @@ package com.sytanex.android.ui.activity.user;
 
 import static org.junit.Assert.*;
 
-import android.content.Intent;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.widget.AdapterView;
@@ -16,12 +15,12 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import server.Server;
 
-public class UserNewsActivityTest extends UserCentreTestBase {
+public class UserNewsActivityTest extends UserTestBase {
 	/** J48: a favourite post is removed from favourites, and one's own post is closed. */
 	@Test
 	public void removesFavouriteAndClosesOwnPost() {
 		login("13800000001");
-		UserNewsActivity a = launch(new Intent().setClassName("com.sytanex.android.ui.activity", UserNewsActivity.class.getName()));
+		UserNewsActivity a = launch(UserNewsActivity.class);
 		idleUntil(() -> text(a).contains("谁家有梯子借用一下"), 10000);
 		deleteFirstRow(a);
 		idleUntil(() -> !text(a).contains("谁家有梯子借用一下"), 10000);

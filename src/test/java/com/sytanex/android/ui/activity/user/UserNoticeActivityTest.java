@@ -2,7 +2,6 @@ package com.sytanex.android.ui.activity.user;
 
 import static org.junit.Assert.*;
 
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -12,12 +11,12 @@ import org.junit.Test;
 
 import server.Server;
 
-public class UserNoticeActivityTest extends UserCentreTestBase {
+public class UserNoticeActivityTest extends UserTestBase {
 	/** J42: unread neighbour messages, then system notices (marked read once listed). */
 	@Test
 	public void readsNotices() {
 		login("13800000001");
-		UserNoticeActivity a = launch(new Intent().setClassName("com.sytanex.android.ui.activity", UserNoticeActivity.class.getName()));
+		UserNoticeActivity a = launch(UserNoticeActivity.class);
 		idleUntil(() -> text(a).contains("楼上李姐"), 10000);
 		assertTrue(text(a).contains("你好，婴儿车还在吗？"));
 		ListView lv = a.findViewById(R.id.common_list_view_show);

@@ -16,7 +16,6 @@ import com.sytanex.android.ui.activity.MoreActivity;
 import com.sytanex.android.ui.activity.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -24,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class CaptureActivityTest extends AppTestBase {
 	@Test
 	public void scanReturnsTheTextOfAQrFrame() throws Exception {
-		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		MoreActivity more = launch(MoreActivity.class);
 		more.findViewById(R.id.more_saoyisao).performClick();
 		CaptureActivity a = launch(shadowOf(more).getNextStartedActivity());
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) a.findViewById(R.id.preview_view)).getFakeSurfaceHolder();
