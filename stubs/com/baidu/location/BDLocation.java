@@ -2,25 +2,18 @@
 package com.baidu.location;
 
 public class BDLocation {
-	/** Loc type of a fix with coordinates. */
-	public static final int TypeNetWorkLocation = 161;
-	/** Loc type when no fix could be had. */
-	public static final int TypeCriteriaException = 62;
-
 	private final double mLatitude;
 	private final double mLongitude;
 	private final String mCity;
 	private final String mCityCode;
 	private final String mAddrStr;
-	private final int mLocType;
 
-	public BDLocation(double latitude, double longitude, String city, String cityCode, String addrStr, int locType) {
+	public BDLocation(double latitude, double longitude, String city, String cityCode, String addrStr) {
 		mLatitude = latitude;
 		mLongitude = longitude;
 		mCity = city;
 		mCityCode = cityCode;
 		mAddrStr = addrStr;
-		mLocType = locType;
 	}
 
 	public double getLatitude() {
@@ -41,9 +34,5 @@ public class BDLocation {
 
 	public String getAddrStr() {
 		return mAddrStr;
-	}
-
-	public int getLocType() {
-		return mLocType;
 	}
 }

@@ -1,8 +1,7 @@
 // Stand-in for the Baidu location SDK. start() and requestLocation() each deliver one fix to the
 // registered listeners on the main thread. The fix comes from Java system properties:
-// baidu.location.lat, baidu.location.lng (both set -> a fix of type TypeNetWorkLocation),
-// baidu.location.city, baidu.location.citycode, baidu.location.addr; without lat/lng a fix of
-// type TypeCriteriaException with no coordinates, city or address is delivered.
+// baidu.location.lat, baidu.location.lng, baidu.location.city, baidu.location.citycode,
+// baidu.location.addr; without lat/lng a fix with no coordinates, city or address is delivered.
 package com.baidu.location;
 
 import android.content.Context;
@@ -15,7 +14,6 @@ import java.util.List;
 public class LocationClient {
 	private final List<BDLocationListener> mListeners = new ArrayList<BDLocationListener>();
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
-	private LocationClientOption mOption;
 	private boolean mStarted;
 
 	public LocationClient(Context context) {
@@ -32,7 +30,6 @@ public class LocationClient {
 	}
 
 	public void setLocOption(LocationClientOption option) {
-		mOption = option;
 	}
 
 	public void start() {
@@ -64,10 +61,9 @@ public class LocationClient {
 		String lat = System.getProperty("baidu.location.lat");
 		String lng = System.getProperty("baidu.location.lng");
 		if (lat == null || lng == null) {
-			return new BDLocation(0, 0, null, null, null, BDLocation.TypeCriteriaException);
+			return new BDLocation(0, 0, null, null, null);
 		}
 		return new BDLocation(Double.parseDouble(lat), Double.parseDouble(lng), System.getProperty("baidu.location.city"),
-				System.getProperty("baidu.location.citycode"), System.getProperty("baidu.location.addr"),
-				BDLocation.TypeNetWorkLocation);
+				System.getProperty("baidu.location.citycode"), System.getProperty("baidu.location.addr"));
 	}
 }

@@ -1,12 +1,9 @@
-// Stand-in for the Baidu map SDK: initialisation keeps the application context, nothing else.
+// Stand-in for the Baidu map SDK: initialisation does nothing.
 package com.baidu.mapapi;
 
 import android.content.Context;
 
 public class SDKInitializer {
-	public static Context sContext;
-
 	public static void initialize(Context context) {
-		sContext = context;
 	}
 }

@@ -2,9 +2,4 @@
 package com.iflytek.speech;
 
 public class SpeechError {
-	public final String mDescription;
-
-	public SpeechError(String description) {
-		mDescription = description;
-	}
 }

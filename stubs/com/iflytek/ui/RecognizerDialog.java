@@ -44,7 +44,7 @@ public class RecognizerDialog {
 				RecognizerDialogListener listener = mListener;
 				if (words == null || words.length() == 0) {
 					mShowing = false;
-					listener.onEnd(new SpeechError("no speech"));
+					listener.onEnd(new SpeechError());
 					return;
 				}
 				ArrayList<RecognizerResult> results = new ArrayList<RecognizerResult>();

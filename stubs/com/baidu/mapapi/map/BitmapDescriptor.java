@@ -1,13 +1,7 @@
-// Stand-in for the Baidu map SDK: a marker icon, kept as its drawable resource id.
+// Stand-in for the Baidu map SDK: a marker icon.
 package com.baidu.mapapi.map;
 
 public class BitmapDescriptor {
-	public final int mResId;
-
-	BitmapDescriptor(int resId) {
-		mResId = resId;
-	}
-
 	public void recycle() {
 	}
 }

@@ -11,27 +11,12 @@ public class InfoWindow {
 	}
 
 	private final View mView;
-	private final LatLng mPosition;
-	private final OnInfoWindowClickListener mListener;
 
 	public InfoWindow(View view, LatLng position, OnInfoWindowClickListener listener) {
 		mView = view;
-		mPosition = position;
-		mListener = listener;
 	}
 
 	public View getView() {
 		return mView;
-	}
-
-	public LatLng getPosition() {
-		return mPosition;
-	}
-
-	/** Plays a tap on the bubble. */
-	public void click() {
-		if (mListener != null) {
-			mListener.onInfoWindowClick();
-		}
 	}
 }

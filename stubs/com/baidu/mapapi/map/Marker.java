@@ -5,13 +5,8 @@ import com.baidu.mapapi.model.LatLng;
 
 public class Marker extends Overlay {
 	LatLng mPosition;
-	BitmapDescriptor mIcon;
 
 	public LatLng getPosition() {
 		return mPosition;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return mIcon;
 	}
 }

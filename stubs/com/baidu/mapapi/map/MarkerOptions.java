@@ -5,7 +5,6 @@ import com.baidu.mapapi.model.LatLng;
 
 public class MarkerOptions extends OverlayOptions {
 	private LatLng mPosition;
-	private BitmapDescriptor mIcon;
 	private int mZIndex;
 
 	public MarkerOptions position(LatLng position) {
@@ -14,7 +13,6 @@ public class MarkerOptions extends OverlayOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		mIcon = icon;
 		return this;
 	}
 
@@ -27,7 +25,6 @@ public class MarkerOptions extends OverlayOptions {
 	Overlay build() {
 		Marker marker = new Marker();
 		marker.mPosition = mPosition;
-		marker.mIcon = mIcon;
 		marker.mZIndex = mZIndex;
 		return marker;
 	}

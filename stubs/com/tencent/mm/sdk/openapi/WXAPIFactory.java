@@ -1,14 +1,12 @@
-// Stand-in for the WeChat open SDK. No WeChat client exists here: a sent request is kept in
-// lastReq and counts as handed over; WeChat's answer is an intent to the entry activity with the
-// int extra "_wxapi_baseresp_errcode", which handleIntent passes to the handler.
+// Stand-in for the WeChat open SDK. No WeChat client exists here: a sent request counts as handed
+// over; WeChat's answer is an intent to the entry activity with the int extra
+// "_wxapi_baseresp_errcode", which handleIntent passes to the handler.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
 
 public class WXAPIFactory {
-	public static SendMessageToWX.Req lastReq;
-
 	public static IWXAPI createWXAPI(Context context, String appId) {
 		return new IWXAPI() {
 			public boolean registerApp(String id) {
@@ -16,7 +14,6 @@ public class WXAPIFactory {
 			}
 
 			public boolean sendReq(SendMessageToWX.Req req) {
-				lastReq = req;
 				return true;
 			}
 

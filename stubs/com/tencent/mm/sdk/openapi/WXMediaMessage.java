@@ -4,9 +4,7 @@ package com.tencent.mm.sdk.openapi;
 public class WXMediaMessage {
 	public String title;
 	public String description;
-	public WXWebpageObject mediaObject;
 
 	public WXMediaMessage(WXWebpageObject mediaObject) {
-		this.mediaObject = mediaObject;
 	}
 }

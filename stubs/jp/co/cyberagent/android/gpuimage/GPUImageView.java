@@ -24,10 +24,6 @@ public class GPUImageView extends ImageView {
 	private Bitmap mShown;
 	private GPUImageFilter mFilter = new GPUImageFilter();
 
-	public GPUImageView(Context context) {
-		super(context);
-	}
-
 	public GPUImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
