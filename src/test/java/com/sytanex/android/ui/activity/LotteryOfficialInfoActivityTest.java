@@ -3,6 +3,7 @@ package com.sytanex.android.ui.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -13,21 +14,24 @@ import android.widget.TextView;
 
 import com.sytanex.android.AppTestBase;
 import com.sytanex.android.data.adapter.LotteryOfficialAdapter;
+import com.sytanex.android.data.data.ManageData;
+import com.sytanex.android.data.object.LotteryOfficialNumObject;
 import com.sytanex.android.ui.util.ApplicationUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.util.List;
 import java.util.Map;
 
 import server.Server;
 
 public class LotteryOfficialInfoActivityTest extends AppTestBase {
-	@Test
-	public void officialShakeGivesNumberListedInMyNumbers() {
-		Map<String, String> u = LotteryBusinessInfoActivityTest.login(2);
+	/** Opens the official draw, presses its shake button, shakes; returns the result screen's intent. */
+	private static Intent openAndShake() {
 		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		((ApplicationUtil) RuntimeEnvironment.getApplication()).mLocationClient.start();
@@ -37,20 +41,51 @@ public class LotteryOfficialInfoActivityTest extends AppTestBase {
 		idleUntil(() -> !LotteryOfficialAdapter.mLotteryOfficialObjects.isEmpty() && list.getChildCount() > 0, 10000);
 		TextView title = list.getChildAt(0).findViewById(R.id.lottery01_linearlayout01_title);
 		assertEquals("官方大奖：平板电脑", title.getText().toString());
-
 		list.getChildAt(0).findViewById(R.id.lottery01_linearlayout01_shake).performClick();
 		LotteryBusinessInfoActivityTest.shake(a);
 		Intent[] next = new Intent[1];
 		idleUntil(() -> (next[0] = nextStarted()) != null, 10000);
-		assertEquals("1", u.get("rock_num"));
-		String number = Server.state().all("lottery_number", "uid", "1").get(0).get("number");
+		return next[0];
+	}
 
-		LotteryShakedOfficialActivity result = Robolectric.buildActivity(LotteryShakedOfficialActivity.class, next[0]).setup().get();
+	@Test
+	public void officialShakeGivesNumberListedInMyNumbers() {
+		Map<String, String> u = LotteryBusinessInfoActivityTest.login(2);
+		Intent next = openAndShake();
+		assertEquals("1", u.get("rock_num"));
+		List<Map<String, String>> mine = Server.state().all("lottery_number", "uid", "1");
+		String number = mine.get(mine.size() - 1).get("number");
+
+		LotteryShakedOfficialActivity result = Robolectric.buildActivity(LotteryShakedOfficialActivity.class, next).setup().get();
 		assertEquals(number, ((TextView) result.findViewById(R.id.lottery_official_shaked_num)).getText().toString());
 		result.findViewById(R.id.lottery_official_shaked_record).performClick();
-		PopupWindow mine = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView numbers = mine.getContentView().findViewById(R.id.lottery_mylotterynumber_listview);
-		idleUntil(() -> numbers.getAdapter().getCount() == 1, 10000);
-		assertEquals(number, ((com.sytanex.android.data.object.LotteryOfficialNumObject) numbers.getAdapter().getItem(0)).cNumber);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView numbers = popup.getContentView().findViewById(R.id.lottery_mylotterynumber_listview);
+		idleUntil(() -> numbers.getAdapter().getCount() == mine.size(), 10000);
+		assertEquals(number, ((LotteryOfficialNumObject) numbers.getAdapter().getItem(0)).cNumber);
+	}
+
+	@Test
+	public void shakeBeforeLoginThenRecordTheNumber() {
+		Map<String, String> u = LotteryBusinessInfoActivityTest.login(2);
+		ManageData.mConfigObject.bIsLogin = false;
+		ManageData.mConfigObject.sLoginKey = "";
+		Intent next = openAndShake();
+		assertEquals("2", u.get("rock_num"));
+		LotteryShakedOfficialActivity result = Robolectric.buildActivity(LotteryShakedOfficialActivity.class, next).setup().get();
+		String number = ((TextView) result.findViewById(R.id.lottery_official_shaked_num)).getText().toString();
+		assertFalse(number.isEmpty());
+		result.findViewById(R.id.lottery_official_shaked_record).performClick();
+		ShadowActivity.IntentForResult toLogin = shadowOf(result).getNextStartedActivityForResult();
+		assertEquals(UserLoginActivity.class.getName(), toLogin.intent.getComponent().getClassName());
+
+		LotteryBusinessInfoActivityTest.login(2);
+		LotteryOfficialNumObject back = (LotteryOfficialNumObject) toLogin.intent.getSerializableExtra("mLotteryOfficialNumObject");
+		back.cRock_num = 2;
+		shadowOf(result).receiveResult(toLogin.intent, Activity.RESULT_OK, new Intent().putExtra("mLotteryOfficialNumObject", back));
+		result.findViewById(R.id.lottery_official_shaked_record).performClick();
+		idleUntil(result::isFinishing, 10000);
+		assertEquals("1", u.get("rock_num"));
+		assertEquals("1", Server.state().find("lottery_number", "number", number).get("uid"));
 	}
 }
