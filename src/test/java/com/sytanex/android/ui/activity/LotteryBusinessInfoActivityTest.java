@@ -18,6 +18,7 @@ import com.sytanex.android.data.data.ManageData;
 import com.sytanex.android.data.object.LotteryBusinessObject;
 import com.sytanex.android.ui.activity.user.UserExchangeActivity;
 import com.sytanex.android.ui.activity.user.UserLotterypondActivity;
+import com.sytanex.android.ui.util.ApplicationUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,7 +60,7 @@ public class LotteryBusinessInfoActivityTest extends AppTestBase {
 	static LotteryBusinessInfoActivity openFromOffers(String pid) {
 		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sm).addSensor(mSensor);
-		((com.sytanex.android.ui.util.ApplicationUtil) RuntimeEnvironment.getApplication()).mLocationClient.start();
+		((ApplicationUtil) RuntimeEnvironment.getApplication()).mLocationClient.start();
 		idleUntil(() -> true, 0);
 		LotteryActivity offers = Robolectric.buildActivity(LotteryActivity.class).setup().get();
 		ListView list = offers.findViewById(R.id.listview);
@@ -81,6 +82,8 @@ public class LotteryBusinessInfoActivityTest extends AppTestBase {
 		LotteryBusinessInfoActivity info = openFromOffers("1");
 		TextView left = info.findViewById(R.id.lottery_businessinfo_1remaining);
 		assertEquals("20", left.getText().toString());
+		assertEquals("阳光便利店", ((TextView) info.findViewById(R.id.lottery_businessinfo_3title)).getText().toString());
+		assertTrue(((TextView) info.findViewById(R.id.lottery_businessinfo_3dis)).getText().toString().endsWith("km"));
 		info.findViewById(R.id.lottery_businessinfo_1shake).performClick();
 		shake(info);
 		Intent[] next = new Intent[1];
