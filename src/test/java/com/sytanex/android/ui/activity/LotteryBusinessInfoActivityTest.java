@@ -56,6 +56,8 @@ public class LotteryBusinessInfoActivityTest extends AppTestBase {
 		LotteryBusinessInfoActivity info = openFromOffers("1");
 		TextView left = info.findViewById(R.id.lottery_businessinfo_1remaining);
 		assertEquals("20", left.getText().toString());
+		assertEquals("阳光便利店", ((TextView) info.findViewById(R.id.lottery_businessinfo_3title)).getText().toString());
+		assertTrue(((TextView) info.findViewById(R.id.lottery_businessinfo_3dis)).getText().toString().endsWith("km"));
 		info.findViewById(R.id.lottery_businessinfo_1shake).performClick();
 		shake(info);
 		Intent next = awaitStarted();
