@@ -68,8 +68,7 @@ public class LotteryBusinessInfoActivityTest extends AppTestBase {
 		LotteryShakedBusinessActivity result = launch(next);
 		assertEquals("中奖咯", ((TextView) result.findViewById(R.id.lottery_businessinfo_shaked_result)).getText().toString());
 		result.findViewById(R.id.lottery_businessinfo_shaked_record).performClick();
-		idleUntil(() -> shadowOf(result).peekNextStartedActivityForResult() != null, 10000);
-		Intent toPond = shadowOf(result).getNextStartedActivityForResult().intent;
+		Intent toPond = awaitStarted(UserLotterypondActivity.class);
 		UserLotterypondActivity pond = launch(toPond);
 		idleUntil(() -> !UserLotterypondAdapter.mUserLotterypondObjects.isEmpty(), 10000);
 		assertEquals("满50减10代金券", UserLotterypondAdapter.mUserLotterypondObjects.get(0).cTitle);
