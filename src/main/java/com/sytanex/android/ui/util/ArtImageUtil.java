@@ -48,9 +48,9 @@ public class ArtImageUtil {
 
 	/** 泛黄褪色 */
 	public static void toPolaroid() {
-		setColorMatrix(0.3588f, 0.7044f, 0.1368f, 0.0f,
-				0.2990f, 0.5870f, 0.1140f, 0.0f,
-				0.2392f, 0.4696f, 0.0912f, 0.0f,
+		setColorMatrix(0.8f, 0.2f, 0.1f, 0f,
+				0.1f, 0.8f, 0.1f, 0f,
+				0.1f, 0.1f, 0.5f, 0f,
 				0f, 0f, 0f, 1.0f);
 	}
 

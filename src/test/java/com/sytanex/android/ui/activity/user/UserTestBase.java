@@ -62,8 +62,8 @@ public abstract class UserTestBase extends AppTestBase {
 		throw new AssertionError("not started for result: " + actionOrClass);
 	}
 
-	/** With the screen's image dialog shown: picks an image, lets the cropper write it, applies the black-and-white filter; returns the saved path. */
-	protected static String addFilteredPhoto(Activity screen, int color) throws Exception {
+	/** With the screen's image dialog shown: picks an image, lets the cropper write it, applies the filter at that place in the list (7 black-and-white); returns the saved path. */
+	protected static String addFilteredPhoto(Activity screen, int color, int filter) throws Exception {
 		ShadowDialog.getLatestDialog().findViewById(R.id.custom_image_dialog_album).performClick();
 		File picked = new File(Constants.SDCARD_PATH, "picked.png");
 		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -79,7 +79,7 @@ public abstract class UserTestBase extends AppTestBase {
 		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent());
 		Intent artIntent = forResult(screen, ArtFilterActivity.class.getName());
 		ArtFilterActivity art = Robolectric.buildActivity(ArtFilterActivity.class, artIntent).setup().get();
-		((LinearLayout) art.findViewById(R.id.filter_view)).getChildAt(7).performClick();
+		((LinearLayout) art.findViewById(R.id.filter_view)).getChildAt(filter).performClick();
 		art.findViewById(R.id.comit).performClick();
 		idleUntil(art::isFinishing, 5000);
 		if (shadowOf(art).getResultCode() != Activity.RESULT_OK) throw new AssertionError("filter gave no result");
