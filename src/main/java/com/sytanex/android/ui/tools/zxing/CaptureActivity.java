@@ -27,7 +27,7 @@ import com.sytanex.android.ui.util.CommonUtil;
 import java.util.Hashtable;
 
 /**
- * 扫一扫：摄像头预览帧在后台线程解码，成功后把文本以 "result" 返回；网址在 WebViewActivity 里打开，其它文本提示出来。
+ * 扫一扫：摄像头预览帧在后台线程解码，成功后网址在 WebViewActivity 里打开，其它文本提示出来。
  */
 public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 	private final static String mTag = "CaptureActivity";
@@ -158,9 +158,6 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 				closeCamera();
 				soundInit(R.raw.beep, false);
 				String text = (String) msg.obj;
-				Intent data = new Intent();
-				data.putExtra("result", text);
-				setResult(RESULT_OK, data);
 				if (text.startsWith("http://") || text.startsWith("https://")) {
 					Intent intent = new Intent(mContext, WebViewActivity.class);
 					intent.putExtra("url", text);

@@ -3,7 +3,6 @@ package com.sytanex.android.ui.tools.zxing;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -22,7 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 public class CaptureActivityTest extends AppTestBase {
 	@Test
-	public void scanReturnsTheTextOfAQrFrame() throws Exception {
+	public void scanToastsTheTextOfAQrFrame() throws Exception {
 		MoreActivity more = launch(MoreActivity.class);
 		more.findViewById(R.id.more_saoyisao).performClick();
 		CaptureActivity a = launch(shadowOf(more).getNextStartedActivity());
@@ -39,8 +38,6 @@ public class CaptureActivityTest extends AppTestBase {
 		}
 		shadowOf(camera).invokePreviewCallback(frame);
 		idleUntil(a::isFinishing, 10000);
-		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-		assertEquals("sytanex:card:1", shadowOf(a).getResultIntent().getStringExtra("result"));
 		assertEquals("sytanex:card:1", ShadowToast.getTextOfLatestToast());
 	}
 }
