@@ -2,10 +2,11 @@ package com.sytanex.android.ui.util;
 
 import android.content.Context;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /**
  * 简单的磁盘字符串缓存：每个key一个文件，首行是过期时间(毫秒，0为不过期)，其后是内容
@@ -34,7 +35,9 @@ public class ACache {
 
 	private void save(String key, String value, long deadline) {
 		try {
-			Files.write(getFile(key).toPath(), (deadline + "\n" + value).getBytes(StandardCharsets.UTF_8));
+			FileOutputStream out = new FileOutputStream(getFile(key));
+			out.write((deadline + "\n" + value).getBytes("UTF-8"));
+			out.close();
 		} catch (Exception e) {
 			CommonUtil.systemOutLog(CommonUtil.LogType.w, mTag, "put " + key + ": " + e.getMessage());
 		}
@@ -47,7 +50,11 @@ public class ACache {
 			return null;
 		}
 		try {
-			String s = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+			byte[] data = new byte[(int) file.length()];
+			DataInputStream in = new DataInputStream(new FileInputStream(file));
+			in.readFully(data);
+			in.close();
+			String s = new String(data, "UTF-8");
 			int n = s.indexOf('\n');
 			long deadline = Long.parseLong(s.substring(0, n));
 			if (deadline == 0 || System.currentTimeMillis() < deadline) {

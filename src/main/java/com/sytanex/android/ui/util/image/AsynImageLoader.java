@@ -11,12 +11,13 @@ import com.sytanex.android.ui.util.Constants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -128,12 +129,14 @@ public class AsynImageLoader implements Runnable {
 			File file = new File(Constants.IMG_CACHE_PATH, md5(url));
 			byte[] data;
 			if (file.exists()) {
-				data = Files.readAllBytes(file.toPath());
+				data = readAll(new FileInputStream(file));
 			} else {
 				data = download(url);
 				file.getParentFile().mkdirs();
 				try {
-					Files.write(file.toPath(), data);
+					FileOutputStream out = new FileOutputStream(file);
+					out.write(data);
+					out.close();
 				} catch (Exception e) {
 					CommonUtil.systemOutLog(CommonUtil.LogType.w, mTag, "disk cache " + e.getMessage());
 				}
@@ -157,18 +160,21 @@ public class AsynImageLoader implements Runnable {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new Exception("HTTP " + conn.getResponseCode());
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			return out.toByteArray();
+			return readAll(conn.getInputStream());
 		} finally {
 			conn.disconnect();
 		}
+	}
+
+	private static byte[] readAll(InputStream in) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		int n;
+		while ((n = in.read(buf)) != -1) {
+			out.write(buf, 0, n);
+		}
+		in.close();
+		return out.toByteArray();
 	}
 
 	private static String md5(String s) throws Exception {
