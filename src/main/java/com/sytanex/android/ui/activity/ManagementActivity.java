@@ -230,13 +230,6 @@ public class ManagementActivity extends BaseActivity {
 		}
 	};
 
-	/**
-	 * 缴费提醒 (android:onClick of the layout's button)
-	 */
-	public void showFeeNotice(View v) {
-		startActivity(new Intent(mContext, ManagementNoticeActivity.class));
-	}
-
 	@Override
 	protected void onResume() {
 		// A community chosen elsewhere reloads everything.

@@ -31,7 +31,7 @@ public class DateTimeReceiverTest extends AppTestBase {
 	}
 
 	/** Makes the local clock read the given hour now; returns today's day of the month there. */
-	private static int localHour(int hour) {
+	public static int localHour(int hour) {
 		int offset = Math.floorMod(hour - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY), 24);
 		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset > 14 ? offset - 24 : offset)));
 		return Calendar.getInstance().get(Calendar.DATE);

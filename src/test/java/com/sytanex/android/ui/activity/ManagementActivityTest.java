@@ -3,9 +3,9 @@ package com.sytanex.android.ui.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -14,9 +14,15 @@ import android.widget.TextView;
 
 import com.sytanex.android.data.object.ManagementLinkmanObject;
 import com.sytanex.android.data.object.ManagementNoticeObject;
+import com.sytanex.android.tools.wifi.DateTimeReceiver;
+import com.sytanex.android.tools.wifi.DateTimeReceiverTest;
+import com.sytanex.android.ui.util.ACache;
+import com.sytanex.android.ui.util.ApplicationUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.TimeZone;
 
 import server.Server;
 
@@ -52,8 +58,12 @@ public class ManagementActivityTest extends DirectoryTestBase {
 		idleUntil(() -> list.getAdapter().getCount() == 3 && "停水通知".equals(((ManagementNoticeObject) list.getItemAtPosition(1)).sTitle), 10000);
 		assertEquals(View.GONE, a.findViewById(R.id.management_juweihui_img).getVisibility());
 
-		((ViewGroup) a.findViewById(R.id.manange_fankui).getParent()).getChildAt(1).performClick();
-		ManagementNoticeActivity fee = launch(shadowOf(a).getNextStartedActivity());
+		// The reminder screen opens from DateTimeReceiver's notification on a reminder day.
+		ACache.get(a).put("start_time1", String.valueOf(DateTimeReceiverTest.localHour(9)));
+		new DateTimeReceiver().onReceive(a, new Intent(Intent.ACTION_TIME_TICK));
+		Notification n = shadowOf(ApplicationUtil.getInstance().getNotificationManager()).getNotification(4);
+		TimeZone.setDefault(null);
+		ManagementNoticeActivity fee = launch(shadowOf(n.contentIntent).getSavedIntent());
 		assertEquals("010-64701234", ((TextView) fee.findViewById(R.id.management_notice_end_three)).getText().toString());
 	}
 
