@@ -1,4 +1,4 @@
-// Stand-in for the Baidu location SDK. start() and requestLocation() each deliver one fix to the
+// Stand-in for the Baidu location SDK. start() delivers one fix to the
 // registered listeners on the main thread. The fix comes from Java system properties:
 // baidu.location.lat, baidu.location.lng, baidu.location.city, baidu.location.citycode,
 // baidu.location.addr; without lat/lng a fix with no coordinates, city or address is delivered.
@@ -34,14 +34,6 @@ public class LocationClient {
 
 	public void start() {
 		mStarted = true;
-		requestLocation();
-	}
-
-	public void stop() {
-		mStarted = false;
-	}
-
-	public int requestLocation() {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -54,7 +46,10 @@ public class LocationClient {
 				}
 			}
 		});
-		return 0;
+	}
+
+	public void stop() {
+		mStarted = false;
 	}
 
 	private static BDLocation currentFix() {

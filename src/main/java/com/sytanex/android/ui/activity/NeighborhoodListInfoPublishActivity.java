@@ -39,7 +39,7 @@ public class NeighborhoodListInfoPublishActivity extends BaseActivity {
 
 	/**
 	 * Shared by all instances. It starts at 1, goes up by one per added image, and goes back to 1
-	 * in onDestroy. It picks both the grid slot and the thumbnail file name.
+	 * in onDestroy and in onFinishRefresh. It picks both the grid slot and the thumbnail file name.
 	 */
 	private static int count = 1;
 	private LinearLayout mLinearLayout01;// 楼盘名称，还有点击事件
