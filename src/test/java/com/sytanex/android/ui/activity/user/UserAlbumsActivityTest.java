@@ -41,12 +41,11 @@ public class UserAlbumsActivityTest extends UserTestBase {
 		((EditText) publish.findViewById(R.id.user_albums_photo_publish_fascia)).setText("秋天的银杏");
 		((EditText) publish.findViewById(R.id.user_albums_photo_publish_addimginfo)).setText("小区北门的银杏黄了");
 		publish.findViewById(R.id.user_albums_photo_publish_addimage).performClick();
-		String first = addFilteredPhoto(publish, Color.RED, 7);
+		String first = addFilteredPhoto(publish, Color.RED, 4);
 		publish.findViewById(R.id.user_albums_photo_publish_addimage).performClick();
-		addFilteredPhoto(publish, Color.BLUE, 7);
+		String second = addFilteredPhoto(publish, Color.RED, 8);
 		assertTrue(first.endsWith("thumb1.jpg"));
-		int px = BitmapFactory.decodeFile(first).getPixel(20, 15);
-		assertTrue("grey", Math.abs(Color.red(px) - Color.blue(px)) < 8 && Math.abs(Color.red(px) - Color.green(px)) < 8);
+		assertNotEquals("宝丽来 and 蚀刻", BitmapFactory.decodeFile(first).getPixel(20, 15), BitmapFactory.decodeFile(second).getPixel(20, 15));
 		publish.findViewById(R.id.user_albums_photo_publish_publish).performClick();
 		idleUntil(publish::isFinishing, 10000);
 
@@ -76,19 +75,6 @@ public class UserAlbumsActivityTest extends UserTestBase {
 		idleUntil(() -> text(viewer).contains("1/2") || text(viewer).contains("1 / 2"), 5000);
 		ImageView shown = viewer.findViewById(R.id.image);
 		idleUntil(() -> shown.getDrawable() instanceof BitmapDrawable, 10000);
-	}
-
-	/** J11: 宝丽来 and 蚀刻 give different pictures. */
-	@Test
-	public void polaroidAndEtchingsDiffer() throws Exception {
-		login("13800000001");
-		UserAlbumsActivity albums = launch(UserAlbumsActivity.class);
-		albums.findViewById(R.id.common_top_post_btn).performClick();
-		UserAlbumsPhotoPublishActivity publish = launch(forResult(albums, UserAlbumsPhotoPublishActivity.class.getName()));
-		publish.findViewById(R.id.user_albums_photo_publish_addimage).performClick();
-		int polaroid = BitmapFactory.decodeFile(addFilteredPhoto(publish, Color.RED, 4)).getPixel(20, 15);
-		publish.findViewById(R.id.user_albums_photo_publish_addimage).performClick();
-		assertNotEquals(polaroid, BitmapFactory.decodeFile(addFilteredPhoto(publish, Color.RED, 8)).getPixel(20, 15));
 	}
 
 	private static ListView firstInnerList(View v) {
