@@ -12,9 +12,11 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
 import com.sytanex.android.AppTestBase;
 import com.sytanex.android.data.data.ManageData;
 import com.sytanex.android.data.object.ConvenientListObject;
+import com.sytanex.android.ui.util.ApplicationUtil;
 import com.sytanex.android.ui.activity.mapshow.ShowOverlayActivity;
 import com.sytanex.android.ui.activity.mapshow.ShowRouteActivity;
 
@@ -23,6 +25,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** J06: the community page's links (dial, street view, map) and the route to a business. */
 public class ComInfActivityTest extends AppTestBase {
@@ -65,6 +70,7 @@ public class ComInfActivityTest extends AppTestBase {
 		assertEquals(39.996, baiduMap.getMarkers().get(1).getPosition().latitude, 1e-9);
 	}
 
+	/** A business address opens the route of the chosen mode; each mode plans one from my position to the business, its step's instruction in the bubble; none, or no position, toasts. */
 	@Test
 	public void businessAddressOpensTheRoute() {
 		ConvenientListObject item = new ConvenientListObject();
@@ -80,8 +86,34 @@ public class ComInfActivityTest extends AppTestBase {
 		ShowRouteActivity route = launch(next);
 		assertEquals("步行路线", ((TextView) route.findViewById(R.id.common_top_title)).getText().toString());
 		BaiduMap baiduMap = ((MapView) route.findViewById(R.id.common_tools_route_map)).getMap();
-		assertEquals(39.995, baiduMap.getMarkers().get(1).getPosition().latitude, 1e-9);
+		int[] modes = { R.id.tools_route_walk, R.id.tools_route_drive, R.id.tools_route_transit };
+		String[] how = { "步行", "驾车行驶", "乘车" };
+		for (int i = 0; i < 3; i++) {
+			if (i > 0) route.findViewById(modes[i]).performClick();
+			idleUntil(() -> baiduMap.getPolylines().size() == 1, 5000);
+			List<LatLng> way = baiduMap.getPolylines().get(0).getPoints();
+			assertEquals(39.9087, way.get(0).latitude, 1e-9);
+			assertEquals(116.472, way.get(way.size() - 1).longitude, 1e-9);
+			assertEquals(2, baiduMap.getMarkers().size());
+			route.findViewById(R.id.tools_route_next).performClick();
+			assertEquals(39.9087, baiduMap.getMapStatus().target.latitude, 1e-9);
+			String bubble = ((TextView) baiduMap.getInfoWindow().getView().findViewById(R.id.map_bubbleTitle)).getText().toString();
+			assertTrue(bubble, bubble.matches("从起点" + how[i] + "\\d+米到达终点"));
+		}
+
+		System.setProperty("baidu.location.lat", "39.995");
+		System.setProperty("baidu.location.lng", "116.472");
+		locate();
+		route.findViewById(R.id.tools_route_walk).performClick();
+		idleUntil(() -> route.getString(R.string.Lottery_Company_Info_Route_NoSearchLine).equals(ShadowToast.getTextOfLatestToast()), 5000);
+		assertTrue(baiduMap.getPolylines().isEmpty() && baiduMap.getMarkers().isEmpty());
 		route.findViewById(R.id.tools_route_next).performClick();
-		assertEquals(116.472, baiduMap.getMapStatus().target.longitude, 1e-9);
+		assertEquals(route.getString(R.string.Lottery_Company_Info_Route_LineChoose), ShadowToast.getTextOfLatestToast());
+
+		System.clearProperty("baidu.location.lat");
+		((ApplicationUtil) RuntimeEnvironment.getApplication()).mLocationClient.start();
+		idleUntil(() -> true, 0);
+		route.findViewById(R.id.tools_route_drive).performClick();
+		assertEquals(route.getString(R.string.Lottery_Company_Info_Route_Use_Handle_Resh), ShadowToast.getTextOfLatestToast());
 	}
 }
