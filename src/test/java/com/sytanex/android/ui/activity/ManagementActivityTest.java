@@ -3,7 +3,6 @@ package com.sytanex.android.ui.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -58,12 +57,10 @@ public class ManagementActivityTest extends DirectoryTestBase {
 		idleUntil(() -> list.getAdapter().getCount() == 3 && "停水通知".equals(((ManagementNoticeObject) list.getItemAtPosition(1)).sTitle), 10000);
 		assertEquals(View.GONE, a.findViewById(R.id.management_juweihui_img).getVisibility());
 
-		// The reminder screen opens from DateTimeReceiver's notification on a reminder day.
 		ACache.get(a).put("start_time1", String.valueOf(DateTimeReceiverTest.localHour(9)));
 		new DateTimeReceiver().onReceive(a, new Intent(Intent.ACTION_TIME_TICK));
-		Notification n = shadowOf(ApplicationUtil.getInstance().getNotificationManager()).getNotification(4);
 		TimeZone.setDefault(null);
-		ManagementNoticeActivity fee = launch(shadowOf(n.contentIntent).getSavedIntent());
+		ManagementNoticeActivity fee = launch(shadowOf(shadowOf(ApplicationUtil.getInstance().getNotificationManager()).getNotification(4).contentIntent).getSavedIntent());
 		assertEquals("010-64701234", ((TextView) fee.findViewById(R.id.management_notice_end_three)).getText().toString());
 	}
 

@@ -62,7 +62,7 @@ public abstract class UserTestBase extends AppTestBase {
 		throw new AssertionError("not started for result: " + actionOrClass);
 	}
 
-	/** With the screen's image dialog shown: picks an image, lets the cropper write it, applies the filter at that place in the list (4 宝丽来, 7 black-and-white, 8 蚀刻); returns the saved path. */
+	/** With the screen's image dialog shown: picks an image, lets the cropper write it, applies the filter at that place in the list; returns the saved path. */
 	protected static String addFilteredPhoto(Activity screen, int color, int filter) throws Exception {
 		ShadowDialog.getLatestDialog().findViewById(R.id.custom_image_dialog_album).performClick();
 		File picked = new File(Constants.SDCARD_PATH, "picked.png");
