@@ -2,10 +2,9 @@ package com.sytanex.android.ui.util;
 
 import android.content.Context;
 
-import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.net.URLEncoder;
 
 /**
@@ -51,7 +50,7 @@ public class ACache {
 		}
 		try {
 			byte[] data = new byte[(int) file.length()];
-			DataInputStream in = new DataInputStream(new FileInputStream(file));
+			RandomAccessFile in = new RandomAccessFile(file, "r");
 			in.readFully(data);
 			in.close();
 			String s = new String(data, "UTF-8");
