@@ -30,10 +30,10 @@ public class DateTimeReceiverTest extends AppTestBase {
 		TimeZone.setDefault(mZone);
 	}
 
-	/** Makes the local clock read the given hour now; returns today's day of the month there. */
+	/** Makes the local clock read the given hour now, 9 and 10 on the same day; returns today's day of the month there. */
 	public static int localHour(int hour) {
-		int offset = Math.floorMod(hour - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY), 24);
-		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset > 14 ? offset - 24 : offset)));
+		int offset = Math.floorMod(21 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY), 24) - 12 + hour - 9;
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
 		return Calendar.getInstance().get(Calendar.DATE);
 	}
 

@@ -96,7 +96,7 @@ public class UserSendMessageActivity extends BaseActivity {
 						Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + mSendMessageRunnable.mInvite));
 						intent.putExtra("sms_body", mMessage.getText().toString() + msg.obj);
 						startActivity(intent);
-						mApplicationUtil.ToastShow(mContext, "发送成功");
+						mApplicationUtil.ToastShow(mContext, getString(R.string.User_SendMessage_IsSended));
 						setResult(RESULT_OK);
 						finish();
 						break;

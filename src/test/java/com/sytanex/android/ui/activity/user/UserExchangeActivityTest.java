@@ -74,7 +74,7 @@ public class UserExchangeActivityTest extends UserTestBase {
 		((EditText) send.findViewById(R.id.user_message)).setText("来邻里圈吧！");
 		send.findViewById(R.id.user_commite).performClick();
 		idleUntilFinished(send);
-		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("已发送", ShadowToast.getTextOfLatestToast());
 
 		Intent sms = shadowOf(send).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
