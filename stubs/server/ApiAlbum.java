@@ -33,7 +33,7 @@ public class ApiAlbum implements Api {
 			if (u == null) return Server.err(8011);
 			if (!r.has("aid")) {
 				Map<String, String> a = st.insert("album", "uid", u.get("id"), "name", r.s("name"), "descript", r.s("descript"),
-						"time", Server.now());
+						"time", String.valueOf(Server.now()));
 				return Server.ok(State.toInt(a.get("id"), 0));
 			}
 			Map<String, String> a = st.byId("album", r.s("aid"));
@@ -41,7 +41,7 @@ public class ApiAlbum implements Api {
 			Req.Part img = r.file("img");
 			if (img == null) return Server.err(1702);
 			Map<String, String> p = st.insert("album_img", "aid", a.get("id"), "serial", r.s("serial"), "src", Server.saveUpload(img),
-					"view", "0", "time", Server.now());
+					"view", "0", "time", String.valueOf(Server.now()));
 			return Server.ok(State.toInt(p.get("id"), 0));
 		}
 		}

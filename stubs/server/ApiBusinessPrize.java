@@ -5,12 +5,10 @@
 package server;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -32,7 +30,7 @@ public class ApiBusinessPrize implements Api {
 			if (p == null) return Server.err(2230);
 			Map<String, Object> m = info(st, p);
 			Map<String, String> b = st.byId("business", p.get("bid"));
-			double d = dist(r, b);
+			double d = Server.dist(r.d("coord_x", 0), r.d("coord_y", 0), b);
 			m.put("dis", d < 0 ? "-1" : Server.distText(d));
 			if (r.i("cmpinfo", 0) == 1) m.put("cmpinfo", b == null ? Server.obj() : Server.pick(b, "title", "address", "phone", "coord_x", "coord_y"));
 			return Server.ok(m);
@@ -42,7 +40,7 @@ public class ApiBusinessPrize implements Api {
 			if (!r.has("bid")) return Server.err(2108);
 			Map<String, String> p = prize(st, r.s("bid"));
 			if (p == null) return Server.err(2230);
-			if (State.toInt(p.get("end_time"), 0) <= now()) return Server.err(2204);
+			if (State.toInt(p.get("end_time"), 0) <= Server.now()) return Server.err(2204);
 			int chances = State.toInt(u.get("rock_num"), 0);
 			if (chances < 1) return Server.err(2104);
 			u.put("rock_num", String.valueOf(--chances));
@@ -50,7 +48,7 @@ public class ApiBusinessPrize implements Api {
 			boolean win = left(p) > 0 && mRandom.nextDouble() * 100 < State.toDouble(String.valueOf(p.get("odds")).replace("%", ""), 0);
 			if (win) {
 				p.put("win_num", String.valueOf(State.toInt(p.get("win_num"), 0) + 1));
-				st.insert("user_prize", "uid", u.get("id"), "pid", p.get("id"), "bid", p.get("bid"), "time", Server.now(), "state", "0");
+				st.insert("user_prize", "uid", u.get("id"), "pid", p.get("id"), "bid", p.get("bid"), "time", String.valueOf(Server.now()), "state", "0");
 			}
 			return Server.ok(Server.obj("rock_num", chances, "target", win));
 		}
@@ -82,7 +80,7 @@ public class ApiBusinessPrize implements Api {
 			List<Object> out = new ArrayList<Object>();
 			for (Map<String, String> p : st.all("business_prize", "bid", b.get("id"))) {
 				long start = State.toInt(p.get("start_time"), 0), end = State.toInt(p.get("end_time"), 0);
-				int cmd = end <= now() ? 3 : start > now() ? 2 : 1;
+				int cmd = end <= Server.now() ? 3 : start > Server.now() ? 2 : 1;
 				if (!"1".equals(p.get("state")) && cmd == r.i("cmd", 1)) out.add(0, info(st, p));
 			}
 			return Server.page(out, r, 10);
@@ -100,7 +98,7 @@ public class ApiBusinessPrize implements Api {
 			for (Map<String, String> w : st.all("user_prize", "pid", p.get("id"))) {
 				Map<String, String> wu = st.byId("user", w.get("uid"));
 				out.add(0, Server.obj("id", w.get("id"), "uid", w.get("uid"), "uname", wu == null ? "" : wu.get("nickname"),
-						"phone", wu == null ? "" : wu.get("phone"), "deal_time", date(w.get("time"))));
+						"phone", wu == null ? "" : wu.get("phone"), "deal_time", Server.date(w.get("time"))));
 			}
 			return Server.page(out, r, 10);
 		}
@@ -124,7 +122,7 @@ public class ApiBusinessPrize implements Api {
 		}
 		long end = parseTime(r.s("end_time"));
 		if (r.has("end_time") && end == 0) return Server.err(2228);
-		if (end != 0 && end <= now()) return Server.err(2226);
+		if (end != 0 && end <= Server.now()) return Server.err(2226);
 		if (p == null) {
 			if (!r.has("title")) return Server.err(2206);
 			if (r.s("title").length() > 30) return Server.err(1114);
@@ -133,7 +131,7 @@ public class ApiBusinessPrize implements Api {
 			if (end == 0) return Server.err(2228);
 			if (!r.has("address")) return Server.err(2210);
 			if (!r.has("info")) return Server.err(1112);
-			p = st.insert("business_prize", "bid", b.get("id"), "cid", b.get("cid"), "city", b.get("city"), "start_time", Server.now(),
+			p = st.insert("business_prize", "bid", b.get("id"), "cid", b.get("cid"), "city", b.get("city"), "start_time", String.valueOf(Server.now()),
 					"join_num", "0", "win_num", "0", "use_num", "0", "state", "0", "send", "0", "img", "", "cover", "");
 		}
 		for (String f : new String[] { "title", "type", "price", "discount", "num", "distance", "address", "info", "send" }) {
@@ -171,7 +169,7 @@ public class ApiBusinessPrize implements Api {
 			BigDecimal money = new BigDecimal(State.toDouble(m.get("money"), 0) == 0 ? "0" : m.get("money").trim());
 			sum = sum.add(money);
 			out.add(Server.obj("uname", w == null ? "" : w.get("nickname"), "money", money.toPlainString(),
-					"deal_time", date(when(m))));
+					"deal_time", Server.date(when(m))));
 		}
 		Map<String, Object> page = Server.page(out, r, 10);
 		page.put("num", String.valueOf(rows.size()));
@@ -194,7 +192,7 @@ public class ApiBusinessPrize implements Api {
 		for (Map<String, String> p : st.rows("business_prize")) {
 			Map<String, String> b = st.byId("business", p.get("bid"));
 			Map<String, String> c = st.byId("community", p.get("cid"));
-			if (b == null || "1".equals(p.get("state")) || State.toInt(p.get("start_time"), 0) > now() || State.toInt(p.get("end_time"), 0) <= now()) continue;
+			if (b == null || "1".equals(p.get("state")) || State.toInt(p.get("start_time"), 0) > Server.now() || State.toInt(p.get("end_time"), 0) <= Server.now()) continue;
 			if (!city.isEmpty() && !city.equals(p.get("city"))) continue;
 			if (r.i("type", 0) > 0 && !r.s("type").equals(p.get("type"))) continue;
 			if (visit && ApiInform.collect(st, u, b) == null) continue;
@@ -202,7 +200,7 @@ public class ApiBusinessPrize implements Api {
 			if (r.has("kws") && !text.contains(r.s("kws"))) continue;
 			if (kw != null && !text.contains(kw.get("name"))) continue;
 			if (r.i("areaid", 0) > 0 && (c == null || !r.s("areaid").equals(c.get("area")))) continue;
-			double m = dist(r, b);
+			double m = Server.dist(r.d("coord_x", 0), r.d("coord_y", 0), b);
 			if (m >= 0 && State.toInt(p.get("distance"), 0) > 0 && m > State.toInt(p.get("distance"), 0)) continue;
 			found.add(new Object[] { p, m });
 		}
@@ -232,10 +230,10 @@ public class ApiBusinessPrize implements Api {
 		m.put("cid", p.get("bid"));
 		m.put("address", address(st, p));
 		m.put("odds", p.get("odds") + "%");
-		m.put("days", String.valueOf(Math.max(0, (end - now() + 86399) / 86400)));
-		m.put("end_time", date(p.get("end_time")));
+		m.put("days", String.valueOf(Math.max(0, (end - Server.now() + 86399) / 86400)));
+		m.put("end_time", Server.date(p.get("end_time")));
 		m.put("end_times", String.valueOf(end));
-		m.put("now_times", Server.now());
+		m.put("now_times", String.valueOf(Server.now()));
 		m.put("cover", imgs.get(0));
 		m.put("img", imgs.subList(1, imgs.size()));
 		m.put("thumb", imgs.subList(1, imgs.size()));
@@ -269,17 +267,6 @@ public class ApiBusinessPrize implements Api {
 		return p.get("address") != null && !p.get("address").isEmpty() ? p.get("address") : b == null ? "" : b.get("address");
 	}
 
-	/** Metres from the sent coord_x/coord_y to the business, or -1. */
-	static double dist(Req r, Map<String, String> b) {
-		double x = r.d("coord_x", 0), y = r.d("coord_y", 0);
-		if (x == 0 || y == 0 || b == null) return -1;
-		return Server.meters(x, y, State.toDouble(b.get("coord_x"), 0), State.toDouble(b.get("coord_y"), 0));
-	}
-
-	static long now() {
-		return System.currentTimeMillis() / 1000;
-	}
-
 	/** "2014-5-1", "2014-5-1 18:30" or "2014-5-1 9:5:00" as unix seconds (local time), 0 when not such a time. */
 	static long parseTime(String s) {
 		Matcher m = TIME.matcher(s.trim());
@@ -292,11 +279,5 @@ public class ApiBusinessPrize implements Api {
 		} catch (RuntimeException e) {
 			return 0;
 		}
-	}
-
-	/** Unix seconds as "2014-05-01 18:30", "" when unset. */
-	static String date(String secs) {
-		long s = State.toInt(secs, 0);
-		return s <= 0 ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(s * 1000));
 	}
 }

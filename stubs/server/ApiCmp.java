@@ -21,9 +21,9 @@ public class ApiCmp implements Api {
 			long end = State.toInt(b.get("end_time"), 0);
 			m.put("uid", b.get("id"));
 			m.put("pid", b.get("trade"));
-			m.put("time", ApiBusinessPrize.date(b.get("time")));
-			m.put("end_time", ApiBusinessPrize.date(b.get("end_time")));
-			m.put("lastdays", end == 0 ? "" : String.valueOf(Math.max(0, (end - ApiBusinessPrize.now()) / 86400)));
+			m.put("time", Server.date(b.get("time")));
+			m.put("end_time", Server.date(b.get("end_time")));
+			m.put("lastdays", end == 0 ? "" : String.valueOf(Math.max(0, (end - Server.now()) / 86400)));
 			m.put("collect_num", String.valueOf(st.all("collect", "bid", b.get("id")).size()));
 			m.put("return", b.get("score_rate"));
 			return Server.ok(m);

@@ -25,7 +25,7 @@ public class ApiCommunity implements Api {
 		for (Map<String, String> c : st.rows("community")) {
 			if (!cityId.isEmpty() && !cityId.equals(c.get("city"))) continue;
 			if (!kws.isEmpty() && !c.get("title").contains(kws) && !c.get("address").contains(kws)) continue;
-			double m = located ? Server.meters(x, y, State.toDouble(c.get("coord_x"), 0), State.toDouble(c.get("coord_y"), 0)) : -1;
+			double m = Server.dist(x, y, c);
 			if (cityId.isEmpty() && kws.isEmpty() && located && m > limit) continue;
 			found.add(new Object[] { c, m });
 		}

@@ -12,7 +12,7 @@ public class ApiFeedback implements Api {
 		Map<String, String> u = r.user();
 		Server.state().insert("feedback", "uid", u == null ? "" : u.get("id"), "type", r.s("type"), "content", content,
 				"linkman", r.s("linkman"), "linkphone", r.s("linkphone"), "xid", r.s("xid"), "coord_x", r.s("coord_x"),
-				"coord_y", r.s("coord_y"), "img", img == null ? "" : Server.saveUpload(img), "time", Server.now());
+				"coord_y", r.s("coord_y"), "img", img == null ? "" : Server.saveUpload(img), "time", String.valueOf(Server.now()));
 		return Server.done();
 	}
 }

@@ -57,7 +57,7 @@ public class ApiInform implements Api {
 			Map<String, String> b = st.byId("business", r.s("cid"));
 			if (b == null) return Server.err(1502);
 			Map<String, String> c = collect(st, u, b);
-			if (r.i("type", 0) == 0 && c == null) st.insert("collect", "uid", u.get("id"), "bid", b.get("id"), "time", Server.now());
+			if (r.i("type", 0) == 0 && c == null) st.insert("collect", "uid", u.get("id"), "bid", b.get("id"), "time", String.valueOf(Server.now()));
 			if (r.i("type", 0) == 1) st.rows("collect").remove(c);
 			return Server.ok(true);
 		}
@@ -120,7 +120,7 @@ public class ApiInform implements Api {
 			if (!r.has("name")) return Server.err(1508);
 			if (img == null) return Server.err(1509);
 			st.insert("goods", "bid", b.get("id"), "aid", r.s("aid"), "name", r.s("name"), "descript", r.s("descript"),
-					"src", Server.saveUpload(img), "time", Server.now());
+					"src", Server.saveUpload(img), "time", String.valueOf(Server.now()));
 			return Server.done();
 		}
 		case "del_goods": {
@@ -155,7 +155,7 @@ public class ApiInform implements Api {
 			if (c != null && !c.get("city").equals(b.get("city"))) continue;
 			if (r.i("pid", 0) > 0 && !r.s("pid").equals(b.get("trade")) && !r.s("pid").equals(parentTrade(st, b))) continue;
 			if (!kws.isEmpty() && !(b.get("title") + b.get("intro") + b.get("address")).contains(kws)) continue;
-			double m = located ? Server.meters(x, y, State.toDouble(b.get("coord_x"), 0), State.toDouble(b.get("coord_y"), 0)) : -1;
+			double m = Server.dist(x, y, b);
 			if (located && limit > 0 && m > limit) continue;
 			found.add(new Object[] { b, m });
 		}

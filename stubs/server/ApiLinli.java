@@ -47,7 +47,7 @@ public class ApiLinli implements Api {
 			Map<String, String> p = open(st, r.s("linli_id"));
 			if (p == null) return Server.err(1403);
 			Map<String, String> m = st.insert("reply", "linli_id", p.get("id"), "uid", u.get("id"), "content", r.s("content"),
-					"time", Server.now(), "pid", r.s("pid"));
+					"time", String.valueOf(Server.now()), "pid", r.s("pid"));
 			return Server.ok(Server.obj("id", m.get("id"), "reply", count(st, "reply", p), "praise", count(st, "praise", p)));
 		}
 		case "praise": {
@@ -97,7 +97,7 @@ public class ApiLinli implements Api {
 		boolean concern = r.i("concern", -1) == 1;
 		if (concern && u == null) return Server.err(8011);
 		boolean mine = !concern && cid <= 0 && u != null;
-		long since = timeCon > 0 && timeCon < WINDOWS.length ? System.currentTimeMillis() / 1000 - WINDOWS[timeCon] : 0;
+		long since = timeCon > 0 && timeCon < WINDOWS.length ? Server.now() - WINDOWS[timeCon] : 0;
 		String kws = r.s("kws");
 		List<Map<String, String>> found = new ArrayList<Map<String, String>>();
 		for (Map<String, String> p : st.rows("linli")) {
@@ -135,7 +135,7 @@ public class ApiLinli implements Api {
 		Map<String, String> p = st.insert("linli", "uid", u.get("id"), "cid", cid, "catid", r.s("type"), "title", r.s("title"),
 				"content", r.s("content"), "phone", r.s("phone"), "price", r.s("price"), "address", r.s("address"),
 				"end_time", r.s("end_time"), "right", r.s("right"), "supply", r.s("supply"), "coord_x", r.s("coord_x"),
-				"coord_y", r.s("coord_y"), "time", Server.now(), "view", "0", "state", "0");
+				"coord_y", r.s("coord_y"), "time", String.valueOf(Server.now()), "view", "0", "state", "0");
 		return Server.ok(Server.obj("id", State.toInt(p.get("id"), 0)));
 	}
 

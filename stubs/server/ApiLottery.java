@@ -22,13 +22,13 @@ public class ApiLottery implements Api {
 			List<Object> out = new ArrayList<Object>();
 			for (Map<String, String> l : ls) {
 				List<Map<String, String>> nums = st.all("lottery_number", "lid", l.get("id"));
-				if (State.toInt(l.get("end_time"), 0) <= ApiBusinessPrize.now() && l.get("rightno").isEmpty() && !nums.isEmpty()) {
+				if (State.toInt(l.get("end_time"), 0) <= Server.now() && l.get("rightno").isEmpty() && !nums.isEmpty()) {
 					l.put("rightno", nums.get(mRandom.nextInt(nums.size())).get("number"));
 				}
 				Map<String, Object> m = Server.pick(l, "id", "title", "price", "start_time", "end_time", "img", "rightno", "intro");
 				m.put("num", String.valueOf(nums.stream().map(n -> n.get("uid")).distinct().count()));
 				m.put("thumb", l.get("img").isEmpty() ? new ArrayList<String>() : List.of(l.get("img")));
-				m.put("now", Server.now());
+				m.put("now", String.valueOf(Server.now()));
 				out.add(m);
 			}
 			return Server.page(out, r, 1);
@@ -37,7 +37,7 @@ public class ApiLottery implements Api {
 			Map<String, String> l = st.byId("lottery", r.s("lid"));
 			if (!r.has("lid")) return Server.err(2108);
 			if (l == null) return Server.err(2299);
-			if (State.toInt(l.get("end_time"), 0) <= ApiBusinessPrize.now()) return Server.err(2204);
+			if (State.toInt(l.get("end_time"), 0) <= Server.now()) return Server.err(2204);
 			if (u != null && State.toInt(u.get("rock_num"), 0) < 1) return Server.err(2104);
 			int issued = State.toInt(l.get("issued"), 0) + 1;
 			l.put("issued", String.valueOf(issued));
@@ -59,7 +59,7 @@ public class ApiLottery implements Api {
 			String number = r.s("number");
 			if (!r.has("lid") || number.isEmpty()) return Server.err(2110);
 			if (l == null) return Server.err(2299);
-			if (State.toInt(l.get("end_time"), 0) <= ApiBusinessPrize.now()) return Server.err(2204);
+			if (State.toInt(l.get("end_time"), 0) <= Server.now()) return Server.err(2204);
 			int n = State.toInt(number, 0) - 10000000;
 			if (n < 1 || n > State.toInt(l.get("issued"), 0)) return Server.err(2102);
 			for (Map<String, String> m : st.all("lottery_number", "lid", l.get("id"))) if (number.equals(m.get("number"))) return Server.err(2102);
@@ -74,7 +74,7 @@ public class ApiLottery implements Api {
 	private static int record(State st, Map<String, String> u, Map<String, String> l, String number) {
 		int left = State.toInt(u.get("rock_num"), 0) - 1;
 		u.put("rock_num", String.valueOf(left));
-		st.insert("lottery_number", "lid", l.get("id"), "uid", u.get("id"), "number", number, "time", Server.now());
+		st.insert("lottery_number", "lid", l.get("id"), "uid", u.get("id"), "number", number, "time", String.valueOf(Server.now()));
 		return left;
 	}
 }

@@ -47,7 +47,7 @@ public class ApiMessage implements Api {
 
 	/** Message times stay distinct, so early_time/late_time cursors never skip one. */
 	private static long nextTime(State st) {
-		long t = System.currentTimeMillis() / 1000;
+		long t = Server.now();
 		for (Map<String, String> m : st.rows("message")) t = Math.max(t, State.toInt(m.get("time"), 0) + 1L);
 		return t;
 	}

@@ -22,11 +22,11 @@ public class ApiNearPeople implements Api {
 		int sex = r.i("sex", -1);
 		List<Object[]> found = new ArrayList<Object[]>();
 		for (Map<String, String> w : st.rows("user")) {
-			double wx = State.toDouble(w.get("coord_x"), 0), wy = State.toDouble(w.get("coord_y"), 0);
-			if (w == u || wx == 0 || wy == 0) continue;
+			double m = Server.dist(x, y, w);
+			if (w == u || m < 0) continue;
 			if (sex >= 0 && sex != State.toInt(w.get("sex"), -1)) continue;
 			if (!city.isEmpty() && !city.equals(w.get("city"))) continue;
-			found.add(new Object[] { w, Server.meters(x, y, wx, wy) });
+			found.add(new Object[] { w, m });
 		}
 		found.sort(Comparator.comparingDouble(o -> (Double) o[1]));
 		List<Object> out = new ArrayList<Object>();

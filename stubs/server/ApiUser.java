@@ -22,7 +22,7 @@ public class ApiUser implements Api {
 		case "phone_check":
 			if (!phone.matches("1\\d{10}")) return Server.err(1609);
 			if (st.find("user", "phone", phone) != null) return Server.err(1607);
-			if (System.currentTimeMillis() / 1000 - st.smsTime(phone) < 60) return Server.err(1003);
+			if (Server.now() - st.smsTime(phone) < 60) return Server.err(1003);
 			st.newSmsCode(phone);
 			return Server.ok(true);
 		case "reg_phone":
@@ -75,13 +75,13 @@ public class ApiUser implements Api {
 		case "wifi_connect": {
 			Map<String, String> w = st.byId("user", r.s("uid"));
 			if (w == null) return Server.ok(false);
-			st.insert("wifi_connect", "uid", w.get("id"), "time", r.has("time") ? r.s("time") : Server.now());
+			st.insert("wifi_connect", "uid", w.get("id"), "time", r.has("time") ? r.s("time") : String.valueOf(Server.now()));
 			return Server.ok(true);
 		}
 		case "invite": {
 			if (u == null) return Server.err(8011);
 			if (!r.s("invite").matches("1\\d{10}")) return Server.err(1609);
-			st.insert("invite", "uid", u.get("id"), "phone", r.s("invite"), "name", r.s("name"), "time", Server.now());
+			st.insert("invite", "uid", u.get("id"), "phone", r.s("invite"), "name", r.s("name"), "time", String.valueOf(Server.now()));
 			return Server.ok(Server.obj("invite", " 注册时邀请人填写：" + u.get("phone")));
 		}
 		case "my_youlin": {
@@ -134,7 +134,7 @@ public class ApiUser implements Api {
 	/** Gives the account a fresh login key; answers {id,loginkey}. */
 	static Map<String, Object> login(Map<String, String> w) {
 		w.put("loginkey", State.newKey());
-		w.put("login_time", Server.now());
+		w.put("login_time", String.valueOf(Server.now()));
 		return Server.obj("id", State.toInt(w.get("id"), 0), "loginkey", w.get("loginkey"));
 	}
 

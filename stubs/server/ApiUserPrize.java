@@ -21,7 +21,7 @@ public class ApiUserPrize implements Api {
 			int score = (int) Math.floor(money * State.toDouble(b.get("score_rate"), 1));
 			u.put("score", String.valueOf(State.toInt(u.get("score"), 0) + score));
 			st.insert("spend", "uid", u.get("id"), "bid", b.get("id"), "money", r.s("money"), "score", String.valueOf(score),
-					"time", Server.now());
+					"time", String.valueOf(Server.now()));
 			return Server.ok(Server.obj("score", score));
 		}
 		case "complain_tag": {
@@ -39,16 +39,16 @@ public class ApiUserPrize implements Api {
 				if (p == null || r.i("state", -1) >= 0 && !r.s("state").equals(w.get("state"))) continue;
 				Map<String, Object> m = Server.pick(p, "title", "type", "price", "discount");
 				String cover = ApiBusinessPrize.images(st, p).get(0);
-				double d = ApiBusinessPrize.dist(r, st.byId("business", p.get("bid")));
+				double d = Server.dist(r.d("coord_x", 0), r.d("coord_y", 0), st.byId("business", p.get("bid")));
 				m.put("id", w.get("id"));
 				m.put("pid", p.get("id"));
 				m.put("img", cover);
 				m.put("thumb", cover);
 				m.put("address", ApiBusinessPrize.address(st, p));
 				m.put("distance", d < 0 ? "-1" : Server.distText(d));
-				m.put("end_time", ApiBusinessPrize.date(p.get("end_time")));
-				m.put("deal_time", ApiBusinessPrize.date(w.get("deal_time")));
-				m.put("now_time", Server.now());
+				m.put("end_time", Server.date(p.get("end_time")));
+				m.put("deal_time", Server.date(w.get("deal_time")));
+				m.put("now_time", String.valueOf(Server.now()));
 				m.put("pass", "");
 				out.add(0, m);
 			}
@@ -63,10 +63,10 @@ public class ApiUserPrize implements Api {
 			Map<String, String> b = st.byId("business", w.get("bid"));
 			if (b == null || !b.get("password").equals(r.s("pwd"))) return Server.err(2219);
 			Map<String, String> p = st.byId("business_prize", w.get("pid"));
-			if (State.toInt(p.get("end_time"), 0) <= ApiBusinessPrize.now()) return Server.err(2204);
+			if (State.toInt(p.get("end_time"), 0) <= Server.now()) return Server.err(2204);
 			w.put("state", "1");
 			w.put("money", r.s("money"));
-			w.put("deal_time", Server.now());
+			w.put("deal_time", String.valueOf(Server.now()));
 			p.put("use_num", String.valueOf(State.toInt(p.get("use_num"), 0) + 1));
 			return Server.ok(State.toInt(w.get("id"), 0));
 		}
@@ -78,7 +78,7 @@ public class ApiUserPrize implements Api {
 			Req.Part img = r.file("img");
 			st.insert("complain", "upid", w.get("id"), "uid", u.get("id"), "rid", r.s("rid"), "title", r.s("title"),
 					"content", r.s("content"), "coord_x", r.s("coord_x"), "coord_y", r.s("coord_y"), "address", r.s("address"),
-					"img", img == null ? "" : Server.saveUpload(img), "time", Server.now());
+					"img", img == null ? "" : Server.saveUpload(img), "time", String.valueOf(Server.now()));
 			return Server.done();
 		}
 		}

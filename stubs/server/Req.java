@@ -32,11 +32,6 @@ public class Req {
 		}
 	}
 
-	/** For tests and in-process calls: parameters given directly. */
-	public Req(Map<String, String> params) {
-		mParams.putAll(params);
-	}
-
 	public String s(String name) {
 		String v = mParams.get(name);
 		return v == null ? "" : v.trim();

@@ -13,7 +13,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -74,11 +76,6 @@ public class Server {
 		}));
 		mServer.start();
 		return mServer.getAddress().getPort();
-	}
-
-	public static synchronized void stop() {
-		if (mServer != null) mServer.stop(0);
-		mServer = null;
 	}
 
 	/** The live state, for tests to read or seed. */
@@ -220,12 +217,21 @@ public class Server {
 		return m;
 	}
 
-	static String now() {
-		return String.valueOf(System.currentTimeMillis() / 1000);
+	/** The server's clock: unix seconds. */
+	static long now() {
+		return System.currentTimeMillis() / 1000;
 	}
 
-	/** Distance in metres between two longitude/latitude points. */
-	static double meters(double x1, double y1, double x2, double y2) {
+	/** Unix seconds as the app's screens show a time, "2014-05-01 18:30"; "" when unset. */
+	static String date(String secs) {
+		long s = State.toInt(secs, 0);
+		return s <= 0 ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(s * 1000));
+	}
+
+	/** Metres from the longitude/latitude point to the row's coord_x/coord_y; -1 when either is unknown. */
+	static double dist(double x1, double y1, Map<String, String> row) {
+		double x2 = row == null ? 0 : State.toDouble(row.get("coord_x"), 0), y2 = row == null ? 0 : State.toDouble(row.get("coord_y"), 0);
+		if (x1 == 0 || y1 == 0 || x2 == 0 || y2 == 0) return -1;
 		double r = Math.PI / 180, a = Math.sin((y2 - y1) * r / 2), b = Math.sin((x2 - x1) * r / 2);
 		return 2 * 6371000 * Math.asin(Math.sqrt(a * a + Math.cos(y1 * r) * Math.cos(y2 * r) * b * b));
 	}

@@ -41,7 +41,7 @@ public class State {
 
 	/** "now" or "now-3600" become unix seconds relative to the start; "\n" a line break. */
 	private static String value(String v) {
-		if (v.matches("now([+-]\\d+)?")) return String.valueOf(System.currentTimeMillis() / 1000 + (v.length() > 3 ? Long.parseLong(v.substring(3).replace("+", "")) : 0));
+		if (v.matches("now([+-]\\d+)?")) return String.valueOf(Server.now() + (v.length() > 3 ? Long.parseLong(v.substring(3).replace("+", "")) : 0));
 		return v.replace("\\n", "\n");
 	}
 
@@ -103,7 +103,7 @@ public class State {
 
 	synchronized String newSmsCode(String phone) {
 		String code = String.format("%06d", mRandom.nextInt(1000000));
-		mSmsCodes.put(phone, new String[] { code, Server.now() });
+		mSmsCodes.put(phone, new String[] { code, String.valueOf(Server.now()) });
 		System.out.println(mTag + ": verification code for " + phone + " is " + code);
 		return code;
 	}
