@@ -10,6 +10,7 @@ public class ApiCmp implements Api {
 		case "login": {
 			Map<String, String> b = st.find("business", "account", r.s("account"));
 			if (b == null || !b.get("password").equals(r.s("password"))) return Server.err(1807);
+			if (State.toInt(b.get("end_time"), 0) > 0 && State.toInt(b.get("end_time"), 0) <= Server.now()) return Server.err(1009);
 			b.put("loginkey", State.newKey());
 			return Server.ok(Server.obj("id", State.toInt(b.get("id"), 0), "loginkey", b.get("loginkey")));
 		}

@@ -35,7 +35,7 @@ public class ApiLinli implements Api {
 			List<Object> out = new ArrayList<Object>();
 			for (Map<String, String> m : replies) {
 				Map<String, String> w = st.byId("user", m.get("uid"));
-				out.add(Server.obj("content", m.get("content"), "time", m.get("time"), "uid", m.get("uid"),
+				out.add(Server.obj("content", m.get("content"), "time", Server.date(m.get("time")), "uid", m.get("uid"),
 						"nickname", w == null ? "" : w.get("nickname"), "head", w == null ? "" : w.get("head")));
 			}
 			return Server.page(out, r, 10);
@@ -146,9 +146,10 @@ public class ApiLinli implements Api {
 	}
 
 	static Map<String, Object> post(State st, Map<String, String> p) {
-		Map<String, Object> item = Server.pick(p, "id", "title", "content", "phone", "end_time", "address", "view", "time", "price");
+		Map<String, Object> item = Server.pick(p, "id", "title", "content", "phone", "end_time", "address", "view", "price");
 		Map<String, String> w = st.byId("user", p.get("uid"));
 		Map<String, String> cat = st.byId("dynamic_cat", p.get("catid"));
+		item.put("time", Server.date(p.get("time")));
 		item.put("reply", count(st, "reply", p));
 		item.put("praise", count(st, "praise", p));
 		item.put("type_title", cat == null ? "" : cat.get("title"));

@@ -65,7 +65,7 @@ public class ApiMessage implements Api {
 				if (item == null) {
 					Map<String, String> from = st.byId("user", m.get("fid"));
 					item = Server.obj("id", m.get("id"), "uid", m.get("fid"), "nickname", from == null ? "" : from.get("nickname"),
-							"head", from == null ? "" : from.get("head"), "content", m.get("content"), "start_time", m.get("time"),
+							"head", from == null ? "" : from.get("head"), "content", m.get("content"), "start_time", Server.date(m.get("time")),
 							"count", 0);
 					bySender.put(m.get("fid"), item);
 				}
@@ -80,7 +80,7 @@ public class ApiMessage implements Api {
 				if (!String.valueOf(type).equals(m.get("type"))) continue;
 				m.put("read", "1");
 				out.add(Server.obj("id", m.get("id"), "uid", m.get("fid"), "nickname", m.get("title") == null ? "" : m.get("title"),
-						"head", "", "content", m.get("content"), "start_time", m.get("time"), "count", "1"));
+						"head", "", "content", m.get("content"), "start_time", Server.date(m.get("time")), "count", "1"));
 			}
 		}
 		return Server.page(out, r, 10);
@@ -114,7 +114,7 @@ public class ApiMessage implements Api {
 		for (Map<String, String> m : batch) {
 			Map<String, String> from = st.byId("user", m.get("fid"));
 			out.add(Server.obj("id", m.get("id"), "uid", m.get("fid"), "nickname", from == null ? "" : from.get("nickname"),
-					"head", from == null ? "" : from.get("head"), "content", m.get("content"), "start_time", m.get("time")));
+					"head", from == null ? "" : from.get("head"), "content", m.get("content"), "start_time", Server.date(m.get("time"))));
 		}
 		Map<String, Object> res = Server.ok(out);
 		if (!batch.isEmpty()) {

@@ -33,7 +33,8 @@ public class ApiNearPeople implements Api {
 		for (Object[] o : found) {
 			@SuppressWarnings("unchecked")
 			Map<String, String> w = (Map<String, String>) o[0];
-			Map<String, Object> m = Server.pick(w, "nickname", "sex", "age", "head", "login_time", "identity", "coord_x", "coord_y");
+			Map<String, Object> m = Server.pick(w, "nickname", "sex", "age", "head", "identity", "coord_x", "coord_y");
+			m.put("login_time", Server.date(w.get("login_time")));
 			Map<String, String> c = st.byId("community", w.get("cid"));
 			m.put("uid", w.get("id"));
 			m.put("cname", c == null ? "" : c.get("title"));

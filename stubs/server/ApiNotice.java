@@ -17,7 +17,11 @@ public class ApiNotice implements Api {
 			return Server.ok(w == null ? (Object) false : Server.pick(w, "id", "content", "start_time", "end_time", "phone"));
 		case "list": {
 			List<Object> out = new ArrayList<Object>();
-			for (Map<String, String> n : notices(r)) out.add(Server.pick(n, "id", "title", "content", "view", "time", "cat_title"));
+			for (Map<String, String> n : notices(r)) {
+				Map<String, Object> m = Server.pick(n, "id", "title", "content", "view", "cat_title");
+				m.put("time", Server.date(n.get("time")));
+				out.add(m);
+			}
 			return Server.page(out, r, 10);
 		}
 		case "newly": {
@@ -28,7 +32,8 @@ public class ApiNotice implements Api {
 			Map<String, String> n = Server.state().byId("notice", r.s("id"));
 			if (n == null) return Server.err(1403);
 			n.put("view", String.valueOf(State.toInt(n.get("view"), 0) + 1));
-			Map<String, Object> m = Server.pick(n, "title", "content", "view", "time");
+			Map<String, Object> m = Server.pick(n, "title", "content", "view");
+			m.put("time", Server.date(n.get("time")));
 			List<String> imgs = new ArrayList<String>();
 			for (String s : n.get("img") == null ? new String[0] : n.get("img").split(",")) if (!s.isEmpty()) imgs.add(s);
 			m.put("img", imgs);

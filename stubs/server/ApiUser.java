@@ -91,7 +91,8 @@ public class ApiUser implements Api {
 			List<Object> out = new ArrayList<Object>();
 			for (Map<String, String> w : st.all("user", "cid", cid)) {
 				if (w == u) continue;
-				Map<String, Object> m = Server.pick(w, "nickname", "head", "sex", "age", "flat", "floor", "identity", "login_time");
+				Map<String, Object> m = Server.pick(w, "nickname", "head", "sex", "age", "flat", "floor", "identity");
+				m.put("login_time", Server.date(w.get("login_time")));
 				m.put("uid", w.get("id"));
 				m.put("cname", c == null ? "" : c.get("title"));
 				out.add(m);
@@ -140,9 +141,10 @@ public class ApiUser implements Api {
 
 	static Map<String, Object> info(State st, Map<String, String> w) {
 		Map<String, Object> m = Server.pick(w, "truename", "nickname", "head", "sex", "birthday", "top_pic", "height",
-				"intrest_label", "age", "city", "flat", "floor", "rock_num", "login_time", "score", "coord_x", "coord_y");
+				"intrest_label", "age", "city", "flat", "floor", "rock_num", "score", "coord_x", "coord_y");
 		Map<String, String> c = st.byId("community", w.get("cid"));
 		Map<String, String> city = st.byId("city", w.get("city"));
+		m.put("login_time", Server.date(w.get("login_time")));
 		m.put("mobile", w.get("phone"));
 		m.put("xid", c == null ? "" : c.get("id"));
 		m.put("xiaoqu", c == null ? "" : c.get("title"));

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Pattern;
 
 import server.Server;
 
@@ -122,6 +123,11 @@ public abstract class AppTestBase {
 	/** Waits for the app to start an activity of the class and starts it. */
 	public static <T extends Activity> T started(Class<T> cls) {
 		return launch(awaitStarted(cls));
+	}
+
+	/** Whether the screen shows a date and time as the app's screens do ("2014-05-01 18:30"), not raw seconds. */
+	public static boolean showsTime(Activity a) {
+		return Pattern.compile("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d").matcher(text(a)).find();
 	}
 
 	/** The device on Wi-Fi. */

@@ -22,6 +22,7 @@ public class NearPeopleActivityTest extends DirectoryTestBase {
 		NearPeopleActivity a = launch(NearPeopleActivity.class);
 		idleUntil(() -> NearPeopleAdapter.mNearPeopleObjects.size() == 2, 15000);
 		assertEquals("楼上李姐,隔壁老张,", names());
+		assertTrue(showsTime(a));
 
 		a.findViewById(R.id.top_select).performClick();
 		choosePopup("只看女生");

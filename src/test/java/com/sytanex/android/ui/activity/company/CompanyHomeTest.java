@@ -16,19 +16,27 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.sytanex.android.data.data.ManageData;
 import com.sytanex.android.ui.activity.R;
+import com.sytanex.android.ui.activity.UserLoginActivity;
 import com.sytanex.android.ui.tools.zxing.BusinessBuildeCostActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import server.Server;
+
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CompanyHomeTest extends MerchantTestBase {
 	@Test
-	public void wrongPasswordIsRefused() {
+	public void wrongPasswordOrExpiredAccountIsRefused() {
 		logIn("13900000001", "000000", true);
 		assertNull(nextStarted());
 		assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
+
+		Server.state().byId("business", "2").put("end_time", String.valueOf(System.currentTimeMillis() / 1000 - 86400));
+		UserLoginActivity login = logIn("13900000002", "123456", true);
+		assertNull(nextStarted());
+		assertEquals(login.getString(R.string.Company_Login_Error_Lost), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -19,6 +19,7 @@ public class UserNoticeActivityTest extends UserTestBase {
 		UserNoticeActivity a = launch(UserNoticeActivity.class);
 		idleUntil(() -> text(a).contains("楼上李姐"), 10000);
 		assertTrue(text(a).contains("你好，婴儿车还在吗？"));
+		assertTrue(showsTime(a));
 		ListView lv = a.findViewById(R.id.common_list_view_show);
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
 		assertEquals("2", ((com.sytanex.android.data.object.UserNeighborhoodObject) nextStarted().getSerializableExtra("item")).cUid);
