@@ -22,7 +22,7 @@ public class ShareActivityTest extends AppTestBase {
 		share.findViewById(R.id.top_share).performClick();
 		idleUntil(() -> !Tencent.sSharedRequests.isEmpty(), 5000);
 		Bundle sent = Tencent.sSharedRequests.get(0);
-		assertEquals("你觉得这个免费礼品怎么样？", sent.getString("title"));
+		assertEquals("你觉得这个现金券怎么样？", sent.getString("title"));
 		assertEquals("满50减10代金券", sent.getString("summary"));
 		assertEquals("http://img.example/static/prize1.png", sent.getString("imageUrl"));
 	}

@@ -24,7 +24,7 @@ public class UserNoticeActivityTest extends UserTestBase {
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
 		assertEquals("2", ((com.sytanex.android.data.object.UserNeighborhoodObject) nextStarted().getSerializableExtra("item")).cUid);
 
-		((RadioButton) a.findViewById(R.id.user_notice_radiogroup_4)).setChecked(true);
+		((RadioButton) a.findViewById(R.id.user_notice_radiogroup_5)).setChecked(true);
 		idleUntil(() -> text(a).contains("欢迎加入阳光花园邻里圈！"), 10000);
 		assertEquals("1", Server.state().byId("message", "2").get("read"));
 	}
