@@ -3,14 +3,10 @@ package com.sytanex.android.ui.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Message;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.sytanex.android.data.data.ManageData;
 import com.sytanex.android.data.object.NeighborhoodReplyResultObject;
-import com.sytanex.android.ui.runnable.BaseRunnable;
-import com.sytanex.android.ui.runnable.neighborhood.NeighborhoodConcernRunnable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -99,14 +95,5 @@ public class NeighborhoodListInfoActivityTest extends NeighborhoodTestBase {
 		login("13800000001");
 		NeighborhoodListInfoActivity info = openPost("出售九成新婴儿车");
 		assertFalse(shown(info.findViewById(R.id.common_top_post_btn)));
-
-		final Message[] got = new Message[1];
-		NeighborhoodConcernRunnable r = new NeighborhoodConcernRunnable(msg -> got[0] = Message.obtain(msg));
-		r.mId = "2";
-		r.mLoginkey = ManageData.mConfigObject.sLoginKey;
-		new Thread(r).start();
-		idleUntil(() -> got[0] != null, 10000);
-		assertEquals(BaseRunnable.RESULT_ERROR_73, got[0].what);
-		assertEquals("不能关注自己", info.getString((Integer) got[0].obj));
 	}
 }

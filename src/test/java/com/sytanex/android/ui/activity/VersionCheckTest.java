@@ -8,17 +8,22 @@ import android.content.DialogInterface;
 
 import com.sytanex.android.AppTestBase;
 import com.sytanex.android.data.data.ManageData;
+import com.sytanex.android.ui.util.Constants;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Map;
 
 import server.Server;
 
-/** J02: the server's newer version prompts at launch (on Wi-Fi) and from More (the download: SytanexActivityTest). */
+/** J02: the server's newer version prompts at launch (on Wi-Fi) and from More; the downloaded archive is refused unless signed as the app. */
 public class VersionCheckTest extends AppTestBase {
 	@Before
 	public void wifiLaunch() {
@@ -27,13 +32,17 @@ public class VersionCheckTest extends AppTestBase {
 	}
 
 	@Test
-	public void notNowGoesOnToTheApp() {
+	public void launchPromptsAndUnsignedArchiveIsRefused() {
 		Robolectric.buildActivity(SytanexActivity.class).setup().windowFocusChanged(true);
 		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 30000);
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(prompt).getMessage().toString().contains("新版本：更快的邻里圈与摇奖"));
-		prompt.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		assertEquals(SytanexGuideLoadActivity.class.getName(), awaitStarted().getComponent().getClassName());
+		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		String refused = RuntimeEnvironment.getApplication().getString(R.string.down_load_firmware_faild);
+		idleUntil(() -> refused.equals(ShadowToast.getTextOfLatestToast()), 15000);
+		for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("SytanexActivity")) assertFalse(l.msg, l.msg.startsWith("DownLoad Error"));
+		assertFalse(new File(Constants.SDCARD_DOWNLOAD_PATH_APK).exists());
+		assertNull(nextStarted());
 	}
 
 	@Test

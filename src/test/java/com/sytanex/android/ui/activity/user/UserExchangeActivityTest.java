@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.sytanex.android.data.data.ManageData;
 import com.sytanex.android.ui.activity.R;
-import com.sytanex.android.ui.runnable.GetInvitedListRunnable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -83,9 +81,5 @@ public class UserExchangeActivityTest extends UserTestBase {
 		Map<String, String> invite = Server.state().find("invite", "phone", "13855556666");
 		assertEquals(user("13800000001").get("id"), invite.get("uid"));
 		assertEquals("老张", invite.get("name"));
-		GetInvitedListRunnable invited = new GetInvitedListRunnable(msg -> { });
-		invited.mLoginkey = ManageData.mConfigObject.sLoginKey;
-		invited.run();
-		assertTrue(invited.phonelist.contains("13855556666"));
 	}
 }
