@@ -5,24 +5,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sytanex.android.data.data.ManageData;
+import com.sytanex.android.ui.activity.ArtFilterActivity;
 import com.sytanex.android.ui.activity.R;
 import com.sytanex.android.ui.activity.SytanexActivity;
 import com.sytanex.android.ui.activity.UserLoginActivity;
 import com.sytanex.android.ui.util.ApplicationUtil;
 import com.sytanex.android.ui.util.CommonUtil;
+import com.sytanex.android.ui.util.Constants;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -30,12 +37,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Pattern;
@@ -123,6 +135,54 @@ public abstract class AppTestBase {
 	/** Waits for the app to start an activity of the class and starts it. */
 	public static <T extends Activity> T started(Class<T> cls) {
 		return launch(awaitStarted(cls));
+	}
+
+	/** The next intent the activity started for a result with that action or class, skipping others. */
+	public static Intent forResult(Activity a, String actionOrClass) {
+		ShadowActivity.IntentForResult r;
+		while ((r = shadowOf(a).getNextStartedActivityForResult()) != null) {
+			Intent i = r.intent;
+			if (actionOrClass.equals(i.getAction()) || i.getComponent() != null && actionOrClass.equals(i.getComponent().getClassName())) return i;
+		}
+		throw new AssertionError("not started for result: " + actionOrClass);
+	}
+
+	/** With the screen's image dialog shown: picks an album image of the colour, lets the cropper write it, applies the black-and-white filter; returns the saved path. */
+	public static String pickPhoto(Activity screen, int color) throws Exception {
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_image_dialog_album).performClick();
+		new File(Constants.SDCARD_IMG_PATH).mkdirs();
+		File picked = new File(Constants.SDCARD_IMG_PATH, "picked.png");
+		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		try (FileOutputStream out = new FileOutputStream(picked)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(screen).receiveResult(forResult(screen, Intent.ACTION_PICK), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		Intent crop = forResult(screen, "com.android.camera.action.CROP");
+		try (FileOutputStream out = new FileOutputStream(Constants.SDCARD_IMG_CUT_TEMP)) {
+			b.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		}
+		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		Intent artIntent = forResult(screen, ArtFilterActivity.class.getName());
+		SytanexActivity.mStartMain = true; // the filter screen, like any, shows only in a started app
+		ArtFilterActivity art = Robolectric.buildActivity(ArtFilterActivity.class, artIntent).setup().get();
+		((LinearLayout) art.findViewById(R.id.filter_view)).getChildAt(7).performClick();
+		art.findViewById(R.id.comit).performClick();
+		idleUntil(art::isFinishing, 5000);
+		if (shadowOf(art).getResultCode() != Activity.RESULT_OK) throw new AssertionError("filter gave no result");
+		String saved = shadowOf(art).getResultIntent().getStringExtra("imagUrl");
+		shadowOf(screen).receiveResult(artIntent, Activity.RESULT_OK, shadowOf(art).getResultIntent());
+		return saved;
+	}
+
+	/** Chooses the context-menu item (long press) for the list row at the position. */
+	public static void contextMenu(Activity a, final int position, int itemId) {
+		a.onContextItemSelected(new RoboMenuItem(itemId) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(null, position, position);
+			}
+		});
 	}
 
 	/** Whether the screen shows a date and time as the app's screens do ("2014-05-01 18:30"), not raw seconds. */

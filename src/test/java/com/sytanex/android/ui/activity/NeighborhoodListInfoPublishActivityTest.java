@@ -3,9 +3,6 @@ package com.sytanex.android.ui.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,7 +10,6 @@ import android.widget.TextView;
 import com.sytanex.android.data.data.ManageData;
 import com.sytanex.android.data.object.NeighborhoodResultObject;
 import com.sytanex.android.ui.util.CommonUtil;
-import com.sytanex.android.ui.util.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,16 +18,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import server.Server;
 
@@ -59,28 +51,10 @@ public class NeighborhoodListInfoPublishActivityTest extends NeighborhoodTestBas
 		return p;
 	}
 
-	/** Album -> crop -> filter, each answered as the picker, cropper and filter screen would; returns the photo's bytes. */
-	private byte[] addPhoto(NeighborhoodListInfoPublishActivity p, int rgb) throws Exception {
+	/** The add-photo button, then album -> crop -> filter; returns the photo's bytes. */
+	private byte[] addPhoto(NeighborhoodListInfoPublishActivity p, int color) throws Exception {
 		p.findViewById(R.id.neighborhood_list_info_publish_addimage).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.custom_image_dialog_album).performClick();
-		ShadowActivity sp = shadowOf(p);
-		File picked = new File(Constants.SDCARD_PATH, "picked.jpg");
-		Files.write(picked.toPath(), jpeg(rgb));
-		sp.receiveResult(sp.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		sp.receiveResult(sp.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
-		Intent filter = sp.getNextStartedActivityForResult().intent;
-		String out = filter.getStringExtra("imagUrl");
-		Files.copy(picked.toPath(), new File(out).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-		sp.receiveResult(filter, Activity.RESULT_OK, new Intent().putExtra("imagUrl", out));
-		return Files.readAllBytes(new File(out).toPath());
-	}
-
-	private static byte[] jpeg(int rgb) throws Exception {
-		BufferedImage img = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
-		for (int y = 0; y < 32; y++) for (int x = 0; x < 32; x++) img.setRGB(x, y, rgb);
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		ImageIO.write(img, "jpg", bos);
-		return bos.toByteArray();
+		return Files.readAllBytes(new File(pickPhoto(p, color)).toPath());
 	}
 
 	private static byte[] fetch(String url) throws Exception {
@@ -107,7 +81,7 @@ public class NeighborhoodListInfoPublishActivityTest extends NeighborhoodTestBas
 	public void publishWithTwoPhotosShowsFirstWithBoth() throws Exception {
 		login("13800000002");
 		NeighborhoodListInfoPublishActivity p = openPublish("闲置书桌转让");
-		byte[] one = addPhoto(p, 0xcc3333), two = addPhoto(p, 0x3333cc);
+		byte[] one = addPhoto(p, 0xffcc3333), two = addPhoto(p, 0xff3333cc);
 		publish(p);
 		assertEquals(p.getString(R.string.Image_UpLaod_Image_Success), ShadowToast.getTextOfLatestToast());
 
@@ -145,8 +119,8 @@ public class NeighborhoodListInfoPublishActivityTest extends NeighborhoodTestBas
 	public void retryAfterAFailedSendPublishesWithThePhotos() throws Exception {
 		login("13800000002");
 		NeighborhoodListInfoPublishActivity p = openPublish("旧沙发送人");
-		addPhoto(p, 0x33cc33);
-		addPhoto(p, 0xcccc33);
+		addPhoto(p, 0xff33cc33);
+		addPhoto(p, 0xffcccc33);
 		System.setProperty("http.proxyPort", "1"); // the network is down
 		p.findViewById(R.id.common_top_post_btn).performClick();
 		idleUntil(() -> p.getString(R.string.Common_Net_RequestTimeoutError).equals(ShadowToast.getTextOfLatestToast()), 20000);

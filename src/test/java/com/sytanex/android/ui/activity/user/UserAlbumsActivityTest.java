@@ -41,9 +41,9 @@ public class UserAlbumsActivityTest extends UserTestBase {
 		((EditText) publish.findViewById(R.id.user_albums_photo_publish_fascia)).setText("秋天的银杏");
 		((EditText) publish.findViewById(R.id.user_albums_photo_publish_addimginfo)).setText("小区北门的银杏黄了");
 		publish.findViewById(R.id.user_albums_photo_publish_addimage).performClick();
-		String first = addFilteredPhoto(publish, Color.RED);
+		String first = pickPhoto(publish, Color.RED);
 		publish.findViewById(R.id.user_albums_photo_publish_addimage).performClick();
-		addFilteredPhoto(publish, Color.BLUE);
+		pickPhoto(publish, Color.BLUE);
 		assertTrue(first.endsWith("thumb1.jpg"));
 		int px = BitmapFactory.decodeFile(first).getPixel(20, 15);
 		assertTrue("grey", Math.abs(Color.red(px) - Color.blue(px)) < 8 && Math.abs(Color.red(px) - Color.green(px)) < 8);

@@ -3,17 +3,13 @@ package com.sytanex.android.ui.activity.user;
 import static org.junit.Assert.*;
 
 import android.content.DialogInterface;
-import android.view.ContextMenu;
 import android.view.Menu;
-import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.sytanex.android.data.data.ManageData;
 import com.sytanex.android.ui.activity.R;
 import com.sytanex.android.ui.runnable.ConvenientConcernRunnable;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.Server;
@@ -25,13 +21,7 @@ public class UserConBusActivityTest extends UserTestBase {
 		login("13800000001");
 		UserConBusActivity a = launch(UserConBusActivity.class);
 		idleUntil(() -> text(a).contains("望京洗衣店"), 10000);
-		ListView lv = a.findViewById(R.id.common_list_view_show);
-		a.onContextItemSelected(new RoboMenuItem(Menu.FIRST + 1) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return new AdapterView.AdapterContextMenuInfo(lv.getChildAt(0), 0, 0);
-			}
-		});
+		contextMenu(a, 0, Menu.FIRST + 1);
 		idleUntil(() -> !text(a).contains("望京洗衣店"), 10000);
 		assertNull(Server.state().find("collect", "uid", "1"));
 

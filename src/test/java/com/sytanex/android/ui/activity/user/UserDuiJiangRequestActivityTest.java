@@ -46,7 +46,7 @@ public class UserDuiJiangRequestActivityTest extends UserTestBase {
 		pickPopup(0);
 		((EditText) a.findViewById(R.id.user_duijiang_request_about)).setText("到店后说活动已结束");
 		a.findViewById(R.id.user_duijiang_request_addimage).performClick();
-		addFilteredPhoto(a, Color.GREEN);
+		pickPhoto(a, Color.GREEN);
 		a.findViewById(R.id.user_duijiang_request_post_btn).performClick();
 		idleUntil(a::isFinishing, 10000);
 		Map<String, String> c = Server.state().find("complain", "uid", "1");

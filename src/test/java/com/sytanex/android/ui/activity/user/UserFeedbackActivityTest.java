@@ -27,7 +27,7 @@ public class UserFeedbackActivityTest extends UserTestBase {
 		assertTrue(Server.state().rows("feedback").isEmpty());
 
 		a.findViewById(R.id.user_feedback_addimg).performClick();
-		addFilteredPhoto(a, Color.YELLOW);
+		pickPhoto(a, Color.YELLOW);
 		assertEquals(a.getString(R.string.User_Feedback_Success), commit(a, "电梯经常停在顶楼不动"));
 		assertTrue(a.isFinishing());
 		Map<String, String> f = Server.state().find("feedback", "content", "电梯经常停在顶楼不动");

@@ -5,26 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.sytanex.android.data.data.ManageData;
-import com.sytanex.android.ui.activity.ArtFilterActivity;
 import com.sytanex.android.ui.activity.R;
 import com.sytanex.android.ui.activity.WebViewActivity;
-import com.sytanex.android.ui.util.Constants;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Map;
 
 import server.Server;
@@ -88,38 +81,12 @@ public class UserHomeActivityTest extends UserTestBase {
 		assertEquals(before + daily, Integer.parseInt(user("13800000002").get("rock_num")));
 	}
 
-	private static void writeImage(String path) throws Exception {
-		new File(path).getParentFile().mkdirs();
-		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		b.eraseColor(0xff3366cc);
-		try (FileOutputStream out = new FileOutputStream(path)) {
-			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-	}
-
 	@Test
 	public void avatarTakenCroppedAndFilteredBecomesTheHead() throws Exception {
 		UserHomeActivity home = openCentre("13800000001");
 		String oldHead = user("13800000001").get("head");
 		home.findViewById(R.id.user_home_head_userimg).performClick();
-		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.custom_image_dialog_album).performClick();
-		IntentForResult album = shadowOf(home).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, album.intent.getAction());
-		String picked = Constants.SDCARD_IMG_PATH + "picked.jpg";
-		writeImage(picked);
-		shadowOf(home).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(picked))));
-
-		IntentForResult crop = shadowOf(home).getNextStartedActivityForResult();
-		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-		writeImage(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		shadowOf(home).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-
-		IntentForResult filter = shadowOf(home).getNextStartedActivityForResult();
-		ArtFilterActivity art = Robolectric.buildActivity(ArtFilterActivity.class, filter.intent).setup().get();
-		art.findViewById(R.id.comit).performClick();
-		idleUntilFinished(art);
-		shadowOf(home).receiveResult(filter.intent, shadowOf(art).getResultCode(), resultOf(art));
-
+		pickPhoto(home, 0xff3366cc);
 		idleUntil(() -> !oldHead.equals(user("13800000001").get("head")), 10000);
 		String head = user("13800000001").get("head");
 		assertTrue(head.startsWith(Server.IMG_HOST + "/upload/"));

@@ -2,16 +2,12 @@ package com.sytanex.android.ui.activity.user;
 
 import static org.junit.Assert.*;
 
-import android.view.ContextMenu;
 import android.view.Menu;
-import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.sytanex.android.ui.activity.R;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 
 import server.Server;
 
@@ -22,25 +18,14 @@ public class UserNewsActivityTest extends UserTestBase {
 		login("13800000001");
 		UserNewsActivity a = launch(UserNewsActivity.class);
 		idleUntil(() -> text(a).contains("谁家有梯子借用一下"), 10000);
-		deleteFirstRow(a);
+		contextMenu(a, 0, Menu.FIRST + 1);
 		idleUntil(() -> !text(a).contains("谁家有梯子借用一下"), 10000);
 		assertNull(Server.state().find("concern", "uid", "1"));
 
 		((RadioButton) a.findViewById(R.id.user_news_publish)).setChecked(true);
 		idleUntil(() -> text(a).contains("寻找走失的小猫"), 10000);
-		deleteFirstRow(a);
+		contextMenu(a, 0, Menu.FIRST + 1);
 		idleUntil(() -> !text(a).contains("寻找走失的小猫") && text(a).contains("出售九成新婴儿车"), 10000);
 		assertEquals("1", Server.state().byId("linli", "5").get("state"));
-	}
-
-	/** The row's long-press menu, second item (delete). */
-	private static void deleteFirstRow(UserNewsActivity a) {
-		ListView lv = a.findViewById(R.id.common_list_view_show);
-		a.onContextItemSelected(new RoboMenuItem(Menu.FIRST + 1) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return new AdapterView.AdapterContextMenuInfo(lv.getChildAt(0), 0, 0);
-			}
-		});
 	}
 }
