@@ -1,4 +1,5 @@
-// Replacement server (see Server): module "api_cmp" — a business's own account: login, info.
+// Replacement server (see Server): module "api_cmp" — a business's own account: login (refused with 1009
+// once its end_time has passed), info.
 package server;
 
 import java.util.Map;
