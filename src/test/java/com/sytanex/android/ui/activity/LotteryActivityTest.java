@@ -33,7 +33,7 @@ public class LotteryActivityTest extends AppTestBase {
 		assertTrue(ids(list).containsAll(List.of("1", "2")));
 
 		a.findViewById(R.id.lot_bus_vouchersll).performClick();
-		idleUntil(() -> ids(list).equals(List.of("2")), 10000);
+		idleUntil(() -> ids(list).equals(List.of("1")), 10000);
 		a.findViewById(R.id.lot_bus_newll).performClick();
 		idleUntil(() -> ids(list).size() == 2, 10000);
 		a.findViewById(R.id.lot_bus_visitll).performClick();

@@ -74,15 +74,16 @@ public class CompanyLotteryListTest extends MerchantTestBase {
 		idleUntil(u::isFinishing, 10000);
 		assertEquals("40", Server.state().byId("business_prize", "1").get("num"));
 		shadowOf(l).receiveResult(edit.intent, shadowOf(u).getResultCode(), shadowOf(u).getResultIntent());
-		idleUntil(() -> titles().contains("满50减10代金券")
-				&& "40份".equals(((TextView) row(list, "满50减10代金券").findViewById(R.id.company_lottery_item_num)).getText().toString()), 10000);
+		// a voucher (type 2) is titled by its value
+		idleUntil(() -> titles().contains("10元代金券")
+				&& "40份".equals(((TextView) row(list, "10元代金券").findViewById(R.id.company_lottery_item_num)).getText().toString()), 10000);
 
 		// delete another after confirming
 		row(list, "旧的试吃券").findViewById(R.id.company_lottery_item_delete_btn).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		idleUntil(() -> titles().contains("满50减10代金券") && !titles().contains("旧的试吃券"), 10000);
+		idleUntil(() -> titles().contains("10元代金券") && !titles().contains("旧的试吃券"), 10000);
 		assertEquals("1", Server.state().find("business_prize", "title", "旧的试吃券").get("state"));
 		assertEquals(Activity.RESULT_OK, shadowOf(u).getResultCode());
 	}
