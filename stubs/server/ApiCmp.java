@@ -1,4 +1,5 @@
-// Replacement server (see Server): module "api_cmp" — a business's own account: login, info.
+// Replacement server (see Server): module "api_cmp" — a business's own account: login (refused with 1009
+// once its end_time has passed), info.
 package server;
 
 import java.util.Map;
@@ -10,6 +11,7 @@ public class ApiCmp implements Api {
 		case "login": {
 			Map<String, String> b = st.find("business", "account", r.s("account"));
 			if (b == null || !b.get("password").equals(r.s("password"))) return Server.err(1807);
+			if (State.toInt(b.get("end_time"), 0) > 0 && State.toInt(b.get("end_time"), 0) <= Server.now()) return Server.err(1009);
 			b.put("loginkey", State.newKey());
 			return Server.ok(Server.obj("id", State.toInt(b.get("id"), 0), "loginkey", b.get("loginkey")));
 		}
@@ -21,9 +23,9 @@ public class ApiCmp implements Api {
 			long end = State.toInt(b.get("end_time"), 0);
 			m.put("uid", b.get("id"));
 			m.put("pid", b.get("trade"));
-			m.put("time", ApiBusinessPrize.date(b.get("time")));
-			m.put("end_time", ApiBusinessPrize.date(b.get("end_time")));
-			m.put("lastdays", end == 0 ? "" : String.valueOf(Math.max(0, (end - ApiBusinessPrize.now()) / 86400)));
+			m.put("time", Server.date(b.get("time")));
+			m.put("end_time", Server.date(b.get("end_time")));
+			m.put("lastdays", end == 0 ? "" : String.valueOf(Math.max(0, (end - Server.now()) / 86400)));
 			m.put("collect_num", String.valueOf(st.all("collect", "bid", b.get("id")).size()));
 			m.put("return", b.get("score_rate"));
 			return Server.ok(m);

@@ -35,7 +35,7 @@ public class ApiLinli implements Api {
 			List<Object> out = new ArrayList<Object>();
 			for (Map<String, String> m : replies) {
 				Map<String, String> w = st.byId("user", m.get("uid"));
-				out.add(Server.obj("content", m.get("content"), "time", m.get("time"), "uid", m.get("uid"),
+				out.add(Server.obj("content", m.get("content"), "time", Server.date(m.get("time")), "uid", m.get("uid"),
 						"nickname", w == null ? "" : w.get("nickname"), "head", w == null ? "" : w.get("head")));
 			}
 			return Server.page(out, r, 10);
@@ -47,7 +47,7 @@ public class ApiLinli implements Api {
 			Map<String, String> p = open(st, r.s("linli_id"));
 			if (p == null) return Server.err(1403);
 			Map<String, String> m = st.insert("reply", "linli_id", p.get("id"), "uid", u.get("id"), "content", r.s("content"),
-					"time", Server.now(), "pid", r.s("pid"));
+					"time", String.valueOf(Server.now()), "pid", r.s("pid"));
 			return Server.ok(Server.obj("id", m.get("id"), "reply", count(st, "reply", p), "praise", count(st, "praise", p)));
 		}
 		case "praise": {
@@ -97,7 +97,7 @@ public class ApiLinli implements Api {
 		boolean concern = r.i("concern", -1) == 1;
 		if (concern && u == null) return Server.err(8011);
 		boolean mine = !concern && cid <= 0 && u != null;
-		long since = timeCon > 0 && timeCon < WINDOWS.length ? System.currentTimeMillis() / 1000 - WINDOWS[timeCon] : 0;
+		long since = timeCon > 0 && timeCon < WINDOWS.length ? Server.now() - WINDOWS[timeCon] : 0;
 		String kws = r.s("kws");
 		List<Map<String, String>> found = new ArrayList<Map<String, String>>();
 		for (Map<String, String> p : st.rows("linli")) {
@@ -135,7 +135,7 @@ public class ApiLinli implements Api {
 		Map<String, String> p = st.insert("linli", "uid", u.get("id"), "cid", cid, "catid", r.s("type"), "title", r.s("title"),
 				"content", r.s("content"), "phone", r.s("phone"), "price", r.s("price"), "address", r.s("address"),
 				"end_time", r.s("end_time"), "right", r.s("right"), "supply", r.s("supply"), "coord_x", r.s("coord_x"),
-				"coord_y", r.s("coord_y"), "time", Server.now(), "view", "0", "state", "0");
+				"coord_y", r.s("coord_y"), "time", String.valueOf(Server.now()), "view", "0", "state", "0");
 		return Server.ok(Server.obj("id", State.toInt(p.get("id"), 0)));
 	}
 
@@ -146,9 +146,10 @@ public class ApiLinli implements Api {
 	}
 
 	static Map<String, Object> post(State st, Map<String, String> p) {
-		Map<String, Object> item = Server.pick(p, "id", "title", "content", "phone", "end_time", "address", "view", "time", "price");
+		Map<String, Object> item = Server.pick(p, "id", "title", "content", "phone", "end_time", "address", "view", "price");
 		Map<String, String> w = st.byId("user", p.get("uid"));
 		Map<String, String> cat = st.byId("dynamic_cat", p.get("catid"));
+		item.put("time", Server.date(p.get("time")));
 		item.put("reply", count(st, "reply", p));
 		item.put("praise", count(st, "praise", p));
 		item.put("type_title", cat == null ? "" : cat.get("title"));

@@ -41,9 +41,9 @@ public class UserAlbumsActivityTest extends UserTestBase {
 		((EditText) publish.findViewById(R.id.user_albums_photo_publish_fascia)).setText("秋天的银杏");
 		((EditText) publish.findViewById(R.id.user_albums_photo_publish_addimginfo)).setText("小区北门的银杏黄了");
 		publish.findViewById(R.id.user_albums_photo_publish_addimage).performClick();
-		String first = addFilteredPhoto(publish, Color.RED, 4);
+		String first = pickPhoto(publish, Color.RED, 4);
 		publish.findViewById(R.id.user_albums_photo_publish_addimage).performClick();
-		String second = addFilteredPhoto(publish, Color.RED, 8);
+		String second = pickPhoto(publish, Color.RED, 8);
 		assertTrue(first.endsWith("thumb1.jpg"));
 		assertNotEquals("宝丽来 and 蚀刻", BitmapFactory.decodeFile(first).getPixel(20, 15), BitmapFactory.decodeFile(second).getPixel(20, 15));
 		publish.findViewById(R.id.user_albums_photo_publish_publish).performClick();
