@@ -76,8 +76,8 @@ public class PushMsgModel {
 			t = "test"; // 测试
 		}
 		// Rows with the same id collapse into one, and the newest insert comes first. The offset
-		// is (page - 1) * pagesize, so page 2 with pagesize 10 skips 10 rows.
-		sql = sql + " and t='" + t + "' group by id ORDER BY _id DESC LIMIT " + ((page - 1) * pagesize) + ", " + (page * pagesize);
+		// is (page - 1) * pagesize, so page 2 with pagesize 10 skips 10 rows and shows the next 10.
+		sql = sql + " and t='" + t + "' group by id ORDER BY _id DESC LIMIT " + ((page - 1) * pagesize) + ", " + pagesize;
 		// String.format runs over the whole statement, so the LIKE pattern must stay in
 		// selectionArgs. A literal % in the SQL text would be read as a format specifier.
 		sql = String.format(sql, sTable);
@@ -160,8 +160,8 @@ public class PushMsgModel {
 	 * @param id
 	 */
 	public static void updateMsg(int id, int isnew) {
-		// An id below 1 does nothing, id 1 marks every row, and a larger id marks only that
-		// message. Any non-zero isnew is stored as 1.
+		// An id below 1 does nothing, and any other id marks only that message. Any non-zero isnew
+		// is stored as 1.
 		if (id >= 1) {
 			if (isnew == 0) {
 				isnew = 0;
@@ -170,7 +170,7 @@ public class PushMsgModel {
 			}
 			ApplicationUtil.getManageData().openSqlite();
 			String sql = "update " + sTable + " set isnew = '" + isnew + "' where 1 ";
-			if (id > 1) {
+			if (id > 0) {
 				sql = sql + "and id = " + id;
 			}
 			ApplicationUtil.getManageData().mSQLiteDatabase.execSQL(sql);
@@ -183,11 +183,11 @@ public class PushMsgModel {
 	 * @param id
 	 */
 	public static void deleteMsg(int id) {
-		// As in updateMsg, id 1 deletes every row and a larger id deletes only that message.
+		// As in updateMsg, an id of 1 or more deletes only that message.
 		if (id >= 1) {
 			ApplicationUtil.getManageData().openSqlite();
 			String sql = "delete from " + sTable + " where 1 ";
-			if (id > 1) {
+			if (id > 0) {
 				sql = sql + " and id = " + id;
 			}
 			ApplicationUtil.getManageData().mSQLiteDatabase.execSQL(sql);

@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -72,5 +73,28 @@ public class PushMessageReceiverTest extends AppTestBase {
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idleUntil(() -> list.getAdapter().getCount() == 1 + list.getFooterViewsCount(), 3000);
 		assertEquals(1, PushMsgModel.getList(1, (int) now - 60, 1, 10).size());
+
+		// 21 more: id 1, then 101..120. Each page adds ten rows; opening or deleting id 1 touches only that one.
+		for (int id : new int[] { 1, 101, 102, 103, 104, 105, 106, 107, 108, 109, 110, 111, 112, 113, 114, 115, 116, 117, 118, 119, 120 }) {
+			push("{\"id\":" + id + ",\"infoid\":" + id + ",\"title\":\"摇奖" + id + "\",\"content\":\"\",\"type\":1,\"cityname\":\"北京\","
+					+ "\"communityid\":0,\"time\":\"" + now + "\",\"uid\":\"0\",\"utype\":0,\"msgtype\":2}");
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		HomeMorePushMsgActivity paged = launch(new Intent(RuntimeEnvironment.getApplication(), HomeMorePushMsgActivity.class));
+		ListView rows = paged.findViewById(R.id.push_msg_list);
+		paged.findViewById(R.id.common_more_btn).performClick();
+		assertEquals(20, rows.getAdapter().getCount() - rows.getFooterViewsCount());
+		paged.findViewById(R.id.common_more_btn).performClick();
+		assertEquals(22, rows.getAdapter().getCount() - rows.getFooterViewsCount());
+		shadowOf(rows).populateItems();
+		assertEquals("摇奖1", ((TextView) rows.getChildAt(20).findViewById(R.id.push_msg_title)).getText().toString());
+		rows.performItemClick(rows.getChildAt(20), 20, 20);
+		assertTrue(rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(20), 20, 20));
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(10, rows.getAdapter().getCount() - rows.getFooterViewsCount());
+		shadowOf(rows).populateItems();
+		assertEquals(paged.getResources().getColor(R.color.push_msg_no_read),
+				((TextView) rows.getChildAt(0).findViewById(R.id.push_msg_title)).getCurrentTextColor());
 	}
 }
