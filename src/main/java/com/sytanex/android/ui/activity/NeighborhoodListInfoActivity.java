@@ -191,9 +191,10 @@ public class NeighborhoodListInfoActivity extends BaseActivity {
 		if(!mNeighborhoodReplyRunnableLock && list_id>=1){
 			mNeighborhoodReplyRunnableLock=true;
 			mCustomProgressDialog.show();
-			// A refresh empties the adapter's static list first; without it, the reloaded page 1
-			// would be appended after the old rows.
+			// A refresh starts again at page 1 and empties the adapter's static list first; without
+			// it, the reloaded page 1 would be appended after the old rows.
 			if(isRefresh){
+				mPage=1;
 				mListView01.clearTextFilter();
 				CommonUtil.listClear(NeighborhoodReplyResultAdapter.mNeighborhoodReplyResultObjects);
 			}

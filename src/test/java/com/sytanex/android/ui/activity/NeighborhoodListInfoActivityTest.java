@@ -58,16 +58,24 @@ public class NeighborhoodListInfoActivityTest extends NeighborhoodTestBase {
 	public void replyPraiseWithdrawAndUnconcern() {
 		login("13800000001");
 		NeighborhoodListInfoActivity info = openPost("谁家有梯子借用一下");
+		// ten neighbours reply meanwhile, so with the user's reply there are two pages
+		for (int i = 0; i < 10; i++) Server.state().insert("reply", "linli_id", "1", "uid", "2", "content", "有" + i, "time", "1");
 
 		((EditText) info.findViewById(R.id.neighborhood_list_info_commentedittext)).setText("我有，来拿吧");
 		info.findViewById(R.id.neighborhood_list_info_comment).performClick();
-		idleUntil(() -> replies(info) == 1, 10000);
-		assertEquals("1", text(info, R.id.neighborhood_list_info_reply));
-		assertEquals("我有，来拿吧", Server.state().find("reply", "linli_id", "1").get("content"));
+		idleUntil(() -> replies(info) == 10, 10000);
+		assertEquals("11", text(info, R.id.neighborhood_list_info_reply));
+		assertEquals("我有，来拿吧", Server.state().find("reply", "uid", "1").get("content"));
+		info.findViewById(R.id.common_more_btn).performClick();
+		idleUntil(() -> replies(info) == 11, 10000);
 
+		// a praise reloads from page 1, and "more" shows again
 		info.findViewById(R.id.neighborhood_list_info_praise_ll).performClick();
 		idleUntil(() -> "+1".equals(text(info, R.id.neighborhood_list_info_praise)), 10000);
 		assertEquals("赞成功", ShadowToast.getTextOfLatestToast());
+		idleUntil(() -> replies(info) > 0, 10000);
+		assertEquals(10, replies(info));
+		assertTrue(shown(info.findViewById(R.id.common_more_btn)));
 		info.findViewById(R.id.neighborhood_list_info_praise_ll).performClick();
 		idleUntil(() -> "+0".equals(text(info, R.id.neighborhood_list_info_praise)), 10000);
 		assertEquals("取消赞成功", ShadowToast.getTextOfLatestToast());
