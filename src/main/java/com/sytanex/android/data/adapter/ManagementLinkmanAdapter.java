@@ -96,10 +96,9 @@ public class ManagementLinkmanAdapter extends BaseAdapter {
 				mViewHolder.head, mManagementLinkmanObjects.get(position).sHead,-1);
 			
 		mViewHolder.name.setText(mManagementLinkmanObjects.get(position).sName);
-		mViewHolder.descript.setText(mManagementLinkmanObjects.get(position).sDescript);
-		// Same fixed hours text on every row. duty and position are found or declared but never
-		// filled.
-		mViewHolder.open_time.setText("9:00-17:30");
+		mViewHolder.position.setText(mManagementLinkmanObjects.get(position).sPostion);
+		mViewHolder.descript.setText(mManagementLinkmanObjects.get(position).sDuty);
+		mViewHolder.open_time.setText(mManagementLinkmanObjects.get(position).sOpenTime);
 		mViewHolder.phone.setText(mManagementLinkmanObjects.get(position).sPhone);
 		return convertView;
 	}

@@ -39,6 +39,10 @@ public class ManagementActivityTest extends DirectoryTestBase {
 		GridView staff = list.findViewById(R.id.linkman_gridview);
 		idleUntil(() -> staff.getAdapter().getCount() == 1, 10000);
 		assertEquals("刘主任", ((ManagementLinkmanObject) staff.getAdapter().getItem(0)).sName);
+		View card = staff.getAdapter().getView(0, null, staff);
+		assertEquals("物业客服", ((TextView) card.findViewById(R.id.management_linkman_position)).getText().toString());
+		assertEquals("报修与投诉", ((TextView) card.findViewById(R.id.management_linkman_descript)).getText().toString());
+		assertEquals("8:00-20:00", ((TextView) card.findViewById(R.id.management_linkman_open_time)).getText().toString());
 		idleUntil(() -> a.findViewById(R.id.management_juweihui_img).getVisibility() == View.VISIBLE, 10000);
 
 		list.performItemClick(null, 1, 1);
