@@ -139,7 +139,6 @@ public class CityActivity extends BaseActivity implements AdapterView.OnItemClic
 					}
 				});
 			}
-			mCityRunnable.mLocationCity = ManageData.getMapInfo().sCity;
 			new Thread(mCityRunnable).start();
 		}
 

@@ -30,6 +30,7 @@ public class CityRunnable extends BaseRunnable implements Runnable {
 	@Override
 	public void run() {
 		/* 定位城市 */
+		mLocationCity = ManageData.getMapInfo().sCity;
 		correspondLocation();
 		/* 城市列表 */
 		dataList();

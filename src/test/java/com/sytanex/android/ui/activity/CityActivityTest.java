@@ -31,10 +31,9 @@ public class CityActivityTest extends AppTestBase {
 		}
 		assertEquals(" B:北京 C:成都 G:广州 S:上海", rows.toString());
 
-		// the located-city row retries location when tapped
-		list.performItemClick(list.getChildAt(1 - list.getFirstVisiblePosition()), 1, 1);
-		idleUntil(() -> "110100".equals(ManageData.mConfigObject.gpsCityId), 15000);
+		// the located city shows on first open
 		assertEquals("北京", ((CityObject) a.getItem(1)).sName);
+		assertEquals("110100", ManageData.mConfigObject.gpsCityId);
 
 		city.onTouchingLetterChanged("G");
 		TextView letter = (TextView) city.findViewById(R.id.city_letter);
