@@ -26,8 +26,8 @@ public class WifiPostUidRunnable implements Runnable {
 	private void sendUid() {
 		String url = "http://community.example/api.php?h=api_user/wifi_connect";
 
-		// uid is sent only above 1, and time only when non-empty.
-		if (mUid > 1)
+		// uid is sent from 1 up, and time only when non-empty.
+		if (mUid >= 1)
 			url += "&uid=" + mUid;
 		
 		if (!CommonUtil.strIsNull(mTime))

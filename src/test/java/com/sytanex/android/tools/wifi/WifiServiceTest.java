@@ -43,7 +43,7 @@ public class WifiServiceTest extends AppTestBase {
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
 		ManageData.mConfigObject.bIsLogin = true;
 		ManageData.mConfigObject.iLoginType = 0;
-		ManageData.mConfigObject.sLoginId = 2;
+		ManageData.mConfigObject.sLoginId = 1;
 		ManageData.mConfigObject.save();
 
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -57,8 +57,8 @@ public class WifiServiceTest extends AppTestBase {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		idleUntil(() -> shadowOf(nm).getNotification(0) != null, 20000);
 		assertEquals("已连上小区通·集结号免费Wifi", shadowOf(shadowOf(nm).getNotification(0)).getContentTitle().toString());
-		idleUntil(() -> !Server.state().all("wifi_connect", "uid", "2").isEmpty(), 10000);
-		Map<String, String> visit = Server.state().all("wifi_connect", "uid", "2").get(0);
+		idleUntil(() -> !Server.state().all("wifi_connect", "uid", "1").isEmpty(), 10000);
+		Map<String, String> visit = Server.state().all("wifi_connect", "uid", "1").get(0);
 		assertFalse(visit.get("time").isEmpty());
 	}
 }
