@@ -92,7 +92,6 @@ public class CompanyLotteryRunnable extends BaseRunnable implements Runnable {
 			delete();
 			break;
 		}  
-		CommonUtil.listClear(mThumbList);
 		CommonUtil.mapClear(mParaMap);
 	}
 	
@@ -313,6 +312,7 @@ public class CompanyLotteryRunnable extends BaseRunnable implements Runnable {
 			
 			switch (s) {
 			case 0:
+				CommonUtil.listClear(mThumbList);
 				msg.what = 1;
 				myHandler.sendMessage(msg);
 				return;

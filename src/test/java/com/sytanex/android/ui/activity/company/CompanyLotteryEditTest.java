@@ -63,7 +63,7 @@ public class CompanyLotteryEditTest extends MerchantTestBase {
 
 	@Test
 	public void prizeWithCoverAndTwoImagesIsPublishedAndOffered() throws Exception {
-		CompanyLotteryEditActivity e = openAndFill("到店送饮料");
+		CompanyLotteryEditActivity e = openAndFill("到店送饮料一杯，每桌限一次，周末和节假日照常可用，不与店内其他优惠同享");
 		chooseEndTime(e);
 		e.findViewById(R.id.company_lottery_edit_add_picf).performClick();
 		pickPhoto(e, Color.RED);
@@ -71,6 +71,10 @@ public class CompanyLotteryEditTest extends MerchantTestBase {
 		pickPhoto(e, Color.GREEN);
 		e.findViewById(R.id.company_lottery_edit_add_pic).performClick();
 		pickPhoto(e, Color.BLUE);
+		// the server refuses the long title; shortened, the prize goes out with its cover and pictures
+		e.findViewById(R.id.common_top_post_btn).performClick();
+		idleUntil(() -> "奖品名称太长".equals(ShadowToast.getTextOfLatestToast()), 15000);
+		((EditText) e.findViewById(R.id.company_lottery_edit_title)).setText("到店送饮料");
 		e.findViewById(R.id.common_top_post_btn).performClick();
 		idleUntil(e::isFinishing, 15000);
 		assertEquals(Activity.RESULT_OK, shadowOf(e).getResultCode());
