@@ -94,7 +94,7 @@ public class CustomWebView extends WebView
 	public void loadUrl(String url) 
 	{
 		if (url.getBytes().length == url.length()) {
-			mLoadedUrl = "http://" + url.replace("http://", "");
+			mLoadedUrl = url.startsWith("https://") ? url : "http://" + url.replace("http://", "");
 		}
 		super.loadUrl(mLoadedUrl);
 	}

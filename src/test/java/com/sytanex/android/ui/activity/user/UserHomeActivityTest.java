@@ -53,7 +53,7 @@ public class UserHomeActivityTest extends UserTestBase {
 
 		home.findViewById(R.id.user_home_content_pasrevisell).performClick();
 		WebViewActivity pwd = launch(shadowOf(home).getNextStartedActivityForResult().intent);
-		assertTrue(loadedUrl(pwd, R.id.web_browser).contains("/client/edit_pwd?loginkey=" + key));
+		assertTrue(loadedUrl(pwd, R.id.web_browser).startsWith("https://www.neighbor-app.example/client/edit_pwd?loginkey=" + key));
 
 		home.findViewById(R.id.user_orderlistll).performClick();
 		UserOrdListActivity orders = launch(nextStarted());
