@@ -33,7 +33,7 @@ public class SystemRunnable extends BaseRunnable implements Runnable {
         CommonUtil.systemOutLog(CommonUtil.LogType.sys, mTag, url);
         String JSONString = HttpUrl.Accept(url, url, this.mRequestTime, null);
         if (JSONString == null) {
-            msg.what = 1;
+            msg.what = 0;
             this.myHandler.sendMessage(msg);
             return;
         }

@@ -13,7 +13,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.Map;
 
 import server.Server;
@@ -37,7 +39,7 @@ public class VersionCheckTest extends AppTestBase {
 	}
 
 	@Test
-	public void moreChecksTheVersion() {
+	public void moreChecksTheVersion() throws Exception {
 		MoreActivity more = launch(MoreActivity.class);
 		more.findViewById(R.id.more_check_version).performClick();
 		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
@@ -55,6 +57,19 @@ public class VersionCheckTest extends AppTestBase {
 			assertEquals("&version=1", ManageData.mConfigObject.VERSION_CODE);
 		} finally {
 			version.put("code", code);
+		}
+
+		// the server out of reach: the timeout toast
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			ShadowToast.reset();
+			more.findViewById(R.id.more_check_version).performClick();
+			idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
+			assertEquals("网络请求超时，请稍后再试", ShadowToast.getTextOfLatestToast());
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(mPort));
 		}
 	}
 }
