@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.Map;
 
 import server.Server;
@@ -46,7 +47,7 @@ public class VersionCheckTest extends AppTestBase {
 	}
 
 	@Test
-	public void moreChecksTheVersion() {
+	public void moreChecksTheVersion() throws Exception {
 		MoreActivity more = launch(MoreActivity.class);
 		more.findViewById(R.id.more_check_version).performClick();
 		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
@@ -64,6 +65,19 @@ public class VersionCheckTest extends AppTestBase {
 			assertEquals("&version=1", ManageData.mConfigObject.VERSION_CODE);
 		} finally {
 			version.put("code", code);
+		}
+
+		// the server out of reach: the timeout toast
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			ShadowToast.reset();
+			more.findViewById(R.id.more_check_version).performClick();
+			idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
+			assertEquals("网络请求超时，请稍后再试", ShadowToast.getTextOfLatestToast());
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(mPort));
 		}
 	}
 }
