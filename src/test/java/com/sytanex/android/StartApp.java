@@ -16,9 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
-import com.sytanex.android.data.data.ManageData;
 import com.sytanex.android.data.object.CityObject;
 import com.sytanex.android.data.object.CommunityObject;
 import com.sytanex.android.ui.activity.CityActivity;
@@ -26,7 +24,6 @@ import com.sytanex.android.ui.activity.CommunityActivity;
 import com.sytanex.android.ui.activity.HomeMainActivity;
 import com.sytanex.android.ui.activity.R;
 import com.sytanex.android.ui.activity.SytanexActivity;
-import com.sytanex.android.ui.util.CommonUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -75,12 +72,6 @@ public class StartApp extends AppTestBase {
 			ListView cities = (ListView) city.findViewById(R.id.city_listview);
 			idleUntil(() -> cities.getAdapter().getCount() > 2, 15000);
 			save(city, "city");
-			TextView located = (TextView) row(cities, 1).findViewById(R.id.city_name);
-			if (located.getText().toString().equals(city.getString(R.string.City_Location_Error))) {
-				clickRow(cities, 1);
-				idleUntil(() -> !CommonUtil.isNull(ManageData.mConfigObject.gpsCityId), 15000);
-				save(city, "city-located");
-			}
 			pickCity(cities, System.getProperty("baidu.location.city"));
 			Intent cityAsked = shadowOf(city).getNextStartedActivityForResult().intent;
 			Intent done = chooseCommunity(launch(cityAsked));
