@@ -24,30 +24,29 @@ public class ConvenientCatAdapter extends BaseAdapter {
 
 	public Context mContext;
 	/**
-	 * Static, so every instance shares this list. Each new adapter clears it in its constructor,
-	 * which also empties the list of any adapter already on screen.
+	 * Static, so it refers to the list of the most recently created adapter. Each adapter reads
+	 * its own list, so a new adapter leaves the list of one already on screen untouched.
 	 */
 	public static List<ConvenientCatObject> mConvenientCatObjects;
+	private final List<ConvenientCatObject> mItems;
 	public int mPageCount = 0;
 	public int mWidth = 0;
 	public int mHeight = 0;
 
 	public ConvenientCatAdapter(Context mContext) {
 		this.mContext = mContext;
-		if (mConvenientCatObjects == null) {
-			mConvenientCatObjects = new ArrayList<ConvenientCatObject>();
-		}
-		CommonUtil.listClear(mConvenientCatObjects);
+		mItems = new ArrayList<ConvenientCatObject>();
+		mConvenientCatObjects = mItems;
 	}
 
 	@Override
 	public int getCount() {
-		return mConvenientCatObjects == null ? 0 : mConvenientCatObjects.size();
+		return mItems == null ? 0 : mItems.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return position > this.getCount() ? null : mConvenientCatObjects.get(position);
+		return position > this.getCount() ? null : mItems.get(position);
 	}
 
 	@Override
@@ -73,9 +72,9 @@ public class ConvenientCatAdapter extends BaseAdapter {
 		mViewHolder.pic.setBackgroundResource(R.drawable.corners);
 		view.setTag(mViewHolder);
 
-		ApplicationUtil.getManageData().mAsynImageLoader.showImageAsyn(mViewHolder.pic, mConvenientCatObjects.get(position).cPic, -1);
+		ApplicationUtil.getManageData().mAsynImageLoader.showImageAsyn(mViewHolder.pic, mItems.get(position).cPic, -1);
 
-		mViewHolder.title.setText(mConvenientCatObjects.get(position).cTitle);
+		mViewHolder.title.setText(mItems.get(position).cTitle);
 		return view;
 	}
 
@@ -87,11 +86,11 @@ public class ConvenientCatAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Appends to the shared static list. The list redraws only after notifyDataSetChanged is
+	 * Appends to this adapter's list. The list redraws only after notifyDataSetChanged is
 	 * called.
 	 */
 	public void addPhoneCatItem(ConvenientCatObject item) {
-		mConvenientCatObjects.add(item);
+		mItems.add(item);
 	}
 
 }
