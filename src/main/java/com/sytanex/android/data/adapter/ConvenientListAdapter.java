@@ -109,6 +109,7 @@ public class ConvenientListAdapter extends BaseAdapter {
         // "-1" shows a fixed unknown-distance text, any other value shows the formatted
         // sDistance2, and a null value hides the distance view.
         if (null != item.sDistance) {
+            mViewHolder.distance.setVisibility(View.VISIBLE);
             if (item.sDistance.equals("-1")) {
                 mViewHolder.distance.setText(R.string.Convenient_Distance_Text_Unknown);
             } else {
