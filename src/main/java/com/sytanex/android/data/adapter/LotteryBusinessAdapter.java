@@ -45,7 +45,7 @@ public class LotteryBusinessAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return position > this.getCount() ? null : mLotteryBusinessObjects.get(position);
+        return position >= this.getCount() ? null : mLotteryBusinessObjects.get(position);
     }
 
     @Override
