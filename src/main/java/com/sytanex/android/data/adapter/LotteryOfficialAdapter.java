@@ -107,21 +107,12 @@ public class LotteryOfficialAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// item and mViewHolder are fields, not locals. The last getView call decides which row
-		// later callbacks use, including the pager count label and popups.
+		// later callbacks use.
 		item = mLotteryOfficialObjects.get(position);
 		mViewHolder = null;
 		if (convertView != null) {
 			mViewHolder = (ViewHolder) convertView.getTag(R.id.Adapter_Tag_ViewHolder);
-			// Runs once per adapter, on the first call that gets a recycled convertView.
-			// Countdown, click listeners and the image pager are wired there only. Calls that
-			// inflate a fresh view skip this block.
-			if(++count == 1){
-				setTime(item, mViewHolder.ftime, false);
-				this.onClick = new MyOnClickListener(item, mViewHolder);
-				this.setImageView(item, mViewHolder.vp, mViewHolder.imgs);
-				mViewHolder.fmynum.setOnClickListener(onClick);
-				mViewHolder.fshake.setOnClickListener(onClick);
-			}
+			++count;
 		} else {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.adapter_lootery_official_item, null);
 			mViewHolder = new ViewHolder();
@@ -140,12 +131,19 @@ public class LotteryOfficialAdapter extends BaseAdapter {
 			views = new ArrayList<ImageView>();
 			convertView.setTag(R.id.Adapter_Tag_ViewHolder, mViewHolder);
 		}
+		// Countdown, click listeners and the image pager are wired for every row.
+		setTime(item, mViewHolder.ftime, false);
+		this.onClick = new MyOnClickListener(item, mViewHolder);
+		this.setImageView(item, mViewHolder.vp, mViewHolder.imgs);
+		mViewHolder.fmynum.setOnClickListener(onClick);
+		mViewHolder.fshake.setOnClickListener(onClick);
 		
-		// Only switched on here. A blank cRightno leaves the number row with whatever visibility
-		// it already had.
+		// Shown for a winning number; a blank cRightno hides the number row.
 		if(!CommonUtil.strIsNull(item.cRightno)){
 			mViewHolder.lotterynumll.setVisibility(View.VISIBLE);
 			mViewHolder.lotterynum.setText(item.cRightno);
+		} else {
+			mViewHolder.lotterynumll.setVisibility(View.GONE);
 		}
 		
 		mViewHolder.fpeoplenum.setText(item.cNum);
@@ -385,9 +383,11 @@ public class LotteryOfficialAdapter extends BaseAdapter {
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		// views is one shared list. The pager adapter set at the end keeps this same reference, so
-		// the next call's clear also empties the earlier pager's list.
-		CommonUtil.listClear(this.views);
+		if (listary == null) {
+			listary = new JSONArray();
+		}
+		// Each call builds a fresh list, which the pager adapter set at the end keeps.
+		this.views = new ArrayList<ImageView>();
 		String[] image= new String[listary.length()];// 滚动图片
 		for (int i = 0; i < listary.length(); i++) {
 			try {
@@ -439,13 +439,14 @@ public class LotteryOfficialAdapter extends BaseAdapter {
 			
 		},image.length);
 		this.mCounttxt = mViewHolder.count;
+		final TextView counttxt = mViewHolder.count;
 		vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageSelected(int currpage) { // 当前页面
 				// Converts the 0-based page to a 1-based label, e.g. page 0 of 4 shows "1/4".
 				mCurrpage = currpage + 1;
-				mCounttxt.setText(mCurrpage + "/"+ image.length);
+				counttxt.setText(mCurrpage + "/"+ image.length);
 			}
 
 			@Override
@@ -531,8 +532,11 @@ public class LotteryOfficialAdapter extends BaseAdapter {
 		// cEnd_time and cNow are in seconds and are scaled to milliseconds, e.g. 90 → 90000 ms.
 		Timestamp toTime    = new Timestamp(Long.valueOf(item.cEnd_time) * 1000);
 		Timestamp fromTime  = new Timestamp(Long.valueOf(item.cNow) * 1000);
-		// Replaces the shared static helper on each call. Only b == false starts the countdown;
-		// the popup passes true.
+		// Replaces the shared static helper on each call. Only b == false starts the countdown,
+		// after stopping the previous one, so a rebound row runs one countdown; the popup passes true.
+		if(!b && mCountDownHelper != null){
+			mCountDownHelper.destroy();
+		}
 		mCountDownHelper = CountDownHelper.getInstance(fromTime, toTime, ftime, b);
 		if(!b){
 		    mCountDownHelper.setCountdown();
