@@ -115,7 +115,7 @@ public class NeighborhoodResultAdapter extends BaseAdapter {
         // without a main image stay hidden.
         clearHolderCache(mViewHolder);
         /** 设置主图片 */
-        String tempimg = Common.objectToString(item.sImg[0]);
+        String tempimg = item.sImg.length > 0 ? Common.objectToString(item.sImg[0]) : null;
         if (!CommonUtil.strIsNull(tempimg)) {
             int tempnum = item.sImg.length;
             if (tempnum > 0) {
