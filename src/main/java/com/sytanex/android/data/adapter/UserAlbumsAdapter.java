@@ -80,11 +80,9 @@ public class UserAlbumsAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 	
-		// mList is a shared field that every bind overwrites. A null or empty group returns
-		// convertView untouched, so that row gets no header or nested list.
+		// mList is a shared field that every bind overwrites. A null or empty group still gets a
+		// row view, with the header cleared and the nested list hidden.
 		mList = mUserAlbumsObject.cList.get(position);
-		if(mList==null || mList.size()<1)
-			return convertView;
 		mViewHolder = null;
 		
 		if(convertView!=null){
@@ -97,6 +95,15 @@ public class UserAlbumsAdapter extends BaseAdapter{
 			mViewHolder.mListView = (ListView)convertView.findViewById(R.id.adapter_user_albums_item_listview);			
 			convertView.setTag(R.id.Adapter_Tag_ViewHolder, mViewHolder);		
 		}
+		if(mList==null || mList.size()<1){
+			mViewHolder.mTextView01.setText("");
+			mViewHolder.mTextView02.setText("");
+			mViewHolder.mListView.setAdapter(null);
+			mViewHolder.mListView.setVisibility(View.GONE);
+			convertView.setTag(R.id.Adapter_Tag_Position, position);
+			return convertView;
+		}
+		mViewHolder.mListView.setVisibility(View.VISIBLE);
 		// The header date comes only from the first album in the group.
 		setTime(mViewHolder,mList.get(0).cTime);
 		// initData replaces the shared data field, and the nested adapter built next keeps a
