@@ -159,8 +159,8 @@ public class UserNeighborhoodAdapter extends BaseAdapter{
 	private void setSexAge(TextView text,UserNeighborhoodObject userNeighborhoodObject) {
 		int age = userNeighborhoodObject.cAge;
 		int sex = userNeighborhoodObject.cSex;
-		// If age or sex is negative the view is left as is, so a recycled row keeps the previous
-		// row's age text and icon.
+		// If age or sex is negative the age text and icon are cleared, so a recycled row does
+		// not keep the previous row's values.
 		if (age >= 0 && sex >= 0) {
 			text.setText(String.valueOf(age));
 			int rId = R.drawable.m_ico;
@@ -169,6 +169,9 @@ public class UserNeighborhoodAdapter extends BaseAdapter{
 				rId = R.drawable.w_ico;
 			}
 			text.setBackgroundResource(rId);
+		} else {
+			text.setText("");
+			text.setBackgroundResource(0);
 		}
 	}
 	
