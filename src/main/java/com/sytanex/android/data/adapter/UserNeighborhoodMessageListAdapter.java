@@ -38,8 +38,7 @@ public class UserNeighborhoodMessageListAdapter extends BaseAdapter {
 	private UserNeighborhoodMessageListObject unmlo = null;// 数据对象
 	private ViewHolder mViewHolder = null;// ViewHolder对象
 	/**
-	 * Static and never cleared by the constructor, so the last shown time carries over to new
-	 * adapters.
+	 * Static, and reset by the constructor together with the list and mListPoistion.
 	 */
 	private static String time="";
 	private int pos;
@@ -59,6 +58,7 @@ public class UserNeighborhoodMessageListAdapter extends BaseAdapter {
 		mContext = context;
 		CommonUtil.listClear(mList);
 		CommonUtil.mapClear(mListPoistion);
+		time="";
 	}
 	/**
 	 *  方法描述：获取所有item总数

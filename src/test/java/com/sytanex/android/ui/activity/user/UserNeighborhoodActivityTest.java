@@ -34,6 +34,17 @@ public class UserNeighborhoodActivityTest extends UserTestBase {
 		assertEquals("2", m.get("fid"));
 	}
 
+	@Test
+	public void aReopenedChatStillShowsTheTimeOfItsMessage() {
+		login("13800000001");
+		UserNeighborhoodMessageActivity chat = openChat("楼上李姐");
+		idleUntil(() -> text(chat).contains("你好，婴儿车还在吗？"), 10000);
+		assertTrue(showsTime(chat));
+		UserNeighborhoodMessageActivity again = launch(chat.getIntent());
+		idleUntil(() -> text(again).contains("你好，婴儿车还在吗？"), 10000);
+		assertTrue(showsTime(again));
+	}
+
 	private UserNeighborhoodMessageActivity openChat(String nickname) {
 		UserNeighborhoodActivity list = launch(UserNeighborhoodActivity.class);
 		idleUntil(() -> text(list).contains(nickname), 10000);
