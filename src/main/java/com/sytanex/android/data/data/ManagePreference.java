@@ -143,7 +143,7 @@ public class ManagePreference
 		{ // 存在此KEY 则直接获取返回
 			// Types not listed here, including primitive long and float, give null and the field
 			// is left unchanged.
-			if ( String.class == mFildType || Charset.class == mFildType ) // String或者Charset类型
+			if ( String.class == mFildType || Character.class == mFildType || Charset.class == mFildType ) // String、Character或者Charset类型
 			{
 				iValue = mPreferences.getString( mField.getName(), "" );
 			}
@@ -177,27 +177,43 @@ public class ManagePreference
 	{
 		mField.setAccessible( true );
 		Class<?> fildType = mField.getType();
-		if ( String.class == fildType || Character.class == fildType )
-		{ // String或者Character类型
+		if ( String.class == fildType || Character.class == fildType || Charset.class == fildType )
+		{ // String、Character或者Charset类型
 			// String.valueOf turns a null field into the text "null", and that text is what gets
 			// stored.
 			mEditor.putString( mField.getName(), String.valueOf( mField.get( mManagePreferences ) ) );
 		}
 		else if ( ( int.class == fildType ) || ( Integer.class == fildType ) )
 		{ // int 类型
-			mEditor.putInt( mField.getName(), mField.getInt( mManagePreferences ) );
+			Object iValue = mField.get( mManagePreferences );
+			if ( iValue != null )
+			{
+				mEditor.putInt( mField.getName(), ( Integer ) iValue );
+			}
 		}
 		else if ( ( boolean.class == fildType ) || ( Boolean.class == fildType ) )
 		{ // Boolean 类型
-			mEditor.putBoolean( mField.getName(), mField.getBoolean( mManagePreferences ) );
+			Object iValue = mField.get( mManagePreferences );
+			if ( iValue != null )
+			{
+				mEditor.putBoolean( mField.getName(), ( Boolean ) iValue );
+			}
 		}
 		else if ( Long.class == fildType )
 		{ // Long 类型
-			mEditor.putLong( mField.getName(), mField.getLong( mManagePreferences ) );
+			Object iValue = mField.get( mManagePreferences );
+			if ( iValue != null )
+			{
+				mEditor.putLong( mField.getName(), ( Long ) iValue );
+			}
 		}
 		else if ( Float.class == fildType )
 		{ // Float类型
-			mEditor.putFloat( mField.getName(), mField.getFloat( mManagePreferences ) );
+			Object iValue = mField.get( mManagePreferences );
+			if ( iValue != null )
+			{
+				mEditor.putFloat( mField.getName(), ( Float ) iValue );
+			}
 		}
 	}
 
