@@ -193,6 +193,8 @@ public class HomeMorePushMsgActivity extends BaseActivity {
 			mFooter.setVisibility(View.GONE);
 			mButtonMore.setVisibility(View.GONE);
 		} else {
+			mFooter.setVisibility(View.VISIBLE);
+			mButtonMore.setVisibility(View.VISIBLE);
 			mButtonMore.setText(R.string.Common_Text_More);
 		}
 		// Appends to the rows already shown; clearList() must run first for a fresh load.

@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -96,5 +97,30 @@ public class PushMessageReceiverTest extends AppTestBase {
 		shadowOf(rows).populateItems();
 		assertEquals(paged.getResources().getColor(R.color.push_msg_no_read),
 				((TextView) rows.getChildAt(0).findViewById(R.id.push_msg_title)).getCurrentTextColor());
+	}
+
+	@Test
+	public void afterDeletingOnTheLastPageMoreLoadsTheRest() {
+		File db = new File("/data/data/com.sytanex.android.ui.activity/databases/sytanex.db");
+		db.delete();
+		db.getParentFile().mkdirs();
+		SQLiteDatabase.openOrCreateDatabase(db, null).close();
+		chooseCommunity();
+		for (int id = 201; id <= 212; id++)
+			push("{\"id\":" + id + ",\"infoid\":" + id + ",\"title\":\"摇奖" + id + "\",\"content\":\"\",\"type\":1,\"cityname\":\"北京\","
+					+ "\"communityid\":0,\"time\":\"" + System.currentTimeMillis() / 1000 + "\",\"uid\":\"0\",\"utype\":0,\"msgtype\":2}");
+		shadowOf(Looper.getMainLooper()).idle();
+		HomeMorePushMsgActivity a = launch(new Intent(RuntimeEnvironment.getApplication(), HomeMorePushMsgActivity.class));
+		ListView rows = a.findViewById(R.id.push_msg_list);
+		View more = a.findViewById(R.id.common_more_btn);
+		more.performClick();
+		assertEquals(View.GONE, more.getVisibility());
+		assertTrue(rows.getOnItemLongClickListener().onItemLongClick(rows, null, 11, 11));
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(10, rows.getAdapter().getCount() - rows.getFooterViewsCount());
+		assertEquals(View.VISIBLE, more.getVisibility());
+		more.performClick();
+		assertEquals(11, rows.getAdapter().getCount() - rows.getFooterViewsCount());
 	}
 }
