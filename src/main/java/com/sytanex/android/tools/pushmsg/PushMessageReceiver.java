@@ -432,7 +432,7 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver
 					 notification.defaults |= Notification.DEFAULT_VIBRATE;
 				 }
 			}
-			notification.defaults |= Notification.DEFAULT_LIGHTS;
+			notification.defaults &= ~Notification.DEFAULT_LIGHTS;
 			notification.ledARGB = Color.GREEN;
 			notification.ledOnMS = 300;//闪光时间
 			notification.ledOffMS = 5000; //闪光时间间隔
