@@ -100,7 +100,7 @@ public class PushMsgModel {
 				
 				item.sType = cursor.getInt(cursor.getColumnIndex("type"));
 				item.sMsgType = cursor.getInt(cursor.getColumnIndex("msgtype"));
-				item.sActivty = cursor.getString(cursor.getColumnIndex("activity")).getClass();
+				item.sActivty = toActivityClass(cursor.getString(cursor.getColumnIndex("activity")));
 				item.sUid = cursor.getString(cursor.getColumnIndex("uid"));
 				item.sUtype = cursor.getInt(cursor.getColumnIndex("utype"));
 				
@@ -113,8 +113,24 @@ public class PushMsgModel {
 			ApplicationUtil.getManageData().closeSqlite();
 			return rows;
 		} else {
+			cursor.close();
 			ApplicationUtil.getManageData().closeSqlite();
 			return rows;
+		}
+	}
+	
+	/**
+	 * Turns the activity text written by addMsg (String.valueOf of a Class) back into the class.
+	 */
+	private static Class<?> toActivityClass(String stored) {
+		if (stored == null) {
+			return null;
+		}
+		String name = stored.startsWith("class ") ? stored.substring(6) : stored;
+		try {
+			return Class.forName(name);
+		} catch (ClassNotFoundException e) {
+			return null;
 		}
 	}
 	
