@@ -96,7 +96,11 @@ public class CommonWebViewActivity extends BaseActivity
         if (bundle != null)
         {
             mUrl = bundle.get("url").toString();
-            mTitle = bundle.get("title").toString();
+            Object title = bundle.get("title");
+            if (title != null)
+            {
+                mTitle = title.toString();
+            }
         }
         // Header must come before content, because the page callbacks in initContent write to
         // mTopTitle, which initHeader assigns.
@@ -178,7 +182,7 @@ public class CommonWebViewActivity extends BaseActivity
             {
                 // Every link loads in this same view, so it joins this view's back history.
                 view.loadUrl(url);
-                return false;
+                return true;
             }
 
             @Override
