@@ -289,6 +289,9 @@ public class ArtFilterActivity extends BaseActivity {
 		if(ImgObj!=null)
 			ImgObj.destory();
 		
+		if(mGPUImageView!=null && mGPUImageView.getContext()==this)
+			mGPUImageView = null;
+		
 		// Dismissed before super.onDestroy so the dialog window is not left attached.
 		mCustomProgressDialog.dismiss();
 		super.onDestroy();
