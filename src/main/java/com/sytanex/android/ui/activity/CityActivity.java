@@ -282,9 +282,9 @@ public class CityActivity extends BaseActivity implements AdapterView.OnItemClic
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean is;
 		if (keyCode == KeyEvent.KEYCODE_BACK){
-			// The first press, or a stored city id that is not numeric, exits the whole app; only
-			// repeated key events with a numeric id reach the default handling.
-			if(event.getRepeatCount() == 0 ||
+			// A first press while the stored city id is not numeric exits the whole app; otherwise
+			// the default handling runs.
+			if(event.getRepeatCount() == 0 &&
 					!CommonUtil.isNumber(ManageData.mConfigObject.sCityId)){
 				CommonUtil.exitSoftWare(mContext, mApplicationUtil);
 				is = false;

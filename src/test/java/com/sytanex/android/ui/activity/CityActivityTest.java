@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -48,5 +49,15 @@ public class CityActivityTest extends AppTestBase {
 		shadowOf(city).receiveResult(community, Activity.RESULT_OK, new Intent());
 		assertTrue(city.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(city).getResultCode());
+	}
+
+	/** With a city chosen, Back leaves the picker instead of asking to exit the app. */
+	@Test
+	public void backWithACityChosenLeaves() {
+		ManageData.mConfigObject.sCityId = "110100";
+		CityActivity city = launch(CityActivity.class);
+		city.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		city.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(city.isFinishing());
 	}
 }
