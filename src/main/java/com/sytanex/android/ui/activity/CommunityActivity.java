@@ -284,6 +284,10 @@ public class CommunityActivity extends BaseActivity  implements AdapterView.OnIt
 	protected void onDestroy() {
         // The progress dialog is dismissed before the activity window goes away.
         mCustomProgressDialog.dismiss();
+        if (mCommunityChangeAlert != null) {
+            mCommunityChangeAlert.dismiss();
+            mCommunityChangeAlert = null;
+        }
 		super.onDestroy();
 	}
 
@@ -443,7 +447,7 @@ public class CommunityActivity extends BaseActivity  implements AdapterView.OnIt
         }
         switch (requestCode){
             case RESULT_VOICE:
-                if (requestCode != RESULT_OK) {
+                if (resultCode == RESULT_OK && data != null) {
 
                     mSearchDefTextView.performClick();
                     ArrayList<String> matches = data

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.speech.RecognizerIntent;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -53,5 +54,15 @@ public class CommunityActivityTest extends AppTestBase {
 		assertEquals("1", BaseActivity.mACache.getAsString("start_time1"));
 		assertEquals("10", BaseActivity.mACache.getAsString("end_time1"));
 		assertEquals("010-64701234", BaseActivity.mACache.getAsString("start_end_phone1"));
+	}
+
+	/** The recognizer heard nothing: it answers "no match" without data, and the screen stays. */
+	@Test
+	public void voiceNoMatchKeepsTheScreen() {
+		ManageData.mConfigObject.sCityId = "110100";
+		locate();
+		CommunityActivity community = launch(CommunityActivity.class);
+		community.onActivityResult(CommunityActivity.RESULT_VOICE, RecognizerIntent.RESULT_NO_MATCH, null);
+		assertFalse(community.isFinishing());
 	}
 }
