@@ -44,6 +44,7 @@ public class ConvenientActivity extends BaseActivity implements ViewSwitcher.Vie
 	public final static int RESULT_VOICE = 1;// 语音识别返回
 	// 查询所有  便民分类
 	private boolean mConvenientCatRunnableLock = false;//加锁
+	private boolean mDestroyed = false;
 	private ConvenientCatRunnable mConvenientCatRunnable;
 	private Button mRefreshBtn;
 	private TextView mNoInfoText;
@@ -170,7 +171,7 @@ public class ConvenientActivity extends BaseActivity implements ViewSwitcher.Vie
 
 							mGridView.setVisibility(View.VISIBLE);
 							List<ConvenientCatObject> mlist=(List<ConvenientCatObject>) msg.obj;
-							if(mlist!=null){
+							if(mlist!=null && !mDestroyed){
 								// The adapter list is static and shared, so results are appended,
 								// not replaced; resetData and onDestroy empty it so a new load
 								// does not stack on old categories.
@@ -342,7 +343,7 @@ public class ConvenientActivity extends BaseActivity implements ViewSwitcher.Vie
 		}
 		switch (requestCode) {
 			case RESULT_VOICE:// 语音搜索
-				if (requestCode != RESULT_OK && data != null) {
+				if (resultCode == RESULT_OK && data != null) {
 					ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 					if (results == null)
 						break;
@@ -364,6 +365,7 @@ public class ConvenientActivity extends BaseActivity implements ViewSwitcher.Vie
 
 	@Override
 	protected void onDestroy() {
+		mDestroyed = true;
 		CommonUtil.listClear(ConvenientCatAdapter.mConvenientCatObjects);
 		mCustomProgressDialog.dismiss();
 		super.onDestroy();
