@@ -50,6 +50,7 @@ public class ConvenientListActivity extends BaseActivity {
 	private TextView mTextNoInfoView;// 无信息提示
 	private ConvenientListAdapter mConvenientListAdapter;
 	private boolean ConvenientListRunnableLock = false;
+	private boolean mListReloadPending = false;
 	private ConvenientListRunnable mConvenientListRunnable;
 
 	private String mLongitude = "0";
@@ -260,7 +261,7 @@ public class ConvenientListActivity extends BaseActivity {
 	 */
 	private void initCountent() {
 		mCityId = ManageData.mConfigObject.sCityId;
-		mCommunityId = ManageData.mConfigObject.myCommunityId;
+		mCommunityId = ManageData.mConfigObject.sCommunityId;
 
 		mListView = (ListView) findViewById(R.id.common_list_view_show);
 		mTextNoInfoView = (TextView) findViewById(R.id.common_list_view_no_info);
@@ -414,6 +415,9 @@ public class ConvenientListActivity extends BaseActivity {
 
 		mListView.clearTextFilter();
 		CommonUtil.listClear(mConvenientListAdapter.mConvenientListObjects);
+		if (ConvenientListRunnableLock) {
+			mListReloadPending = true;
+		}
 		startConvenientListRunnable();
 	}
 
@@ -468,6 +472,7 @@ public class ConvenientListActivity extends BaseActivity {
 									mGetCatNum++;
 									mConvenientCatRunnableLock = false;
 									startConvenientCatRunnable();
+									return;
 								} else {
 									mApplicationUtil
 											.ToastShow(mContext, "分类多次请求失败，请退出重启软件");
@@ -508,6 +513,12 @@ public class ConvenientListActivity extends BaseActivity {
 
 						@Override
 						public void refreshUI(Message msg) {
+							if (mListReloadPending) {
+								mListReloadPending = false;
+								ConvenientListRunnableLock = false;
+								startConvenientListRunnable();
+								return;
+							}
 							switch (msg.what) {
 							case 1:// 成功 设置值
 
@@ -726,7 +737,9 @@ public class ConvenientListActivity extends BaseActivity {
 				popupWindow.dismiss();
 				break;
 			case R.id.convenient_list_join_call: // 一对一呼叫
-				CommonUtil.startPhoneDial(mContext, phone);
+				if (item != null) {
+					CommonUtil.startPhoneDial(mContext, phone);
+				}
 
 				break;
 			case R.id.common_more_btn:

@@ -68,4 +68,18 @@ public class ConvenientListActivityTest extends DirectoryTestBase {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:010-64701234", dial.getDataString());
 	}
+
+	/** A distance chosen while the page of the one before still loads lists only what that distance allows. */
+	@Test
+	public void distanceChosenWhileLoadingNarrowsTheList() {
+		ConvenientListActivity a = launch(ConvenientListActivity.class);
+		ListView list = a.findViewById(R.id.common_list_view_show);
+		idleUntil(() -> list.getAdapter().getCount() > 3, 10000);
+		a.findViewById(R.id.conventent_distance_button).performClick();
+		choosePopup("不限");
+		a.findViewById(R.id.conventent_distance_button).performClick();
+		choosePopup("<1千米");
+		idleUntil(() -> list.getVisibility() == View.VISIBLE, 10000);
+		assertEquals("阳光便利店,望京洗衣店,", titles(list));
+	}
 }
