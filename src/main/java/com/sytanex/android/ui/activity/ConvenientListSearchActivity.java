@@ -154,6 +154,10 @@ public class ConvenientListSearchActivity extends BaseActivity implements Adapte
 				mFirstSearch = false;
 				mSearchBtn.performClick (); //模拟点击事件
 			}
+		}else{
+			mCustomProgressDialog.hide ();
+			mNearbyFooter.setVisibility (View.GONE);
+			mSearchDefTextView.performClick (); //模拟点击事件
 		}
 	}
 
@@ -163,7 +167,8 @@ public class ConvenientListSearchActivity extends BaseActivity implements Adapte
         // the results instead of closing the page.
         mFirstSearch = false;
 		// Only one request runs at a time. The lock is released only at the end of refreshUI, so
-		// taps on More or Search while a page is loading are dropped.
+		// taps on More or Search while a page is loading are dropped; a changed search is run
+		// again when the loading page returns.
 		if(!ConvenientListRunnableLock){
 			ConvenientListRunnableLock = true;
 			if ( mConvenientListRunnable == null )
@@ -174,6 +179,13 @@ public class ConvenientListSearchActivity extends BaseActivity implements Adapte
 							@Override
 							public void refreshUI ( Message msg )
 							{
+								if ( !String.valueOf ( mSearchKey ).equals ( String.valueOf ( mConvenientListRunnable.mKey ) )
+										|| mPage != mConvenientListRunnable.mPage )
+								{
+									ConvenientListRunnableLock = false;
+									startConvenientListRunnable ( mSearchKey );
+									return;
+								}
 								mNearbyNoInfo.setVisibility ( View.GONE );
 								mListView.setVisibility ( View.VISIBLE );
 								mNearbyFooter.setVisibility ( View.VISIBLE );
