@@ -64,6 +64,7 @@ public class ConvenientShowActivity extends BaseActivity implements OnItemClickL
 	private boolean convenientShowCatRunnableLock 	= false;
 	private int mCountRunShowCat = 0;
 	private boolean mConvenientShowProductLock 	    = false;
+	private String mProductTypeId;
 	private boolean mConvenientListLock 		    = false;
 	
 	private ArrayList<ConvenientShowCatObject> mConvenientShowCat;
@@ -554,10 +555,12 @@ public class ConvenientShowActivity extends BaseActivity implements OnItemClickL
 	   }
 	
 	/**
-	 * Loads one page of products for a category into the adapter's shared static list. The lock
-	 * drops any call made while a load is pending, so only one request is in flight at a time.
+	 * Loads one page of products for a category into the adapter's shared static list. A call
+	 * made while a load is pending is deferred until that load ends, so only one request is in
+	 * flight at a time.
 	 */
 	private void convenientShowProductRunnable(final String typeId) {
+		   mProductTypeId = typeId;
 		   if(!this.mConvenientShowProductLock) {
 			   mConvenientShowProductLock = true;
 			   mCustomProgressDialog.show();
@@ -566,6 +569,14 @@ public class ConvenientShowActivity extends BaseActivity implements OnItemClickL
 					mConvenientShowProductRunnable = new ConvenientShowProductRunnable(new IRefreshUIContainer(){
 						
 						public void refreshUI(android.os.Message msg) {
+							// Another category was chosen while this page loaded, so this result
+							// is dropped and the chosen category is loaded instead.
+							if (!String.valueOf(mProductTypeId).equals(String.valueOf(mConvenientShowProductRunnable.mPid)))
+							{
+								mConvenientShowProductLock = false;
+								convenientShowProductRunnable(mProductTypeId);
+								return;
+							}
 							mProductNoInfo.setVisibility(View.GONE);
 							
 							switch (msg.what) {
