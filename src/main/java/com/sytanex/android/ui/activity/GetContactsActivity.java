@@ -217,7 +217,7 @@ public class GetContactsActivity extends BaseActivity {
 	 * 从本地缓存读取通讯录
 	 */
 	private void readContactsCache() {
-		ObjectInputStream in;
+		ObjectInputStream in = null;
 		try {
 			in = new ObjectInputStream(new FileInputStream(
 					"/mnt/sdcard/sytanex/cache/contactlists.cts")) {
@@ -237,7 +237,6 @@ public class GetContactsActivity extends BaseActivity {
 			ArrayList<PhoneObject> lists = ((ArrayList<PhoneObject>) in
 					.readObject());
 			mList = lists;
-			in.close();
 		} catch (StreamCorruptedException e) {
 			e.printStackTrace();
 		} catch (FileNotFoundException e) {
@@ -246,6 +245,14 @@ public class GetContactsActivity extends BaseActivity {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -258,11 +265,18 @@ public class GetContactsActivity extends BaseActivity {
 			out = new ObjectOutputStream(new FileOutputStream(
 					"/mnt/sdcard/sytanex/cache/contactlists.cts"));
 			out.writeObject(mList);
-			out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -351,7 +365,7 @@ public class GetContactsActivity extends BaseActivity {
 						position++;
 					}
 				}
-				if (position < 1)
+				if (len < 1)
 					return;
 			}
 			if (position < len)
