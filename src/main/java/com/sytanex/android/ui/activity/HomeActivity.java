@@ -165,8 +165,8 @@ public class HomeActivity extends BaseActivity {
 		refreshManagementPop();
 		chechHaveClearACache();
 
-		if (!cid.equals(ManageData.mConfigObject.sCommunityId)
-				&& ManageData.mConfigObject.sCommunityId != null) {
+		if (ManageData.mConfigObject.sCommunityId != null
+				&& !ManageData.mConfigObject.sCommunityId.equals(cid)) {
 			cid = ManageData.mConfigObject.sCommunityId;
 			city_id = ManageData.mConfigObject.sCityId;
 			refreshWeb();
@@ -226,6 +226,9 @@ public class HomeActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (mLocationClient != null && mHomeLocationListenner != null) {
+			mLocationClient.unRegisterLocationListener(mHomeLocationListenner);
+		}
 		mCustomProgressDialog.dismiss();
 		mWebView.destroy();
 		super.onDestroy();

@@ -67,4 +67,11 @@ public class HomeActivityTest extends AppTestBase {
 			}
 		}
 	}
+
+	/** Opened before any community is chosen, the home page shows instead of crashing. */
+	@Test
+	public void opensWithNoCommunityChosen() {
+		HomeActivity home = launch(HomeActivity.class);
+		assertFalse(home.isFinishing());
+	}
 }
