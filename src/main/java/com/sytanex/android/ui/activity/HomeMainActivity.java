@@ -612,6 +612,9 @@ public class HomeMainActivity extends TabActivity {
         if (mCityChangeAlert != null) {
             mCityChangeAlert.dismiss();
         }
+        if (mCustomProgressDialog != null) {
+            mCustomProgressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
