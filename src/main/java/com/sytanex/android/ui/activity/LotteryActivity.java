@@ -133,6 +133,8 @@ public class LotteryActivity extends BaseActivity {
 			if (mCusMORHelper == null || !mCusMORHelper.IsMenu()) {
 				// *****************侧面菜单***********************
 				LotteryBusinessObject item = (LotteryBusinessObject) parent.getItemAtPosition(position);
+				if (item == null)
+					return;
 				// getItemAtPosition resolves the position against the header-wrapped adapter, so
 				// the header offset is already accounted for.
 				Intent intent = new Intent(mContext, LotteryBusinessInfoActivity.class);
@@ -413,6 +415,7 @@ public class LotteryActivity extends BaseActivity {
 			// Page 1 means a fresh query, so the old rows are dropped before the request starts.
 			if (mPage == 1) {
 				CommonUtil.listClear(mLotBusAdapter.mLotteryBusinessObjects);
+				mLotBusAdapter.notifyDataSetChanged();
 			}
 			mCustomProgressDialog.show();
 			mLotBusRunLock = true;

@@ -43,4 +43,15 @@ public class LotteryActivityTest extends AppTestBase {
 		a.findViewById(R.id.lot_bus_visitll).performClick();
 		assertEquals(UserLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
+
+	/** A tap on the header row, outside its own buttons, opens no offer. */
+	@Test
+	public void headerTapOpensNothing() {
+		LotteryBusinessInfoActivityTest.login(3);
+		locate();
+		LotteryActivity a = launch(LotteryActivity.class);
+		while (nextStarted() != null) ;
+		((ListView) a.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+		assertNull(nextStarted());
+	}
 }
