@@ -233,7 +233,7 @@ public class LotteryBusinessInfoActivity extends BaseActivity implements
                                         // company object at index 1; anything shorter is ignored.
                                         if (CommonUtil.listIsNull(arrayObject)
                                                 || arrayObject.size() < 2) {
-                                            return;
+                                            break;
                                         }
 
                                         // 服务器数据处理
