@@ -58,10 +58,10 @@ public class LotteryOfficialInfoActivity extends BaseActivity implements
 		SensorEventListener {
 
 	/**
-	 * The adapter is static and is recreated on every showLotter call, while its record list is a
+	 * The adapter is recreated on every showLotter call, while its record list is a
 	 * static shared with it.
 	 */
-	private static LotteryOfficialAdapter mLotOffAdapter;
+	private LotteryOfficialAdapter mLotOffAdapter;
 	private CustomPullToRefreshView mCusPulToRefView;// 下拉刷新
 	private CustomListView mCusLisView;// 摇奖列表
 	private View mFooterEnd;// ListView 底部View
