@@ -72,7 +72,7 @@ public class LotterySearchprizesActivity extends BaseActivity {
 
 	/**
 	 * Maps a page index as a string ("0", "1", ...) to the six-slot list built by createViewPage.
-	 * It is replaced with an empty table each time the area list response arrives.
+	 * It is replaced with a table holding only the first page each time the area list response arrives.
 	 */
 	private Hashtable<String, List<Object>> mPageItems;
 
@@ -203,6 +203,7 @@ public class LotterySearchprizesActivity extends BaseActivity {
 								// response, whatever its outcome. Until then no business keyword
 								// page exists.
 								mPageItems = new Hashtable<String, List<Object>>();
+								mPageItems.put("0", createViewPage());
 								mViewPagerAdapter = new viewPagerAdapter();
 								mViewPager.setAdapter(mViewPagerAdapter);
 
@@ -533,7 +534,7 @@ public class LotterySearchprizesActivity extends BaseActivity {
 			return;
 		switch (requestCode) {
 		case RESULT_VOICE: {
-			if (requestCode != LotterySearchprizesActivity.RESULT_OK && data != null) {
+			if (resultCode == LotterySearchprizesActivity.RESULT_OK && data != null) {
 				ArrayList<String> matches = data
 						.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 
