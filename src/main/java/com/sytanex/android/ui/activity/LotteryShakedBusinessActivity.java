@@ -171,7 +171,7 @@ public class LotteryShakedBusinessActivity extends BaseActivity {
     private void dealClick() {
         // A win opens the prize pool and waits for its result. A loss returns to the caller with
         // isAgain set, so the caller can shake again.
-        if (mLotteryBusinessNumObject.cTarget) {
+        if (mLotteryBusinessNumObject != null && mLotteryBusinessNumObject.cTarget) {
             Intent mIntent = new Intent(mContext, UserLotterypondActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("LotteryShakedBusinessActivity", "LotteryShakedBusinessActivity");
