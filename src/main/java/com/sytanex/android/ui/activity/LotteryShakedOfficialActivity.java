@@ -515,6 +515,16 @@ public class LotteryShakedOfficialActivity extends BaseActivity
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        if (mCustomProgressDialog != null)
+        {
+            mCustomProgressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Parameters for the number list request; mLid stays a string until stratLotteryNumRunnable
      * converts it.
