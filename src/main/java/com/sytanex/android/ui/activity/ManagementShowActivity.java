@@ -104,6 +104,7 @@ public class ManagementShowActivity extends BaseActivity {
 				listary = new JSONArray(mManagementNoticeShowObject.sImg);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 			String[] img = new String[listary.length()];
 			for (int i = 0, n = listary.length(); i < n; i++) {
@@ -186,6 +187,7 @@ public class ManagementShowActivity extends BaseActivity {
 								listary = new JSONArray(mManagementNoticeShowObject.sThumb);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								break;
 							}
 							imageAry = new String[listary.length()];
 							for (int i = 0, n = listary.length(); i < n; i++) {
@@ -216,12 +218,13 @@ public class ManagementShowActivity extends BaseActivity {
 						if (mRunnCount < 5) {
 							mRunnCount += 1;
 							startManagementNoticeShowRunnable(mId);
+							return;
 						} else {
 							mApplicationUtil.ToastShow(mContext, "请求超时");
 						}
 						break;
 					}
-					// Runs after both branches, so success and failure both hide the dialog.
+					// Runs after both branches, so success and final failure both hide the dialog.
 					mCustomProgressDialog.hide();
 				}
 			});
