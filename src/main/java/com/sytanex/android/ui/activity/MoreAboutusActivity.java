@@ -2,6 +2,7 @@ package com.sytanex.android.ui.activity;
 
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -57,12 +58,16 @@ public class MoreAboutusActivity extends BaseActivity {
             public void onReceivedTitle(WebView view, String title) {
             }
         });
-        // Every link is reloaded inside this WebView with the version code and a "rand" timestamp
+        // Every web link is reloaded inside this WebView with the version code and a "rand" timestamp
         // appended. Returning true stops the default handling, so no external browser opens.
         mWebViewClient = new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url + ManageData.mConfigObject.VERSION_CODE + "&rand=" + CommonUtil.getTimeStamp());
+                if (!URLUtil.isNetworkUrl(url)) {
+                    return false;
+                }
+                String sep = url.indexOf('?') < 0 ? "?" : "";
+                view.loadUrl(url + sep + ManageData.mConfigObject.VERSION_CODE + "&rand=" + CommonUtil.getTimeStamp());
                 return true;
             }
         };
