@@ -166,7 +166,7 @@ public class MoreActivity extends SytanexActivity {
     };
     /**
      * Static views assigned by the latest fillData, so the static setNewMsgImgView can reach the
-     * badge. They are null until a MoreActivity has been created.
+     * badge. They are null until a MoreActivity has been created, and again once it is destroyed.
      */
     private static LinearLayout mNewMsg;
     private static View mNewMsgLine;
@@ -347,6 +347,16 @@ public class MoreActivity extends SytanexActivity {
         // was open.
         setHaveCacheSize();
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mNewMsg != null && mNewMsg == findViewById(R.id.more_news_msg)) {
+            mNewMsg = null;
+            mNewMsgLine = null;
+            mNewsImage = null;
+        }
+        super.onDestroy();
     }
 
     /** 关于我们 */
