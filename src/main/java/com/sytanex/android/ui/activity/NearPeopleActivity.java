@@ -348,6 +348,9 @@ public class NearPeopleActivity extends BaseActivity {
 				int position, long id) {
 			NearPeopleObject onclikitem = (NearPeopleObject) adapterView
 					.getItemAtPosition(position);
+			if (onclikitem == null) {
+				return;
+			}
 			Intent intent = new Intent(mContext, UserAlbumsActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putInt("mUid", Common.objectToInteger(onclikitem.cUid));
