@@ -211,6 +211,13 @@ public class NeighborhoodActivity extends BaseActivity {
 
 							@Override
 							public void refreshUI(Message msg) {
+								// A load started for an earlier community is discarded and
+								// the current community is loaded instead.
+								if (!cid.equals(mNeighborhoodRunnable.mCity)) {
+									mNeighborhoodRunnableLock = false;
+									startNeighborhoodRunnable();
+									return;
+								}
 								switch (msg.what) {
 								case 1:
 									mNoInfoText.setVisibility(View.GONE);
@@ -266,6 +273,7 @@ public class NeighborhoodActivity extends BaseActivity {
 		} else {
 			canClick = true;
 		}
+		mButton01.setVisibility(canClick ? View.VISIBLE : View.GONE);
 	}
 
 	private void builderSearchUI() {
@@ -411,7 +419,7 @@ public class NeighborhoodActivity extends BaseActivity {
 		}
 		switch (requestCode) {
 		case R.id.requestcode_result_voice:
-			if (requestCode != RESULT_OK) {
+			if (resultCode == RESULT_OK) {
 				if (data != null) {
 					ArrayList<String> matches = data
 							.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
