@@ -317,7 +317,14 @@ public class NeighborhoodListActivity extends BaseActivity
             // goes straight into it; otherwise the category menu is shown first.
             if (category == null)
             {
-              popMenu.showAsDropDown(v);
+              if (popMenu != null)
+              {
+                popMenu.showAsDropDown(v);
+              }
+              else
+              {
+                startNeighborhoodCatRunnable();
+              }
             }
             else
             {
@@ -572,6 +579,7 @@ public class NeighborhoodListActivity extends BaseActivity
         if (isRefresh)
         {
           mTextView01.setText(ManageData.mConfigObject.sCommunity);
+          mPage = 1;
           startNeighborhoodResultRunnable(true);
 
         }
@@ -812,8 +820,9 @@ public class NeighborhoodListActivity extends BaseActivity
 
   private void saveUserRead(List<NeighborhoodResultObject> mlist)
   {
-    // Runs only with no category filter, no time filter, and mPage equal to 1.
-    if (Common.objectToInteger(mId) == -1 && mTime_con == -1&&mPage==1)
+    // Runs only with no category filter, no time filter, and mPage equal to 2, that is right after
+    // the first page arrived.
+    if (Common.objectToInteger(mId) == -1 && mTime_con == -1&&mPage==2)
     {
       Map<String, String> mNeighborhoodMsgIdMap = new HashMap<String, String>();
       // 不存储未能定位的信息

@@ -3,6 +3,8 @@ package com.sytanex.android.ui.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -73,5 +75,16 @@ public class NeighborhoodListActivityTest extends NeighborhoodTestBase {
 		NeighborhoodListActivity a = open("2");
 		idleUntil(() -> shown(a.findViewById(R.id.neighborhood_nothing)), 10000);
 		assertFalse(shown(a.findViewById(R.id.common_list_view_show)));
+	}
+
+	/** After logging in from the publish button the list is reloaded from its first page. */
+	@Test
+	public void loginFromPublishReloadsTheFirstPage() {
+		NeighborhoodListActivity a = open("1");
+		ListView list = a.findViewById(R.id.common_list_view_show);
+		idleUntil(() -> rows(list).size() == 4, 10000);
+		a.findViewById(R.id.common_top_post_btn).performClick();
+		shadowOf(a).receiveResult(forResult(a, UserLoginActivity.class.getName()), Activity.RESULT_OK, new Intent().putExtra("isRefresh", true));
+		idleUntil(() -> rows(list).size() == 4, 10000);
 	}
 }
