@@ -139,6 +139,8 @@ public class NeighborhoodListSearchActivity extends BaseActivity implements Adap
 				mFirstSearch = false;
 				mSearchBtn.performClick();
 			}
+		} else {
+			mCustomProgressDialog.hide();
 		}
 	}
 
@@ -522,7 +524,7 @@ public class NeighborhoodListSearchActivity extends BaseActivity implements Adap
 			switch (requestCode) {
 				//系统语音返回结果
 				case RESULT_VOICE:
-					if (requestCode != RESULT_OK && data != null) {
+					if (resultCode == RESULT_OK && data != null) {
 						mSearchDefTextView.performClick();
 						// The recognizer's first candidate becomes the keyword.
 						ArrayList<String> mList = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);

@@ -3,11 +3,15 @@ package com.sytanex.android.ui.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.speech.RecognizerIntent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -49,4 +53,17 @@ public class NeighborhoodListSearchActivityTest extends NeighborhoodTestBase {
 		idleUntil(() -> titles(list).equals(Arrays.asList("谁家有梯子借用一下")), 10000);
 		assertEquals("梯子", ((TextView) s.findViewById(R.id.search_def_text)).getText().toString());
 	}
+
+	/** A system recognizer that ends without a match leaves the search as it was. */
+	@Test
+	public void voiceWithoutAMatchChangesNothing() {
+		chooseCommunity("1");
+		NeighborhoodListSearchActivity s = launch(new Intent(RuntimeEnvironment.getApplication(), NeighborhoodListSearchActivity.class).putExtra("url", "婴儿车"));
+		ListView list = s.findViewById(R.id.neighborhood_search_listview);
+		idleUntil(() -> titles(list).equals(Arrays.asList("出售九成新婴儿车")), 10000);
+		s.findViewById(R.id.search_btn_voice).performClick();
+		shadowOf(s).receiveResult(forResult(s, RecognizerIntent.ACTION_RECOGNIZE_SPEECH), Activity.RESULT_FIRST_USER, new Intent());
+		assertEquals("婴儿车", ((TextView) s.findViewById(R.id.search_def_text)).getText().toString());
+	}
+
 }
