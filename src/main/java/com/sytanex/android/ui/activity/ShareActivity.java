@@ -105,6 +105,12 @@ public class ShareActivity extends BaseActivity {
 
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		mCustomProgressDialog.hide();
+	}
+
+	@Override
 	protected void onDestroy() {
 		mCustomProgressDialog.dismiss();
 		super.onDestroy();
@@ -144,10 +150,10 @@ public class ShareActivity extends BaseActivity {
 			mApplicationUtil.ToastShow(mContext, "mTencent == null");
 			return ;
 		}
-		mTencent.shareToQQ(this, params, new BaseUiListener());
-		// Shown after the share is handed off. Every listener callback hides it, whether the share
-		// completes, fails or is cancelled.
+		// Shown before the share is handed off. Every listener callback hides it, whether the share
+		// completes, fails or is cancelled, and returning to this screen hides it too.
 		mCustomProgressDialog.show();
+		mTencent.shareToQQ(this, params, new BaseUiListener());
 	}
 
 	private class BaseUiListener implements IUiListener {
