@@ -584,8 +584,7 @@ public class StoreActivity
                     mWebView.clearCache(true);
                     try {
                         // 转义关键词，避免破坏JS字符串
-                        String escapedKey = mSearchKey.replace("\\", "\\\\")
-                                .replace("'", "\\'");
+                        String escapedKey = escapeJsString(mSearchKey);
                         // The keyword goes to init2 as a third argument after the two filter
                         // codes.
                         mWebView.loadUrl("javascript:shop_obj.init2('"
@@ -713,7 +712,7 @@ public class StoreActivity
         if (resultCode != RESULT_CANCELED)// 如果不是返回键
             switch (requestCode) {
                 case RESULT_VOICE:// 获取语音识别结果
-                    if (requestCode != RESULT_OK && null != data) {
+                    if (resultCode == RESULT_OK && null != data) {
                         // Reveals the edit field, then runs the first recognized phrase through
                         // the normal search button path.
                         mSearchDefTextView.performClick();
