@@ -28,8 +28,10 @@ import com.sytanex.android.ui.util.CommonUtil;
 import com.sytanex.android.ui.util.Constants;
 import com.sytanex.android.ui.util.DialogUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -269,14 +271,17 @@ public class SytanexActivity extends BaseActivity {
 	private void importDataBase() {
 		// Copies the bundled sytanex.db asset (making its folder) only when the target file is
 		// absent, so an existing database is never overwritten. The flag below is cleared and saved
-		// whether or not the copy succeeded.
+		// when the copy succeeded or was not needed; a failed copy removes its partial file and
+		// leaves the flag set.
 		String db = "/data/data/com.sytanex.android.ui.activity/databases/sytanex.db";
 		if (!(new File(db)).exists()) {
+			InputStream is = null;
+			OutputStream os = null;
 			try {
 				new File(db).getParentFile().mkdirs();
-				InputStream is = getBaseContext().getAssets().open(
+				is = getBaseContext().getAssets().open(
 						"sytanex.db");
-				OutputStream os = new FileOutputStream(db);
+				os = new FileOutputStream(db);
 				// Copies in 1 KB chunks. read returns -1 at end of stream, which ends the loop.
 				byte[] buff = new byte[1024];
 				int length = 0;
@@ -289,10 +294,26 @@ public class SytanexActivity extends BaseActivity {
 			} catch (Exception hh) {
 				Log.e(mTag, "importDataBase Error："
 						+ hh.getMessage());
+				closeQuietly(os);
+				new File(db).delete();
+				return;
+			} finally {
+				closeQuietly(is);
+				closeQuietly(os);
 			}
 		}
 		ManageData.mConfigObject.bBuilderDataBase = false;
 		ManageData.mConfigObject.save();
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				Log.e(mTag, "close Error：" + e.getMessage());
+			}
+		}
 	}
 
 	/**
@@ -319,7 +340,6 @@ public class SytanexActivity extends BaseActivity {
 				Message msg = new Message();
 				if (ManageData.mConfigObject.bBuilderDataBase) {
 					importDataBase();
-					ManageData.mConfigObject.bBuilderDataBase = false;
 				}
 				ManageData.mConfigObject.bIsVoice = isVoice();
 				ManageData.mConfigObject.save();
@@ -358,6 +378,7 @@ public class SytanexActivity extends BaseActivity {
 			Intent mIntent = null;
 			switch (msg.what) {
 			case RESULT_SKIP_MAIN:
+			default:
 				mIntent = new Intent(SytanexActivity.this,
 						HomeMainActivity.class);
 				break;
@@ -483,13 +504,16 @@ public class SytanexActivity extends BaseActivity {
 	class softWareDownLoadRunnable implements Runnable {
 		@Override
 		public void run() {
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				URL url = new URL(mVersionObject.sUrl);
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				conn.connect();
 				int length = conn.getContentLength();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				File file = new File(Constants.SDCARD_DOWNLOAD_PATH);
 				// The download directory must already exist. Otherwise a toast is shown and no
 				// success or fail message is sent.
@@ -498,7 +522,7 @@ public class SytanexActivity extends BaseActivity {
 					if (appfile.exists()) {
 						appfile.delete();
 					}
-					FileOutputStream fos = new FileOutputStream(appfile);
+					fos = new FileOutputStream(appfile);
 					int count = 0;
 					byte[] buf = new byte[1024];
 					while (true) {
@@ -522,6 +546,12 @@ public class SytanexActivity extends BaseActivity {
 				Log.v(mTag, "DownLoad Error："
 						+ hh.getMessage());
 				downHandler.sendEmptyMessage(RESULT_DOWN_FAIL);
+			} finally {
+				closeQuietly(fos);
+				closeQuietly(is);
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 	}
