@@ -76,6 +76,7 @@ public class CompanyCollectActivity extends BaseActivity {
 	private int type = 0;
 	private String xid = null;
 	private String xname = "不限";
+	private boolean mReloadPending = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -223,6 +224,12 @@ public class CompanyCollectActivity extends BaseActivity {
 						new IRefreshUIContainer() {
 							@Override
 							public void refreshUI(Message msg) {
+								if (mReloadPending) {
+									mReloadPending = false;
+									CompanyCollectRunnableLock = false;
+									startCompanyCollectRunnable();
+									return;
+								}
 								switch (msg.what) {
 								// Falls through into default so the failure message in msg.obj is
 								// toasted too.
@@ -252,6 +259,7 @@ public class CompanyCollectActivity extends BaseActivity {
 									mCompanyCollectAdapter.mCompanyCollectObjects.addAll((List) arrayObject.get(0));
 									mCompanyCollectAdapter.notifyDataSetChanged();
 									mListView.setVisibility(View.VISIBLE);
+									mNoInfoTextView.setVisibility(View.GONE);
 									if (mPage == 1) {
 										mListView.setSelection(0);
 									}
@@ -325,6 +333,9 @@ public class CompanyCollectActivity extends BaseActivity {
 		switch (id) {
 		case 0:
 			// Only code 0 starts a request; every other code shows its message and loads nothing.
+			if (CompanyCollectRunnableLock) {
+				mReloadPending = true;
+			}
 			startCompanyCollectRunnable();
 			break;
 		case -1:
@@ -381,7 +392,7 @@ public class CompanyCollectActivity extends BaseActivity {
 				xid = data.getStringExtra("communityId");
 				// An empty community name falls back to "不限", the no-filter label.
 				xname = !CommonUtil.isNull(xname) ? xname : "不限";
-				xid = !CommonUtil.isNull(xname) ? xid : null;
+				xid = !CommonUtil.isNull(xid) ? xid : null;
 				mCommnity.setText(xname);
 				getData();
 				break;
