@@ -80,6 +80,7 @@ public class CompanyConActivity extends BaseActivity {
 	private void refreshWeb() {
 		isError = false;
 		isLoading = true;
+		netError.setVisibility(View.GONE);
 		mWebView2.setVisibility(View.VISIBLE);
 		mWebView.setVisibility(View.GONE);
 		mWebView2.loadUrl("file:///android_asset/Public/loading.html");
