@@ -238,7 +238,7 @@ public class CompanyLotteryEditActivity extends BaseActivity implements RadioGro
 				
 			case R.id.company_lottey_edit_destance_view://距离
 				// The menu exists only after a price of at least 1 has built a distance list.
-				if(canUsePopMune){
+				if(canUsePopMune && popMenu != null){
 				popMenu.showAsDropDown(view);
 				}
 				break;
@@ -476,7 +476,7 @@ public class CompanyLotteryEditActivity extends BaseActivity implements RadioGro
 				mDistanceView.setText("");
 				mDistanceStr = "0";
 				if (!changePrice.equals("")) {
-					Double afterPrice = Double.valueOf(changePrice);
+					Double afterPrice = CommonUtil.strToDouble(changePrice, 0.0);
 					if( afterPrice<1){				
 						return;
 					}
@@ -765,6 +765,9 @@ public class CompanyLotteryEditActivity extends BaseActivity implements RadioGro
 						count++;
 						mChangLogo=true;
 					}else{						
+						if (mChangLogo2) {
+							CompanyLotteryRunnable.mThumbList.remove(0);
+						}
 						CompanyLotteryRunnable.mThumbList.add(0,imgobj.Path);
 						mChangLogo2=true;
 					}

@@ -118,4 +118,18 @@ public class CompanyLotteryEditTest extends MerchantTestBase {
 		assertNull(Server.state().find("business_prize", "title", "无结束时间"));
 		assertNull(Server.state().find("business_prize", "title", "无封面"));
 	}
+
+	/** A lone decimal point, or a price and a distance tap before the distance table has loaded, crash nothing. */
+	@Test
+	public void earlyPriceOrDecimalPointCrashesNothing() {
+		home().findViewById(R.id.company_home_edit_lottery).performClick();
+		synchronized (Server.state()) { // the distance table is still loading
+			CompanyLotteryEditActivity e = launch(nextStarted());
+			EditText price = e.findViewById(R.id.company_lottey_edit_one_price);
+			price.setText(".");
+			price.setText("30");
+			e.findViewById(R.id.company_lottey_edit_destance_view).performClick();
+			assertFalse(e.isFinishing());
+		}
+	}
 }
