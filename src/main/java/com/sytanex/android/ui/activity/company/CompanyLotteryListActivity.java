@@ -43,6 +43,7 @@ public class CompanyLotteryListActivity extends BaseActivity implements RadioGro
 	private CompanyLotteryRunnable mCompanyLotteryRunnable;
 	private CompanyLotteryRunnable mCompanyLotteryDelRunnable;
 	private int mPage = 1;
+	private int mListGeneration;
 	private int mPageSize = 10;
 	private String mLoginKey;
 	private String mCmd = "1";
@@ -116,6 +117,9 @@ public class CompanyLotteryListActivity extends BaseActivity implements RadioGro
 	 */
 	private void clearListView(){
 		mPage=1;
+		mListGeneration++;
+		CompanyLotteryRunnableLock = false;
+		mCompanyLotteryRunnable = null;
 		mListView.clearTextFilter();
 		CommonUtil.listClear(CompanyLotteryAdapter.mCompanyLotteryObjects);
 		mListView.setAdapter(mCompanyLotteryAdapter);
@@ -147,16 +151,20 @@ public class CompanyLotteryListActivity extends BaseActivity implements RadioGro
 	
 	private void startCompanyLotteryRunnable() {
 		// The lock keeps only one list request in flight, and it is released only inside refreshUI
-		// after any result. While a request is running, further calls do nothing, including the
-		// reload started by clearListView.
+		// after any result. While a request is running, further calls do nothing; clearListView
+		// releases it and replaces the runnable, and results of the older request are ignored.
 		if (!CompanyLotteryRunnableLock) {
 			CompanyLotteryRunnableLock = true;
 			
 			if (mCompanyLotteryRunnable == null) {
 				mCompanyLotteryRunnable = new CompanyLotteryRunnable(new IRefreshUIContainer() {
+					private final int mGeneration = mListGeneration;
 
 					@Override
 					public void refreshUI(Message msg) {
+						if (mGeneration != mListGeneration) {
+							return;
+						}
 						mListView.setVisibility(View.VISIBLE);
 						mNoInfoTextView.setVisibility(View.GONE);
 						switch (msg.what) {
