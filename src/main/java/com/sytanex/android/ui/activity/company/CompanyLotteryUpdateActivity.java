@@ -321,7 +321,7 @@ public class CompanyLotteryUpdateActivity extends BaseActivity implements RadioG
                                 mDiscript.setText(item.sInfo);
                                 if (item.sSend.equals("1"))
                                     mCheckBox.setChecked(true);
-                                else if (item.sType.equals("2"))
+                                if (item.sType.equals("2"))
                                 {
                                     // clearCheck makes onCheckedChanged run with -1, which sets
                                     // mType to "2" until the check below applies the real type.
@@ -335,6 +335,8 @@ public class CompanyLotteryUpdateActivity extends BaseActivity implements RadioG
                                     mRadioGroup.check(R.id.company_lottery_edit_radio_button3);
                                     mType = item.sType;
                                     mPrice.setText(item.sDiscount);
+                                    mDistanceView.setText(new StringBuilder().append(item.sDistance).append(" 米").toString());
+                                    mDistanceStr = item.sDistance;
                                 }
                                 // The first two type buttons are locked once the details of an
                                 // existing entry are loaded.
@@ -922,7 +924,10 @@ public class CompanyLotteryUpdateActivity extends BaseActivity implements RadioG
                         }
                         else
                         {
-                            CompanyLotteryRunnable.mThumbList.add(0, imgobj.Path);
+                            if (isUpLoadLogo)
+                                CompanyLotteryRunnable.mThumbList.set(0, imgobj.Path);
+                            else
+                                CompanyLotteryRunnable.mThumbList.add(0, imgobj.Path);
                             mChangLogo2 = true;
                             isUpLoadLogo = true;
                         }
