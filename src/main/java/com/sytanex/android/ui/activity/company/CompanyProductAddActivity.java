@@ -65,6 +65,7 @@ public class CompanyProductAddActivity extends BaseActivity implements AdapterVi
 	private boolean mConvenientAddCatRunnableLock = false; // 锁
 	private boolean mConvenientShowCatRunnableLock = false; // 锁
 	private boolean mConvenientDeleteCatRunnableLock = false; // 锁
+	private int mConvenientShowCatRetryCount = 0;
 	
 	/**
 	 * "回退"按钮和"添加"按钮的功能
@@ -121,6 +122,7 @@ public class CompanyProductAddActivity extends BaseActivity implements AdapterVi
 		initTitle();
 		initHead();
         initContent();
+        CommonUtil.listClear(listItem);
         convenientShowCatRunnable();
 	}
 	
@@ -213,7 +215,13 @@ public class CompanyProductAddActivity extends BaseActivity implements AdapterVi
         						mListView.setVisibility(View.VISIBLE);
         						switch (msg.what) {
         						case 0: // 重新请求列表
-        							convenientShowCatRunnable();
+        							// A failed list is requested again, at most 5 times.
+        							if (mConvenientShowCatRetryCount++ < 5) {
+        								mConvenientShowCatRunnableLock = false;
+        								convenientShowCatRunnable();
+        								return;
+        							}
+        							mCustomProgressDialog.hide();
         							break;
         						case 1:
         							// 将查询到的分类信息都存入到mCompanyProductCatAdapter.mConvenientShowCatObject中去，
