@@ -47,6 +47,7 @@ public class CompanyProductManageActivity extends BaseActivity implements Adapte
 	private ConvenientShowProductAdapter mConvenientShowProductAdapter;
 	private ConvenientShowProductRunnable mConvenientShowProductRunnable;
 	private boolean mConvenientShowProductRunnableLock = false;
+	private String mPendingProductTypeId = null;
 
 	private CustomProgressDialog mCustomProgressDialog;
 	private GridView mGridView;
@@ -224,8 +225,8 @@ public class CompanyProductManageActivity extends BaseActivity implements Adapte
 					mGridView.setVisibility(View.GONE);
 					mProductNoInfo.setVisibility(View.GONE);
 
-					// If a product request is still running, the lock makes this call return
-					// without fetching.
+					// If a product request is still running, its results are dropped and this
+					// category is fetched once it returns.
 					convenientShowProductRunnable(mConvenientShowCat.get(CurrorPoint).sId);
 				}
 			});
@@ -252,6 +253,14 @@ public class CompanyProductManageActivity extends BaseActivity implements Adapte
 					@Override
 					public void refreshUI(Message msg)
 					{
+						if (mPendingProductTypeId != null)
+						{
+							String nextTypeId = mPendingProductTypeId;
+							mPendingProductTypeId = null;
+							mConvenientShowProductRunnableLock = false;
+							convenientShowProductRunnable(nextTypeId);
+							return;
+						}
 						// 1 appends the returned products, 200 means the category is empty, and
 						// anything else carries a message in msg.obj.
 						mProductNoInfo.setVisibility(View.GONE);
@@ -283,6 +292,10 @@ public class CompanyProductManageActivity extends BaseActivity implements Adapte
 			mConvenientShowProductRunnable.mPid = typeId;
 			mConvenientShowProductRunnable.mUid = mUid;
 			new Thread(mConvenientShowProductRunnable).start();
+		}
+		else
+		{
+			mPendingProductTypeId = typeId;
 		}
 	}
 
