@@ -65,6 +65,8 @@ public class ShowRouteActivity extends BaseActivity {
 	/** 画出的路线：起点、终点和线 */
 	private List<Overlay> mRouteOverlays = new ArrayList<Overlay>();
 	private int mNodeIndex = 0;
+	/** 当前选中的出行方式 */
+	private int mLineType = -1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -100,6 +102,7 @@ public class ShowRouteActivity extends BaseActivity {
 	 * 选中的出行方式：去掉上一条路线，从我的位置到商家检索
 	 */
 	private void setLineType(int type) {
+		mLineType = type;
 		for (int i = 0; i < mLineBtns.length; i++) {
 			mLineBtns[i].setSelected(i == type);
 		}
@@ -179,17 +182,20 @@ public class ShowRouteActivity extends BaseActivity {
 	private OnGetRoutePlanResultListener onGetRoute = new OnGetRoutePlanResultListener() {
 		@Override
 		public void onGetWalkingRouteResult(WalkingRouteResult result) {
-			showRoute(result, result.getRouteLines());
+			if (mLineType == 2)
+				showRoute(result, result.getRouteLines());
 		}
 
 		@Override
 		public void onGetTransitRouteResult(TransitRouteResult result) {
-			showRoute(result, result.getRouteLines());
+			if (mLineType == 1)
+				showRoute(result, result.getRouteLines());
 		}
 
 		@Override
 		public void onGetDrivingRouteResult(DrivingRouteResult result) {
-			showRoute(result, result.getRouteLines());
+			if (mLineType == 0)
+				showRoute(result, result.getRouteLines());
 		}
 	};
 
