@@ -556,6 +556,9 @@ public class UserAlbumsActivity extends BaseActivity {
 					// A non-empty login key counts as logged in. Otherwise login is opened, and
 					// its result recomputes the send button's visibility.
 					if(!CommonUtil.isNull(ManageData.mConfigObject.sLoginKey)){
+						if (mUserInfoObject == null) {
+							break;
+						}
 						Intent intent = new Intent(mContext, UserNeighborhoodMessageActivity.class);
 						Bundle bundle = new Bundle();
 						UserNeighborhoodObject item = new UserNeighborhoodObject();
