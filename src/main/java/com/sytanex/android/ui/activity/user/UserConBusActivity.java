@@ -156,12 +156,16 @@ public class UserConBusActivity extends BaseActivity{
 						R.string.Dialog_User_ConBus_Message, new DialogInterface.OnClickListener() {
 					//确认清空
 					public void onClick(DialogInterface dialog, int which) {
+						int page = mPage, pageSize = mPageSize;
 						//重置页码
 						mPage = 1;
 						// Clearing restarts at page 1 with a page size of 5. Nothing shown here
 						// sets the size back to 10 afterwards.
 						mPageSize = 5;
 						startUserConBusRunnable(2);
+						// The request has copied these values; the list keeps its paging until the clear succeeds.
+						mPage = page;
+						mPageSize = pageSize;
 					}
 				});
 			}
@@ -310,6 +314,8 @@ public class UserConBusActivity extends BaseActivity{
 								//清空
 								}else if(mUserConBusRunnable.runnableMode == 2){
 									mApplicationUtil.ToastShow(mContext, "清除成功！");
+									mPage = 1;
+									mPageSize = 5;
 									mListView.clearTextFilter();
 									CommonUtil.listClear(UserConBusAdapter.mUserConBusObjects);
 	
@@ -383,6 +389,10 @@ public class UserConBusActivity extends BaseActivity{
 							//接口返回成功
 							case 1:
 								mApplicationUtil.ToastShow(mContext, "取消关注成功！");
+								mListView.clearTextFilter();
+								mPage = 1;
+								CommonUtil.listClear(UserConBusAdapter.mUserConBusObjects);
+								mUserConBusAdapter.notifyDataSetChanged();
 								//重新获取信息
 								startUserConBusRunnable(1);
 								break;
@@ -411,6 +421,9 @@ public class UserConBusActivity extends BaseActivity{
 		AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) menuitem.getMenuInfo();
 		// menuInfo.id indexes the shared list directly, so it must equal the row position in that
 		// list.
+		if (menuInfo.id < 0) {
+			return super.onContextItemSelected(menuitem);
+		}
 		UserConBusObject itemObj = UserConBusAdapter.mUserConBusObjects.get((int) menuInfo.id);
 		switch (menuitem.getItemId()) {
 			//查看详细信息
@@ -419,11 +432,8 @@ public class UserConBusActivity extends BaseActivity{
 				break;
 			//取消关注
 			case ITEM2:
-				// The list is emptied and paging reset before the unfollow request. On success the
-				// callback reloads page 1; on failure only a toast is shown.
-				mListView.clearTextFilter();
-				mPage = 1;
-				CommonUtil.listClear(UserConBusAdapter.mUserConBusObjects);
+				// On success the callback empties the list, resets paging and reloads page 1; on
+				// failure only a toast is shown.
 				mUid = itemObj.sUid;
 				startConcernRunnable();
 				break;

@@ -38,4 +38,15 @@ public class UserConBusActivityTest extends UserTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idleUntil(() -> Server.state().find("collect", "uid", "1") == null && !text(again).contains("阳光便利店"), 10000);
 	}
+
+	/** A long press on the "more" row (id -1) unfollows nothing and crashes nothing. */
+	@Test
+	public void moreRowMenuDoesNothing() {
+		Server.state().insert("collect", "uid", "2", "bid", "2", "time", String.valueOf(System.currentTimeMillis() / 1000));
+		login("13800000002");
+		UserConBusActivity a = launch(UserConBusActivity.class);
+		idleUntil(() -> text(a).contains("望京洗衣店"), 10000);
+		contextMenu(a, -1, Menu.FIRST + 1);
+		assertNotNull(Server.state().find("collect", "uid", "2"));
+	}
 }
