@@ -296,7 +296,7 @@ public class UserDuiJiangActivity extends BaseActivity {
 								break;
 							}
 							mCustomProgressDialog.hide();
-							mUserDuiJiangRunnableLock = false;
+							mLotteryBusinessInfoRunnableLock = false;
 						}
 					});
 		}
