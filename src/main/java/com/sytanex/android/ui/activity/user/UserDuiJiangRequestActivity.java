@@ -122,6 +122,8 @@ public class UserDuiJiangRequestActivity extends BaseActivity {
 				if (canChoiseReason) {
 					// 显示弹出菜单;
 					popMenu.showAsDropDown(v);
+				} else if (!mReasonLoading) {
+					startDuiJiangRequestReasonRunnable();
 				}
 				break;
 			case R.id.user_duijiang_request_addimage:
@@ -202,8 +204,8 @@ public class UserDuiJiangRequestActivity extends BaseActivity {
 	}
 
 	/**
-	 * On failure the reason list is requested again, so the menu stays disabled until a request
-	 * succeeds.
+	 * On failure the reason list is requested again when the reason chooser is tapped, so the menu
+	 * stays disabled until a request succeeds.
 	 */
 	private void startDuiJiangRequestReasonRunnable() {
 		if (mUserDuiJiangRequestReasonRunnable == null) {
@@ -213,12 +215,13 @@ public class UserDuiJiangRequestActivity extends BaseActivity {
 						public void refreshUI(Message msg) {
 							switch (msg.what) {
 							case 1:
+								mReasonLoading = false;
 								mUserDuiJiangRequestReasonObject = (List<UserDuiJiangRequestReasonObject>) msg.obj;
 								canChoiseReason = true;
 								setAbout();
 								break;
 							default:
-								startDuiJiangRequestReasonRunnable();
+								mReasonLoading = false;
 								mApplicationUtil.ToastShow(mContext,
 										msg.obj.toString());
 								break;
@@ -226,6 +229,7 @@ public class UserDuiJiangRequestActivity extends BaseActivity {
 						}
 					});
 		}
+		mReasonLoading = true;
 		new Thread(mUserDuiJiangRequestReasonRunnable).start();
 	}
 
@@ -245,6 +249,8 @@ public class UserDuiJiangRequestActivity extends BaseActivity {
 	private CustomPopMune popMenu;
 
 	private boolean canChoiseReason = false;
+
+	private boolean mReasonLoading = false;
 
 	/**
 	 * Builds a new popup on every successful reason load, replacing any earlier one.
