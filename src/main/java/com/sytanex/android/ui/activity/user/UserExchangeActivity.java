@@ -151,6 +151,7 @@ public class UserExchangeActivity extends BaseActivity {
 							mUserInfoObject=(UserInfoObject)msg.obj;
 							mScore=mUserInfoObject.cScore;
 							mUserScoreView.setText(mScore);
+							mUserCanNumView.setText("0");
 							if (!mUserInfoObject.cIs_get_num) {
 								mLinearLayout01.setVisibility(View.VISIBLE);
 							}break;
