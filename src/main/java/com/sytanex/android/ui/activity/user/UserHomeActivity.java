@@ -596,7 +596,9 @@ public class UserHomeActivity extends BaseActivity {
             Intent data = new Intent();
             // Passes the refreshed draw count back to the lottery screen as an integer; for
             // example "5" becomes 5.
-            mLotteryOfficialNumObject.cRock_num = Common.objectToInteger(mUserInfoObject.cRock_num);
+            if (mUserInfoObject != null) {
+                mLotteryOfficialNumObject.cRock_num = Common.objectToInteger(mUserInfoObject.cRock_num);
+            }
             data.putExtra("mLotteryOfficialNumObject", mLotteryOfficialNumObject);
             this.setResult(RESULT_OK, data);
             finish();
