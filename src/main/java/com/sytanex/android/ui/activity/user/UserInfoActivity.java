@@ -87,7 +87,7 @@ public class UserInfoActivity extends BaseActivity  {
 		mWebViewClient = new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				return true;
+				return false;
 			}
 		};
 		
