@@ -50,6 +50,7 @@ public class UserNewsActivity extends BaseActivity {
 	private int mPage = 1;
 	private int mPageSize = 10;
 	private boolean mUserNewsRunnableLock = false;
+	private boolean mReloadPending = false;
 	private UserNewsRunnable mUserNewsRunnable;
 	private UserNewsRunnable mDeleteUserNewRunnable;
 	private boolean mDeleteUserNewRunnableLock;
@@ -207,8 +208,8 @@ public class UserNewsActivity extends BaseActivity {
 							mApplicationUtil.ToastShow(mContext, msg.obj.toString());
 							break;
 						}
-						// Reloads from page 1 before releasing the lock. The reload is skipped if
-						// a list load is still running.
+						// Reloads from page 1 before releasing the lock. If a list load is still
+						// running, the reload starts once it answers.
 						startUserNewsRunnable(true);
 						mNeighborhoodConcernRunnableLock = false;
 					}
@@ -223,7 +224,8 @@ public class UserNewsActivity extends BaseActivity {
 
 	/**
 	 * isChanged true restarts at page 1 and empties the shared list; false asks for mPage, the
-	 * next page. While a load is in flight the whole call is ignored, reset included.
+	 * next page. While a load is in flight a next-page call is ignored, and a reset is started
+	 * once that load answers, its result dropped.
 	 */
 	private void startUserNewsRunnable(boolean isChanged) {
 		if (!mUserNewsRunnableLock) {
@@ -234,12 +236,19 @@ public class UserNewsActivity extends BaseActivity {
 				mListView.clearTextFilter();
 				mPage = 1;
 				CommonUtil.listClear(UserNewsAdapter.mNeighborhoodResultObjects);
+				mUserNewsAdapter.notifyDataSetChanged();
 			}
 			if (mUserNewsRunnable == null) {
 				mUserNewsRunnable = new UserNewsRunnable(new IRefreshUIContainer() {
 					@SuppressWarnings("unchecked")
 					@Override
 					public void refreshUI(Message msg) {
+						if (mReloadPending) {
+							mReloadPending = false;
+							mUserNewsRunnableLock = false;
+							startUserNewsRunnable(true);
+							return;
+						}
 						mNoInfoText.setVisibility(View.GONE);
 						mListView.setVisibility(View.VISIBLE);
 						switch (msg.what) {
@@ -315,6 +324,8 @@ public class UserNewsActivity extends BaseActivity {
 				mUserNewsRunnable.mConcern = 1;
 			}
 			new Thread(mUserNewsRunnable).start();
+		} else if (isChanged) {
+			mReloadPending = true;
 		}
 	}
 

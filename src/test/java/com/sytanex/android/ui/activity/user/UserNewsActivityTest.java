@@ -28,4 +28,16 @@ public class UserNewsActivityTest extends UserTestBase {
 		idleUntil(() -> !text(a).contains("寻找走失的小猫") && text(a).contains("出售九成新婴儿车"), 10000);
 		assertEquals("1", Server.state().byId("linli", "5").get("state"));
 	}
+
+	/** A tab chosen while the first page still loads gets its own list. */
+	@Test
+	public void tabChosenWhileLoadingIsLoaded() {
+		login("13800000001");
+		UserNewsActivity a;
+		synchronized (Server.state()) { // the server answers only after the tab is chosen
+			a = launch(UserNewsActivity.class);
+			((RadioButton) a.findViewById(R.id.user_news_publish)).setChecked(true);
+		}
+		idleUntil(() -> text(a).contains("寻找走失的小猫") && !text(a).contains("谁家有梯子借用一下"), 10000);
+	}
 }
