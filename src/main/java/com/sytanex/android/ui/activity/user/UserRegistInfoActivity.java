@@ -234,6 +234,7 @@ public class UserRegistInfoActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		time.cancel();
 		mCustomProgressDialog.dismiss();
 		super.onDestroy();
 	}
