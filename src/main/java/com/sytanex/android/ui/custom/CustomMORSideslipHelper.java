@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
  */
 public class CustomMORSideslipHelper {
 	/**
-	 * Static, so every instance shares it. It flips at the end of each scroll task, whichever way
-	 * that task went.
+	 * Static, so every instance shares it. It is set at the end of each scroll task to match the
+	 * way that task went.
 	 */
 	private static boolean isMenu = false;
 	
@@ -310,7 +310,7 @@ public class CustomMORSideslipHelper {
 		@Override
 		protected void onPostExecute(Integer leftMargin)
 		{
-			isMenu = !isMenu;
+			isMenu = isMenuVisible;
 			contentParams.leftMargin = leftMargin;
 			content.setLayoutParams(contentParams);
 		}
