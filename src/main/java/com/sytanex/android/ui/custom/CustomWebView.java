@@ -95,6 +95,8 @@ public class CustomWebView extends WebView
 	{
 		if (url.getBytes().length == url.length()) {
 			mLoadedUrl = url.startsWith("https://") ? url : "http://" + url.replace("http://", "");
+		} else {
+			mLoadedUrl = url;
 		}
 		super.loadUrl(mLoadedUrl);
 	}
