@@ -54,7 +54,7 @@ public class CustomWebViewHtml extends WebView {
 		settings.setBuiltInZoomControls(false);
 		settings.setLoadsImagesAutomatically(ManageData.mConfigObject.bBrowserAutoImageEnable);
 		settings.setLoadWithOverviewMode(true);
-		settings.setSupportMultipleWindows(ManageData.mConfigObject.bBrowserMultiPointTouchEnable);
+		settings.setSupportMultipleWindows(false);
 		settings.setSupportZoom(false);
 		settings.setAppCacheEnabled(true);
 		setVerticalScrollBarEnabled(false);
