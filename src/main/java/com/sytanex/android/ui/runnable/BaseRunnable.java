@@ -175,10 +175,9 @@ public class BaseRunnable {
 	 * Sent both for a reply with no code and an empty list, and for server code 1011.
 	 */
 	public static final int RESULT_EMPTY_DATA = 200;
-	{
-		// The map is static but filled in an instance initializer. It is rebuilt whenever an
-		// instance is created and is null until the first one exists. checkError runs only on an
-		// instance, so the map is filled by the time it is read.
+	static {
+		// The map is static and filled once in a static initializer when the class is
+		// initialized, so it is complete before any instance can read it in checkError.
 		mErrorAry = new HashMap<Integer, Integer>();
 		mErrorAry.put(1807, RESULT_ERROR_1);// 用户名或密码错误
 		mErrorAry.put(1001, RESULT_ERROR_2);// 意见反馈 信息不完整
@@ -305,7 +304,7 @@ public class BaseRunnable {
 		mErrorAry.put(1512, RESULT_ERROR_123);
 	}
 
-	{
+	static {
 		// Keys must mirror mErrorAry. checkError reads this map only after finding the code in
 		// mErrorAry, so a code missing here is sent with a null obj.
 		mErrorString = new HashMap<Integer, Integer>();
