@@ -38,7 +38,7 @@ public class ConvenientCatRunnable extends BaseRunnable implements Runnable {
 		CommonUtil.listClear(this.mList);
 		try {
 			url = String.format(url, URLEncoder.encode(this.mCity.toString(), "UTF-8"), this.mPage, this.mPageSize, this.mCid, this.mOneOnly);
-			String s = BaseActivity.mACache.getAsString("api_inform/trade_list" + this.mCid + this.mOneOnly);
+			String s = BaseActivity.mACache.getAsString("api_inform/trade_list" + this.mCity + "_" + this.mPage + "_" + this.mPageSize + "_" + this.mCid + this.mOneOnly);
 			String content = s;
 			if (CommonUtil.strIsNull(s)) {
 				CommonUtil.systemOutLog(CommonUtil.LogType.sys, mTag, url);
@@ -47,7 +47,7 @@ public class ConvenientCatRunnable extends BaseRunnable implements Runnable {
 			JSONObject obj = new JSONObject(content);
 			if (checkError(obj)) return;
 			if (CommonUtil.strIsNull(s)) {
-				BaseActivity.mACache.put("api_inform/trade_list" + this.mCid + this.mOneOnly, content, 3600 * 24);
+				BaseActivity.mACache.put("api_inform/trade_list" + this.mCity + "_" + this.mPage + "_" + this.mPageSize + "_" + this.mCid + this.mOneOnly, content, 3600 * 24);
 			}
 			JSONArray listary = obj.getJSONArray("list");
 			ConvenientCatObject item;
