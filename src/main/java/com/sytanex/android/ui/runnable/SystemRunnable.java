@@ -54,7 +54,7 @@ public class SystemRunnable extends BaseRunnable implements Runnable {
             }
             mVersionObject.sMust = z;
             // Relative download paths are resolved against the service host
-            if (!(mVersionObject.sUrl == null || mVersionObject.sUrl.toLowerCase().indexOf("http://") != -1)) {
+            if (!(mVersionObject.sUrl == null || mVersionObject.sUrl.toLowerCase().indexOf("http://") != -1 || mVersionObject.sUrl.toLowerCase().indexOf("https://") != -1)) {
                 mVersionObject.sUrl = "http://www.service.example" + CommonUtil.getJsonString("url", listObject);
             }
             msg.obj = mVersionObject;
