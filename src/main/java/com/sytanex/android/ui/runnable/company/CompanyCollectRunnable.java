@@ -1,5 +1,6 @@
 package com.sytanex.android.ui.runnable.company;
 
+import android.net.Uri;
 import android.os.Message;
 
 import com.tcsos.net.HttpUrl;
@@ -46,13 +47,13 @@ public class CompanyCollectRunnable extends BaseRunnable implements Runnable {
         int i = 0;
         String url = "http://www.service.example/api.php?appkey=YOUR_APP_KEY&secret=YOUR_APP_SECRET&h=api_business_prize/total_list" + ManageData.mConfigObject.VERSION_CODE + ManageData.mConfigObject.CLIENT_NAME;
         if (this.mLoginKey != null) {
-            url = new StringBuilder(String.valueOf(url)).append("&loginkey=").append(this.mLoginKey).toString();
+            url = new StringBuilder(String.valueOf(url)).append("&loginkey=").append(Uri.encode(this.mLoginKey)).toString();
         }
         if (this.mStartTime != null) {
-            url = new StringBuilder(String.valueOf(url)).append("&start_time=").append(this.mStartTime).toString();
+            url = new StringBuilder(String.valueOf(url)).append("&start_time=").append(Uri.encode(this.mStartTime)).toString();
         }
         if (this.mEndTime != null) {
-            url = new StringBuilder(String.valueOf(url)).append("&end_time=").append(this.mEndTime).toString();
+            url = new StringBuilder(String.valueOf(url)).append("&end_time=").append(Uri.encode(this.mEndTime)).toString();
         }
         if (this.mXid != null) {
             url = new StringBuilder(String.valueOf(url)).append("&xid=").append(this.mXid).toString();
