@@ -262,7 +262,7 @@ public class CompanyInfoRunnable extends BaseRunnable implements Runnable
 			// 电话
 			if (mPhone != null && !mPhone.equals(""))
 			{
-				requestUrl += "&phone=" + mPhone;
+				requestUrl += "&phone=" + URLEncoder.encode(mPhone);
 			}
 			// 网址
 			if (mSite != null && !mSite.equals(""))
@@ -297,8 +297,8 @@ public class CompanyInfoRunnable extends BaseRunnable implements Runnable
 			// 商家地图的X坐标;商家地图的Y坐标 
 			if (mLocationX != null && mLocationY != null && !mLocationX.equals("") && !mLocationY.equals(""))
 			{
-				requestUrl += "&coode_x=" + mLocationX;
-				requestUrl += "&coode_y=" + mLocationY;
+				requestUrl += "&coord_x=" + mLocationX;
+				requestUrl += "&coord_y=" + mLocationY;
 			}
 			CommonUtil.systemOutLog(CommonUtil.LogType.sys, mTag, requestUrl);
 			String resultData = "";

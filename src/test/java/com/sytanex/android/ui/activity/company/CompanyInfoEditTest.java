@@ -50,4 +50,16 @@ public class CompanyInfoEditTest extends MerchantTestBase {
 		shadowOf(h).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(e).getResultIntent());
 		idleUntil(() -> "阳光超市".equals(((TextView) h.findViewById(R.id.company_home_name)).getText().toString()), 10000);
 	}
+
+	@Test
+	public void phoneWithPlusIsSavedAsTyped() {
+		CompanyHomeActivity h = home();
+		h.findViewById(R.id.company_home_edit_info).performClick();
+		CompanyInfoEditActivity e = launch(shadowOf(h).getNextStartedActivityForResult().intent);
+		((EditText) e.findViewById(R.id.company_info_edit_phonenum)).setText("+86 10 6512 3456");
+		((EditText) e.findViewById(R.id.company_info_edit_conname)).setText("王经理");
+		e.findViewById(R.id.common_top_post_btn).performClick();
+		idleUntil(e::isFinishing, 10000);
+		assertEquals("+86 10 6512 3456", Server.state().byId("business", "1").get("phone"));
+	}
 }
