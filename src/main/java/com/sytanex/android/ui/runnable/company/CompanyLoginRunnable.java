@@ -12,6 +12,8 @@ import com.sytanex.android.ui.util.CommonUtil;
 
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 public class CompanyLoginRunnable extends BaseRunnable implements Runnable
 {	
 	
@@ -43,7 +45,7 @@ public class CompanyLoginRunnable extends BaseRunnable implements Runnable
 		{
 			logUrl = String.format(requestUrl, mAccount, "******")
 					+ ManageData.mConfigObject.VERSION_CODE + ManageData.mConfigObject.CLIENT_NAME;
-			requestUrl = String.format(requestUrl, mAccount, mPwd);
+			requestUrl = String.format(requestUrl, URLEncoder.encode(mAccount, "UTF-8"), URLEncoder.encode(mPwd, "UTF-8"));
 			// 拼接请求第二站(版本代码 + 客户端名称)
 			requestUrl += ManageData.mConfigObject.VERSION_CODE + ManageData.mConfigObject.CLIENT_NAME;
 			CommonUtil.systemOutLog(CommonUtil.LogType.sys, mTag, logUrl);

@@ -40,6 +40,12 @@ public class CompanyHomeTest extends MerchantTestBase {
 	}
 
 	@Test
+	public void passwordWithPlusOrAmpersandLogsIn() {
+		Server.state().find("business", "account", "13900000001").put("password", "pass+word&1");
+		assertTrue(logIn("13900000001", "pass+word&1", true).isFinishing());
+	}
+
+	@Test
 	public void merchantLogsInAndSeesHomeFollowersAndQrCard() throws Exception {
 		CompanyHomeActivity h = home();
 		assertEquals(1, ManageData.mConfigObject.iLoginType);
