@@ -65,7 +65,7 @@ public class LotteryBusinessRunnable extends BaseRunnable implements Runnable {
 		}
 		
 		if(!CommonUtil.isNull(mLoginKey)){
-			addr+="&loginkey="+mLoginKey;
+			addr+="&loginkey="+URLEncoder.encode(mLoginKey);
 		}
 		if(!CommonUtil.isNull(mIsVisit)){
 			addr+="&is_visit="+mIsVisit;
