@@ -79,8 +79,13 @@ public class LotteryNumSendRunnable extends BaseRunnable implements Runnable {
 		}
 
 		if (mMobile != null && !"".equals(mMobile)) {
-			addr.append("&mobile=");
-			addr.append(mMobile);
+			try {
+				String mobile = URLEncoder.encode(mMobile, "UTF-8");
+				addr.append("&mobile=");
+				addr.append(mobile);
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 		}
 		if (mNumber != null && !"".equals(mNumber)) {
 			addr.append("&number=");
