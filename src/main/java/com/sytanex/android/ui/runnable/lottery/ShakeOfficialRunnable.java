@@ -67,7 +67,7 @@ public class ShakeOfficialRunnable extends BaseRunnable implements Runnable{
 			obj.cNumber = CommonUtil.getJsonString("number", jsonObj);
 			// 默认值为1
 			obj.cRock_num = 1;
-			if(!"".equals(mLoginkey) && !"".equals(mMobile)){
+			if(mLoginkey != null && !"".equals(mLoginkey) && mMobile != null && !"".equals(mMobile)){
 				obj.cRock_num = CommonUtil.getJsonInt("rock_num", jsonObj);
 			}
 			
