@@ -11,6 +11,9 @@ import com.sytanex.android.ui.util.CommonUtil;
 
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /*
  * 
  * 用户消费
@@ -43,7 +46,7 @@ public class UserConsumptionRunnable extends BaseRunnable implements Runnable
 	{
 		String urlRequest = this.getJsonUrl();
 		// 日志中隐藏密码
-		String logUrl = (mPwd != null && !"".equals(mPwd)) ? urlRequest.replace("&pwd=" + mPwd, "&pwd=***") : urlRequest;
+		String logUrl = (mPwd != null && !"".equals(mPwd)) ? urlRequest.replace("&pwd=" + encodeParam(mPwd), "&pwd=***") : urlRequest;
 		CommonUtil.systemOutLog(CommonUtil.LogType.sys, mTag, logUrl);
 		Message msg = new Message();
         try 
@@ -80,12 +83,12 @@ public class UserConsumptionRunnable extends BaseRunnable implements Runnable
 		
 		if (mLoginkey != null && !"".equals(mLoginkey))
 		{
-			url.append("&loginkey="); url.append(mLoginkey);
+			url.append("&loginkey="); url.append(encodeParam(mLoginkey));
 		}
 		
 		if (mAccount != null && !"".equals(mAccount))
 		{
-			url.append("&account="); url.append(mAccount);
+			url.append("&account="); url.append(encodeParam(mAccount));
 		}
 		
 		if (mMoney != null && !"".equals(mMoney))
@@ -95,12 +98,24 @@ public class UserConsumptionRunnable extends BaseRunnable implements Runnable
 		
 		if (mPwd != null && !"".equals(mPwd))
 		{
-			url.append("&pwd="); url.append(mPwd);
+			url.append("&pwd="); url.append(encodeParam(mPwd));
 		}
 		
 		url.append(ManageData.mConfigObject.VERSION_CODE);
 		url.append(ManageData.mConfigObject.CLIENT_NAME);
 		
 		return url.toString();
+	}
+	
+	private static String encodeParam(String value)
+	{
+		try
+		{
+			return URLEncoder.encode(value, "UTF-8");
+		}
+		catch (UnsupportedEncodingException e)
+		{
+			return value;
+		}
 	}
 }
