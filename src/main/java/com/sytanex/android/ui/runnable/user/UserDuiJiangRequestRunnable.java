@@ -116,13 +116,13 @@ public class UserDuiJiangRequestRunnable extends BaseRunnable implements Runnabl
 		Message msg = new Message();
 		try {
 			if (mLoginKey != null) {
-				url += "&loginkey=" + mLoginKey;
+				url += "&loginkey=" + URLEncoder.encode(mLoginKey);
 			}
 			if (mId != null) {
-				url += "&id=" + mId;
+				url += "&id=" + URLEncoder.encode(mId);
 			}
 			if (mRid != null) {
-				url += "&rid=" + mRid;
+				url += "&rid=" + URLEncoder.encode(mRid);
 			}
 			if (mTitle != null) {
 				url += "&title=" + URLEncoder.encode(mTitle);
@@ -131,10 +131,10 @@ public class UserDuiJiangRequestRunnable extends BaseRunnable implements Runnabl
 				url += "&content=" + URLEncoder.encode(mDiscript);
 			}
 			if (mCoord_x != null) {
-				url += "&coord_x=" + mCoord_x;
+				url += "&coord_x=" + URLEncoder.encode(mCoord_x);
 			}
 			if (mCoord_y != null) {
-				url += "&coord_y=" + mCoord_y;
+				url += "&coord_y=" + URLEncoder.encode(mCoord_y);
 			}
 			if(mAddress!=null){
 				url += "&address=" + URLEncoder.encode(mAddress);
