@@ -81,8 +81,13 @@ public class UserDuiJiangRunnable extends BaseRunnable implements Runnable {
 
 
 		if (mPwd != null && !"".equals(mPwd)) {
-			sb.append("&pwd=");
-			sb.append(mPwd);
+			try {
+				String pwd = URLEncoder.encode(mPwd, "UTF-8");
+				sb.append("&pwd=");
+				sb.append(pwd);
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 		}
 
 		if (mMoney != null && !"".equals(mMoney)) {
