@@ -142,13 +142,23 @@ public class UserNeighborhoodMessageListRunnable extends BaseRunnable implements
 		}
 		
 		if(!CommonUtil.isNull(mLate_time)){
-			sb.append("&late_time=");
-			sb.append(mLate_time);
+			try {
+				String strLate = URLEncoder.encode(mLate_time, "UTF-8");
+				sb.append("&late_time=");
+				sb.append(strLate);
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		if(!CommonUtil.isNull(mEarly_time)){
-			sb.append("&early_time=");
-			sb.append(mEarly_time);
+			try {
+				String strEarly = URLEncoder.encode(mEarly_time, "UTF-8");
+				sb.append("&early_time=");
+				sb.append(strEarly);
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		if(mCount > 0){
