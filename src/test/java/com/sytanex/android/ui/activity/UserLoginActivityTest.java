@@ -39,6 +39,12 @@ public class UserLoginActivityTest extends UserTestBase {
 	}
 
 	@Test
+	public void passwordWithPlusOrAmpersandLogsIn() {
+		user("13800000002").put("password", "pass+word&1");
+		assertTrue(logIn("13800000002", "pass+word&1", false).isFinishing());
+	}
+
+	@Test
 	public void forgotPasswordOpensTheResetPage() {
 		ManageData.mConfigObject.bIsLogin = false;
 		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class, new Intent()).setup().get();

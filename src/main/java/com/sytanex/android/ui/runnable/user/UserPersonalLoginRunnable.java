@@ -12,6 +12,9 @@ import com.sytanex.android.ui.util.CommonUtil.LogType;
 
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * 用户登录
  */
@@ -40,7 +43,7 @@ public class UserPersonalLoginRunnable extends BaseRunnable implements Runnable
 
 		try
 		{
-			Url = String.format(Url,this.mAccount,this.mPwd,this.mCid,this.mCity);
+			Url = String.format(Url, enc(this.mAccount), enc(this.mPwd), enc(this.mCid), enc(this.mCity));
 			CommonUtil.systemOutLog(LogType.sys, mTag, logUrl);
 			//连接服务器获取响应数据
 			String mResponseData = HttpUrl.Accept(Url, Url, mRequestTime, null);
@@ -69,6 +72,11 @@ public class UserPersonalLoginRunnable extends BaseRunnable implements Runnable
 		}
 		// 发送消息
 		myHandler.sendMessage(msg);
+	}
+
+	private static String enc(String s) throws UnsupportedEncodingException
+	{
+		return s == null ? null : URLEncoder.encode(s, "UTF-8");
 	}
 
 }
