@@ -75,8 +75,8 @@ public class UserRegistRunnable extends BaseRunnable implements Runnable
 				+ ManageData.mConfigObject.VERSION_CODE + ManageData.mConfigObject.CLIENT_NAME;
 
 		Url += (mAuthCode != null) ? ("&code=" + mAuthCode) : "";// 手机验证码
-		Url += (mPassWord1 != null) ? ("&password=" + mPassWord1) : "";// 登录密码
-		Url += (mPassWord2 != null) ? ("&password2=" + mPassWord2) : "";
+		Url += (mPassWord1 != null) ? ("&password=" + URLEncoder.encode(mPassWord1)) : "";// 登录密码
+		Url += (mPassWord2 != null) ? ("&password2=" + URLEncoder.encode(mPassWord2)) : "";
 		Url += (mNickName != null) ? ("&nick_name=" + URLEncoder.encode(mNickName)) : "";// 昵称
 		Url += (mSex != null) ? ("&sex=" + mSex) : "";// 性别
 		Url += (mAccount != null) ? ("&account=" + mAccount) : "";// 账户

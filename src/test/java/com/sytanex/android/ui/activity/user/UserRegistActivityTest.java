@@ -71,6 +71,21 @@ public class UserRegistActivityTest extends UserTestBase {
 	}
 
 	@Test
+	public void passwordWithPlusIsStoredAsTyped() {
+		chooseCommunity();
+		ManageData.mConfigObject.bIsLogin = false;
+		UserRegistActivity one = Robolectric.buildActivity(UserRegistActivity.class, new Intent()).setup().get();
+		String phone = "13855556666";
+		UserRegistInfoActivity two = stepTwo(stepOne(one, phone), phone);
+		type(two, R.id.user_regist_tow_password1, "abc+123");
+		type(two, R.id.user_regist_tow_password2, "abc+123");
+		type(two, R.id.user_regist_tow_authcode, Server.state().smsCode(phone));
+		two.findViewById(R.id.user_regist_tow_next_btn).performClick();
+		idleUntilFinished(two);
+		assertEquals("abc+123", user(phone).get("password"));
+	}
+
+	@Test
 	public void registeredPhoneWrongCodeAndBackDoNotLogIn() {
 		chooseCommunity();
 		ManageData.mConfigObject.bIsLogin = false;
