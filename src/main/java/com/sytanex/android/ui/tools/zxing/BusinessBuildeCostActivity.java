@@ -121,7 +121,7 @@ public class BusinessBuildeCostActivity extends BaseActivity{
     
 	private void showBarCodeImg(){
 	    String contentString="http://www.qrhost.example/app/download?rand="+CommonUtil.NumberEncode(Common.objectToString(mId));
-	    if (contentString.equals("")) {
+	    if (CommonUtil.isNull(mId)) {
             mApplicationUtil.ToastShow(mContext, "请先登录");
         }else{
             // Hides the keyboard only when a view has focus, since the window token comes from
@@ -155,8 +155,8 @@ public class BusinessBuildeCostActivity extends BaseActivity{
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             String itemNmae = ((Adapter) (parent.getAdapter())).getItem(position).toString();
             if (share.equals(itemNmae)) {
-                // Labeled block: a successful retry breaks out and skips the failure toast, but
-                // vmPath is shared either way.
+                // Labeled block: a successful retry breaks out and skips the failure toast, and
+                // vmPath is shared only when the temp copy exists.
                 LOOk: {
                     if(!tmepIsExist){
                         // Makes up to four more save attempts (i from 0 to 3), and only when the
@@ -167,6 +167,8 @@ public class BusinessBuildeCostActivity extends BaseActivity{
                             }
                         }
                         mApplicationUtil.ToastShow(mContext, "分享失败！请退出软件后再试！");
+                        popMenu.dismiss();
+                        return;
                     }
                 }
                 ShareForSytanex("分享", " ",vmPath);
