@@ -74,7 +74,7 @@ public final class EncodingHandler {
             // Width and height are both widthAndHeight, so the matrix comes back square at the
             // requested size.
             BitMatrix matrix = new MultiFormatWriter().encode(content,com.google.zxing.BarcodeFormat.QR_CODE, widthAndHeight,
-                    widthAndHeight);
+                    widthAndHeight, hints);
             bitmap = EncodingHandler.createEncodingPic(matrix, null, FONT,BLACK);
             // If the logo cannot be decoded, the QR bitmap comes back unchanged.
             bitmap = addLogoToPic(res,bitmap, widthAndHeight);
