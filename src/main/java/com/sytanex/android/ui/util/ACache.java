@@ -35,8 +35,11 @@ public class ACache {
 	private void save(String key, String value, long deadline) {
 		try {
 			FileOutputStream out = new FileOutputStream(getFile(key));
-			out.write((deadline + "\n" + value).getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write((deadline + "\n" + value).getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			CommonUtil.systemOutLog(CommonUtil.LogType.w, mTag, "put " + key + ": " + e.getMessage());
 		}
@@ -51,8 +54,11 @@ public class ACache {
 		try {
 			byte[] data = new byte[(int) file.length()];
 			RandomAccessFile in = new RandomAccessFile(file, "r");
-			in.readFully(data);
-			in.close();
+			try {
+				in.readFully(data);
+			} finally {
+				in.close();
+			}
 			String s = new String(data, "UTF-8");
 			int n = s.indexOf('\n');
 			long deadline = Long.parseLong(s.substring(0, n));
