@@ -91,7 +91,8 @@ public class ApplicationUtil extends Application {
 			Intent intent = new Intent();
 			// 参数1：包名，参数2：程序入口的activity
 			intent.setClassName("com.sytanex.android.ui.activity", "com.sytanex.android.ui.activity.SytanexActivity");
-			restartIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			restartIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 			// Uncaught exceptions on every thread now reach restartHandler instead of the default
 			// handler.
 			Thread.setDefaultUncaughtExceptionHandler(restartHandler);// 程序崩溃时触发线程
@@ -100,6 +101,7 @@ public class ApplicationUtil extends Application {
 
 	public Thread.UncaughtExceptionHandler restartHandler = new Thread.UncaughtExceptionHandler() {
 		public void uncaughtException(Thread thread, Throwable ex) {
+			Log.e(mTag, "uncaughtException in thread " + (thread != null ? thread.getName() : "") , ex);
 			AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			// 初始化各种数据
 			initManageData();
