@@ -135,15 +135,21 @@ public class AsynImageLoader implements Runnable {
 				file.getParentFile().mkdirs();
 				try {
 					FileOutputStream out = new FileOutputStream(file);
-					out.write(data);
-					out.close();
+					try {
+						out.write(data);
+					} finally {
+						out.close();
+					}
 				} catch (Exception e) {
+					file.delete();
 					CommonUtil.systemOutLog(CommonUtil.LogType.w, mTag, "disk cache " + e.getMessage());
 				}
 			}
 			Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 			if (bitmap != null) {
 				mMemroyCache.put(url, new SoftReference<Bitmap>(bitmap));
+			} else {
+				file.delete();
 			}
 			return bitmap;
 		} catch (Throwable e) {
@@ -170,10 +176,13 @@ public class AsynImageLoader implements Runnable {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[8192];
 		int n;
-		while ((n = in.read(buf)) != -1) {
-			out.write(buf, 0, n);
+		try {
+			while ((n = in.read(buf)) != -1) {
+				out.write(buf, 0, n);
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 		return out.toByteArray();
 	}
 
