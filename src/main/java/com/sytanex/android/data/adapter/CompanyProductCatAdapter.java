@@ -40,7 +40,7 @@ public class CompanyProductCatAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return position > this.getCount() ? null : mConvenientShowCatObject.get(position);
+		return position >= this.getCount() ? null : mConvenientShowCatObject.get(position);
 	}
 
 	@Override
