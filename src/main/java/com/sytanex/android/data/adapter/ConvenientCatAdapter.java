@@ -46,7 +46,7 @@ public class ConvenientCatAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return position > this.getCount() ? null : mItems.get(position);
+		return position >= this.getCount() ? null : mItems.get(position);
 	}
 
 	@Override
