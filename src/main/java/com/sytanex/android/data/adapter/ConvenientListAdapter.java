@@ -49,7 +49,7 @@ public class ConvenientListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return position > this.getCount() ? null : mConvenientListObjects.get(position);
+        return position >= this.getCount() ? null : mConvenientListObjects.get(position);
     }
 
     @Override
