@@ -47,7 +47,7 @@ public class ConvenientShowProductAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return position > this.getCount() ? null : mConvenientShowProductObject.get(position);
+		return position >= this.getCount() ? null : mConvenientShowProductObject.get(position);
 	}
 
 	@Override
