@@ -53,7 +53,7 @@ public class GetContactsAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return position > this.getCount() ? null : mList.get(position);
+        return position >= this.getCount() ? null : mList.get(position);
     }
 
     @Override
