@@ -52,7 +52,7 @@ public class ManagementNoticeAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return position > getCount() ? null : mManagementNoticeObjects
+        return position >= getCount() ? null : mManagementNoticeObjects
                 .get(position);
     }
 
