@@ -53,7 +53,7 @@ public class NearPeopleAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return position > getCount() ? null : mNearPeopleObjects.get(position);
+        return position >= getCount() ? null : mNearPeopleObjects.get(position);
     }
 
     @Override
