@@ -59,7 +59,7 @@ public class NeighborhoodAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return position > getCount() ? null : mNeighborhoodCatObjects.get(position);
+        return position >= getCount() ? null : mNeighborhoodCatObjects.get(position);
     }
 
     @Override
