@@ -56,7 +56,7 @@ public class NeighborhoodReplyResultAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return position > getCount() ? null : mNeighborhoodReplyResultObjects
+        return position >= getCount() ? null : mNeighborhoodReplyResultObjects
                 .get(position);
     }
 
