@@ -63,7 +63,7 @@ public class NeighborhoodResultAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return position > getCount() ? null : mNeighborhoodResultObjects
+        return position >= getCount() ? null : mNeighborhoodResultObjects
                 .get(position);
     }
 
