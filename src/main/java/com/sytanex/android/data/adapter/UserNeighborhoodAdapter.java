@@ -69,7 +69,7 @@ public class UserNeighborhoodAdapter extends BaseAdapter{
 	 */
 	@Override
 	public Object getItem(int position) {
-		return position > getCount() ? null : mUserNeighborhoodObjects
+		return position >= getCount() ? null : mUserNeighborhoodObjects
 				.get(position);
 	}
 	/**
