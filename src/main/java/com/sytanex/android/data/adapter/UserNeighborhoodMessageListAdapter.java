@@ -72,7 +72,7 @@ public class UserNeighborhoodMessageListAdapter extends BaseAdapter {
 	 */
 	@Override
 	public Object getItem(int position) {
-		return position > getCount() ? null : mList.get(position);
+		return position >= getCount() ? null : mList.get(position);
 	}
 	/**
 	 * 	 方法描述：得到item的id
