@@ -45,7 +45,7 @@ public class UserNewsAdapter extends BaseAdapter {
 	 */
 	@Override
 	public Object getItem(int position) {
-		return position > getCount() ? null : mNeighborhoodResultObjects.get(position);
+		return position >= getCount() ? null : mNeighborhoodResultObjects.get(position);
 	}
 	/**
 	 * 	 方法描述：得到item的id
