@@ -66,7 +66,7 @@ public class UserNoticeAdapter extends BaseAdapter{
 	 */
 	@Override
 	public Object getItem(int position) {
-		return position > getCount() ? null : mUserNeighborhoodMessageListObjects.get(position);
+		return position >= getCount() ? null : mUserNeighborhoodMessageListObjects.get(position);
 	}
 	/**
 	 * 	 方法描述：得到item的id
