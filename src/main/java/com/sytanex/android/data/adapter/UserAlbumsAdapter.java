@@ -266,8 +266,8 @@ public class UserAlbumsAdapter extends BaseAdapter{
     
     /**
      * A ListView nested in a list row is given a fixed height that fits every item. For example, 3
-     * items of 100px with a 2px divider give 300 + 2*2 = 304. With zero items the divider term is
-     * -dividerHeight. The ListView must already have layout params.
+     * items of 100px with a 2px divider give 300 + 2*2 = 304. With zero items the height is 0.
+     * The ListView must already have layout params.
      */
     public static void setListViewHeightBasedOnChildren(ListView listView) {  
         // 获取ListView对应的Adapter  
@@ -287,7 +287,7 @@ public class UserAlbumsAdapter extends BaseAdapter{
         }  
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();  
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));  
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));  
             // listView.getDividerHeight()获取子项间分隔符占用的高度  
             // params.height最后得到整个ListView完整显示需要的高度  
         listView.setLayoutParams(params);  
