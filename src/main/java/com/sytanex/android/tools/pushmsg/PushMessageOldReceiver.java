@@ -385,7 +385,7 @@ public class PushMessageOldReceiver extends BroadcastReceiver
 					 notification.defaults |= Notification.DEFAULT_VIBRATE;
 				 }
 			}
-			notification.defaults |= Notification.DEFAULT_LIGHTS;
+			notification.defaults &= ~Notification.DEFAULT_LIGHTS;
 			notification.ledARGB = Color.GREEN;
 			notification.ledOnMS = 300;//闪光时间
 			notification.ledOffMS = 5000; //闪光时间间隔
