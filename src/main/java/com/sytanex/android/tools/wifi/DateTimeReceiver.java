@@ -120,7 +120,7 @@ public class DateTimeReceiver extends BroadcastReceiver
         BaseActivity.vibrator.vibrate(500);
         notification.defaults |= Notification.DEFAULT_SOUND;
         notification.defaults |= Notification.DEFAULT_VIBRATE;
-        notification.defaults |= Notification.DEFAULT_LIGHTS;
+        notification.defaults &= ~Notification.DEFAULT_LIGHTS;
         notification.ledARGB = Color.GREEN;
         notification.ledOnMS = 300;
         // The LED blinks 300 ms on and 5000 ms off.
