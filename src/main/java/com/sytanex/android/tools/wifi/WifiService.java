@@ -209,7 +209,7 @@ public class WifiService extends Service {
 				notification.defaults |= Notification.DEFAULT_SOUND;
 				notification.defaults |= Notification.DEFAULT_VIBRATE;
 			}
-			notification.defaults |= Notification.DEFAULT_LIGHTS;
+			notification.defaults &= ~Notification.DEFAULT_LIGHTS;
 			notification.ledARGB = Color.GREEN;
 			notification.ledOnMS = 300;
 			notification.ledOffMS = 5000;
