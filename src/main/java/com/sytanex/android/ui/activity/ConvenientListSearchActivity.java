@@ -640,7 +640,7 @@ public class ConvenientListSearchActivity extends BaseActivity implements Adapte
 			{
 				case RESULT_VOICE :
 					//添加语音搜索功能
-					if(requestCode != -1 && data != null )
+					if(resultCode == RESULT_OK && data != null )
 					{
 						mSearchDefTextView.performClick (); //模拟点击事件
 						ArrayList < String > rResults = data
