@@ -145,8 +145,8 @@ public class NeighborhoodListSearchActivity extends BaseActivity implements Adap
 	}
 
 	/**
-	 * Does nothing while a fetch is in flight. The runnable is built once and reused, so its
-	 * fields are overwritten before each start.
+	 * Does nothing while a fetch is in flight; a search changed meanwhile is run when it returns.
+	 * The runnable is built once and reused, so its fields are overwritten before each start.
 	 */
 	protected void startNeighborhoodResultRunnable(String Key) {	
 		mFirstSearch = false;
@@ -160,6 +160,13 @@ public class NeighborhoodListSearchActivity extends BaseActivity implements Adap
 			mNeighborhoodResultRunnable = new NeighborhoodResultRunnable(new IRefreshUIContainer() {
 				@SuppressWarnings("unchecked")
 				public void refreshUI(Message msg) {
+					// A reply for an earlier search or page is dropped and the current one loaded.
+					if (!String.valueOf(mSearchKey).equals(String.valueOf(mNeighborhoodResultRunnable.mKws))
+							|| mPage != mNeighborhoodResultRunnable.mPage) {
+						NeighborhoodResultRunnableLock = false;
+						startNeighborhoodResultRunnable(mSearchKey);
+						return;
+					}
 					mNearbyNoInfo.setVisibility(View.GONE);
 					mListView.setVisibility(View.VISIBLE);
 					mNearbyFooter.setVisibility(View.VISIBLE);

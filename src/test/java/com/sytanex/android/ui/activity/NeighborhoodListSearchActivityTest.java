@@ -66,4 +66,17 @@ public class NeighborhoodListSearchActivityTest extends NeighborhoodTestBase {
 		assertEquals("婴儿车", ((TextView) s.findViewById(R.id.search_def_text)).getText().toString());
 	}
 
+	/** A second search made while the first is still loading shows the second's posts. */
+	@Test
+	public void aSearchMadeWhileAnotherLoadsShowsItsOwnPosts() {
+		chooseCommunity("1");
+		NeighborhoodListSearchActivity s = launch(NeighborhoodListSearchActivity.class);
+		ListView list = s.findViewById(R.id.neighborhood_search_listview);
+		for (String key : new String[] { "婴儿车", "梯子" }) {
+			s.findViewById(R.id.search_def_text).performClick();
+			((EditText) s.findViewById(R.id.search_main_text)).setText(key);
+			s.findViewById(R.id.search_main_btn).performClick();
+		}
+		idleUntil(() -> titles(list).equals(Arrays.asList("谁家有梯子借用一下")), 10000);
+	}
 }
