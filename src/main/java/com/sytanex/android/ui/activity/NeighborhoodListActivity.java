@@ -737,6 +737,13 @@ public class NeighborhoodListActivity extends BaseActivity
           @Override
           public void refreshUI(Message msg)
           {
+            // A reply for a community left meanwhile is dropped and the current one loaded.
+            if (mNeighborhoodResultRunnable.mCid != Common.objectToInteger(ManageData.mConfigObject.sCommunityId))
+            {
+              mNeighborhoodResultRunnableLock = false;
+              startNeighborhoodResultRunnable(true);
+              return;
+            }
             mButtonMore.setText(R.string.Common_Text_More);
             mLinearLayout.setVisibility(View.GONE);
             mListView01.setVisibility(View.VISIBLE);
