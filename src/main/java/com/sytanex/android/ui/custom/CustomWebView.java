@@ -74,7 +74,7 @@ public class CustomWebView extends WebView
 		settings.setPluginsEnabled(ManageData.mConfigObject.bBrowserFlashEnable);
 		settings.setSupportZoom(false);
 		settings.setBuiltInZoomControls(false);
-		settings.setSupportMultipleWindows(ManageData.mConfigObject.bBrowserMultiPointTouchEnable);
+		settings.setSupportMultipleWindows(false);
 		setLongClickable(true);
 		setScrollbarFadingEnabled(true);
 		setScrollBarStyle(SCROLLBARS_INSIDE_OVERLAY);
