@@ -55,6 +55,7 @@ public class UserNoticeActivity extends BaseActivity {
 
 	private UserNoticeRunnable mUserNoticeRunnable;
 	private boolean mUserNoticeRunnableLock = false;
+	private boolean mReloadPending = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -259,6 +260,7 @@ public class UserNoticeActivity extends BaseActivity {
 				mListView.clearTextFilter();
 				mPage = 1;
 				CommonUtil.listClear(UserNoticeAdapter.mUserNeighborhoodMessageListObjects);
+				mUserNoticeAdapter.notifyDataSetChanged();
 			}
 
 			if (mUserNoticeRunnable == null) {
@@ -266,6 +268,12 @@ public class UserNoticeActivity extends BaseActivity {
 						new IRefreshUIContainer() {
 							@Override
 							public void refreshUI(Message msg) {
+								if (mReloadPending) {
+									mReloadPending = false;
+									mUserNoticeRunnableLock = false;
+									startUserNoticeRunnable(true);
+									return;
+								}
 								mListView.setVisibility(View.VISIBLE);
 								mNoInfoText.setVisibility(View.GONE);
 								switch (msg.what) {
@@ -331,6 +339,8 @@ public class UserNoticeActivity extends BaseActivity {
 				break;
 			}
 			new Thread(mUserNoticeRunnable).start();
+		} else if (isChanged) {
+			mReloadPending = true;
 		}
 	}
 
