@@ -51,6 +51,7 @@ public class UserLotterypondActivity extends BaseActivity {
 	private boolean isDuiJiang = false;//兑奖成功，刷新列表
 
 	private boolean mUserLotterypondAdapterLock = false;
+	private boolean mReloadPending = false;
 
 	private String mLotteryShakedBusinessActivity = null;//来自商家详情里面的“抽奖”，Finish刷新
 
@@ -238,7 +239,8 @@ public class UserLotterypondActivity extends BaseActivity {
 	private void startUserLotterypondRunnable(boolean isChanged) {
 
 		// The lock lets only one request run at a time. Calls made while it is held do nothing,
-		// including More taps. refreshUI releases it after every outcome.
+		// including More taps, except a reload, which starts once the running request answers.
+		// refreshUI releases it after every outcome.
 		if (!mUserLotterypondAdapterLock) {
 
 			mCustomProgressDialog.show();
@@ -252,6 +254,7 @@ public class UserLotterypondActivity extends BaseActivity {
 				mPage = 1;
 				CommonUtil
 						.listClear(UserLotterypondAdapter.mUserLotterypondObjects);
+				mUserLotterypondAdapter.notifyDataSetChanged();
 			}
 
 			// 数据更新后UI更新
@@ -262,6 +265,12 @@ public class UserLotterypondActivity extends BaseActivity {
 						new IRefreshUIContainer() {
 							@Override
 							public void refreshUI(Message msg) {
+								if (mReloadPending) {
+									mReloadPending = false;
+									mUserLotterypondAdapterLock = false;
+									startUserLotterypondRunnable(true);
+									return;
+								}
 								switch (msg.what) {
 								case 1: // 更新成功
 
@@ -360,6 +369,8 @@ public class UserLotterypondActivity extends BaseActivity {
 			}
 			
 			new Thread(mUserLotterypondRunnable).start();
+		} else if (isChanged) {
+			mReloadPending = true;
 		}
 	}
 
