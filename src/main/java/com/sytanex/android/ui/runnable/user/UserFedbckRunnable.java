@@ -126,7 +126,7 @@ private void uploadText(){
 				url+="&linkman="+URLEncoder.encode(mLinkman);
 			}
 			if(!CommonUtil.isNull(mLinkphone)){
-				url+="&linkphone="+mLinkphone;
+				url+="&linkphone="+URLEncoder.encode(mLinkphone);
 			}
 			if(!CommonUtil.isNull(mXid)){
 				url+="&xid="+mXid;
