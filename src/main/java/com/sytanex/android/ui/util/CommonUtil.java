@@ -58,6 +58,8 @@ public class CommonUtil {
 	public static Uri mTempImageUri = null;
 
 	public static void systemOutLog(LogType type, String tag, String msg) {
+		// A request URL's login key is never written to the log.
+		msg = msg == null ? null : msg.replaceAll("loginkey=[^&]*", "loginkey=***");
 		switch (type) {
 		case sys:
 			System.out.println(tag + " : " + msg);
