@@ -139,12 +139,14 @@ public class NeighborhoodListSearchActivity extends BaseActivity implements Adap
 				mFirstSearch = false;
 				mSearchBtn.performClick();
 			}
+		} else {
+			mCustomProgressDialog.hide();
 		}
 	}
 
 	/**
-	 * Does nothing while a fetch is in flight. The runnable is built once and reused, so its
-	 * fields are overwritten before each start.
+	 * Does nothing while a fetch is in flight; a search changed meanwhile is run when it returns.
+	 * The runnable is built once and reused, so its fields are overwritten before each start.
 	 */
 	protected void startNeighborhoodResultRunnable(String Key) {	
 		mFirstSearch = false;
@@ -158,6 +160,13 @@ public class NeighborhoodListSearchActivity extends BaseActivity implements Adap
 			mNeighborhoodResultRunnable = new NeighborhoodResultRunnable(new IRefreshUIContainer() {
 				@SuppressWarnings("unchecked")
 				public void refreshUI(Message msg) {
+					// A reply for an earlier search or page is dropped and the current one loaded.
+					if (!String.valueOf(mSearchKey).equals(String.valueOf(mNeighborhoodResultRunnable.mKws))
+							|| mPage != mNeighborhoodResultRunnable.mPage) {
+						NeighborhoodResultRunnableLock = false;
+						startNeighborhoodResultRunnable(mSearchKey);
+						return;
+					}
 					mNearbyNoInfo.setVisibility(View.GONE);
 					mListView.setVisibility(View.VISIBLE);
 					mNearbyFooter.setVisibility(View.VISIBLE);
@@ -522,7 +531,7 @@ public class NeighborhoodListSearchActivity extends BaseActivity implements Adap
 			switch (requestCode) {
 				//系统语音返回结果
 				case RESULT_VOICE:
-					if (requestCode != RESULT_OK && data != null) {
+					if (resultCode == RESULT_OK && data != null) {
 						mSearchDefTextView.performClick();
 						// The recognizer's first candidate becomes the keyword.
 						ArrayList<String> mList = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);

@@ -74,7 +74,7 @@ public class CustomWebView extends WebView
 		settings.setPluginsEnabled(ManageData.mConfigObject.bBrowserFlashEnable);
 		settings.setSupportZoom(false);
 		settings.setBuiltInZoomControls(false);
-		settings.setSupportMultipleWindows(ManageData.mConfigObject.bBrowserMultiPointTouchEnable);
+		settings.setSupportMultipleWindows(false);
 		setLongClickable(true);
 		setScrollbarFadingEnabled(true);
 		setScrollBarStyle(SCROLLBARS_INSIDE_OVERLAY);
@@ -95,6 +95,8 @@ public class CustomWebView extends WebView
 	{
 		if (url.getBytes().length == url.length()) {
 			mLoadedUrl = url.startsWith("https://") ? url : "http://" + url.replace("http://", "");
+		} else {
+			mLoadedUrl = url;
 		}
 		super.loadUrl(mLoadedUrl);
 	}

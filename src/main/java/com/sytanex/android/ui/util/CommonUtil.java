@@ -58,6 +58,8 @@ public class CommonUtil {
 	public static Uri mTempImageUri = null;
 
 	public static void systemOutLog(LogType type, String tag, String msg) {
+		// A request URL's login key is never written to the log.
+		msg = msg == null ? null : msg.replaceAll("loginkey=[^&]*", "loginkey=***");
 		switch (type) {
 		case sys:
 			System.out.println(tag + " : " + msg);
@@ -381,7 +383,7 @@ public class CommonUtil {
 			totalHeight += item.getMeasuredHeight();
 		}
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
-		params.height = totalHeight + listView.getDividerHeight() * (adapter.getCount() - 1);
+		params.height = totalHeight + listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1);
 		listView.setLayoutParams(params);
 	}
 
