@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
-/** J08: a pushed message is stored, raises the badge or a notification, is listed, opened and deleted. */
+/** A pushed message is stored, raises the badge or a notification, is listed, opened and deleted. */
 public class PushMessageReceiverTest extends AppTestBase {
 	private static void push(String json) {
 		RuntimeEnvironment.getApplication().sendBroadcast(

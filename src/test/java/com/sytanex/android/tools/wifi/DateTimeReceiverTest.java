@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-/** J09: the fee reminder posts on the cached days at its hours only, and opens the reminder screen. */
+/** The fee reminder posts on the cached days at its hours only, and opens the reminder screen. */
 public class DateTimeReceiverTest extends AppTestBase {
 	private final TimeZone mZone = TimeZone.getDefault();
 

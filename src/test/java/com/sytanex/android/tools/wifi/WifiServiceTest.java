@@ -27,7 +27,7 @@ import java.util.Map;
 
 import server.Server;
 
-/** J09: after boot the Wi-Fi service finds the community portal, notifies and reports the visit. */
+/** After boot the Wi-Fi service finds the community portal, notifies and reports the visit. */
 public class WifiServiceTest extends AppTestBase {
 	@Test
 	public void portalAnswerNotifiesAndReportsTheVisit() {

@@ -17,7 +17,7 @@ import com.sytanex.android.data.object.CityObject;
 
 import org.junit.Test;
 
-/** J03: the city picker lists the server's cities by letter, locates the user's city, and a tap chooses one. */
+/** The city picker lists the server's cities by letter, locates the user's city, and a tap chooses one. */
 public class CityActivityTest extends AppTestBase {
 	@Test
 	public void listsByLetterLocatesAndChooses() {

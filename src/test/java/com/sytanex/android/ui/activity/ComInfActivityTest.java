@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J06: the community page's links (dial, street view, map) and the route to a business. */
+/** The community page's links (dial, street view, map) and the route to a business. */
 public class ComInfActivityTest extends AppTestBase {
 	@Before
 	public void community() {

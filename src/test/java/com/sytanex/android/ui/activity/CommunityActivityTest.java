@@ -15,7 +15,7 @@ import com.sytanex.android.data.object.CommunityObject;
 
 import org.junit.Test;
 
-/** J04: the city's communities nearest first, a keyword search, and choosing one caches its fee reminder. */
+/** The city's communities nearest first, a keyword search, and choosing one caches its fee reminder. */
 public class CommunityActivityTest extends AppTestBase {
 	@Test
 	public void listsNearestFirstSearchesAndChooses() {

@@ -22,7 +22,7 @@ public class ConvenientListActivityTest extends DirectoryTestBase {
 		return sb.toString();
 	}
 
-	/** J19 from home square 5: nearest first; a distance and a trade narrow the list; nothing left shows the no-info text. */
+	/** From home square 5: nearest first; a distance and a trade narrow the list; nothing left shows the no-info text. */
 	@Test
 	public void listsNearestFirstNarrowedByDistanceAndTrade() {
 		HomeActivity home = launch(HomeActivity.class);
@@ -55,7 +55,7 @@ public class ConvenientListActivityTest extends DirectoryTestBase {
 		assertEquals(View.GONE, list.getVisibility());
 	}
 
-	/** J21: the service-station contact of the community in a popup whose Call dials it. */
+	/** The service-station contact of the community in a popup whose Call dials it. */
 	@Test
 	public void serviceStationContactCalls() {
 		ConvenientListActivity a = launch(ConvenientListActivity.class);

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 public class ConvenientListSearchActivityTest extends DirectoryTestBase {
-	/** J19: a search by name from the directory tab finds the business and leaves the tab's list as it was. */
+	/** A search by name from the directory tab finds the business and leaves the tab's list as it was. */
 	@Test
 	public void searchByNameKeepsTheTabList() {
 		ConvenientListActivity tab = launch(ConvenientListActivity.class);

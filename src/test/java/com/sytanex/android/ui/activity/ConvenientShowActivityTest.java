@@ -23,7 +23,7 @@ public class ConvenientShowActivityTest extends DirectoryTestBase {
 		return Server.state().all("collect", "uid", "1").stream().anyMatch(c -> "1".equals(c.get("bid")));
 	}
 
-	/** J20: a business opened from the directory shows its products; collecting toggles, and a collected one is in the followed list. */
+	/** A business opened from the directory shows its products; collecting toggles, and a collected one is in the followed list. */
 	@Test
 	public void detailShowsProductsAndCollectToggles() {
 		loginWithKey("1");

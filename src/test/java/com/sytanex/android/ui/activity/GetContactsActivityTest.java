@@ -18,7 +18,7 @@ import com.sytanex.android.data.object.PhoneObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J13: the address book with the server's invited list; a chosen contact's phone goes back. */
+/** The address book with the server's invited list; a chosen contact's phone goes back. */
 public class GetContactsActivityTest extends AppTestBase {
 	/** The contacts provider with two people. */
 	public static class Contacts extends ContentProvider {

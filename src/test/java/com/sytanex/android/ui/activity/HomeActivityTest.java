@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
-/** J05: the home square page and each of its link types. */
+/** The home square page and each of its link types. */
 public class HomeActivityTest extends AppTestBase {
 	@Test
 	public void squareLinksOpenTheirScreens() {

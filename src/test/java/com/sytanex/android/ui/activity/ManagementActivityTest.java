@@ -26,7 +26,7 @@ import java.util.TimeZone;
 import server.Server;
 
 public class ManagementActivityTest extends DirectoryTestBase {
-	/** J22 from home square 3: notices and staff of each kind, one read (its view count rises), the fee reminder from the cached warn_config. */
+	/** From home square 3: notices and staff of each kind, one read (its view count rises), the fee reminder from the cached warn_config. */
 	@Test
 	public void noticesOpenAndFeeReminderShowsTheCachedPhone() {
 		HomeActivity home = launch(HomeActivity.class);

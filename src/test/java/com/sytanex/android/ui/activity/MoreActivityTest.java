@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J07: the More tab's entries (its version check: VersionCheckTest). */
+/** The More tab's entries (its version check: VersionCheckTest). */
 public class MoreActivityTest extends AppTestBase {
 	@Test
 	public void entriesOpenTheirScreens() throws Exception {

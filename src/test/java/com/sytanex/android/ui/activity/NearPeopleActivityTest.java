@@ -17,7 +17,7 @@ public class NearPeopleActivityTest extends DirectoryTestBase {
 		return sb.toString();
 	}
 
-	/** J23: after the location update, the other users nearest first, then only women, then only men. */
+	/** After the location update, the other users nearest first, then only women, then only men. */
 	@Test
 	public void listsNeighboursBySex() {
 		loginWithKey("1");

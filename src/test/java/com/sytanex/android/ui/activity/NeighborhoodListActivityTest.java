@@ -16,7 +16,7 @@ import java.util.HashSet;
 
 import server.Server;
 
-/** J14: the posts tab of the chosen community, its category and time filters and its paging. */
+/** The posts tab of the chosen community, its category and time filters and its paging. */
 public class NeighborhoodListActivityTest extends NeighborhoodTestBase {
 	private NeighborhoodListActivity open(String cid) {
 		chooseCommunity(cid);

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Server;
 
-/** J16 read a post with its replies; J17 reply, praise and withdraw, concern and unconcern, and their rules. */
+/** Read a post with its replies; reply, praise and withdraw, concern and unconcern, and their rules. */
 public class NeighborhoodListInfoActivityTest extends NeighborhoodTestBase {
 	/** Opens a post of community 1 from the posts tab, as a tap on its row does. */
 	private NeighborhoodListInfoActivity openPost(String title) {

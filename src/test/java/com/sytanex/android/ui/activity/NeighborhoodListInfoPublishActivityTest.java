@@ -27,7 +27,7 @@ import java.util.Map;
 
 import server.Server;
 
-/** J18: publishing a post with photos from the posts tab, and its rules (login, retry after a failure). */
+/** Publishing a post with photos from the posts tab, and its rules (login, retry after a failure). */
 public class NeighborhoodListInfoPublishActivityTest extends NeighborhoodTestBase {
 	private NeighborhoodListActivity mList;
 	private ShadowActivity.IntentForResult mPublish;

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** J15 keyword search of the community's posts; J12 voice search through the speech stand-in. */
+/** Keyword search of the community's posts; voice search through the speech stand-in. */
 public class NeighborhoodListSearchActivityTest extends NeighborhoodTestBase {
 	@Test
 	public void keywordSearchFromThePostsTab() {

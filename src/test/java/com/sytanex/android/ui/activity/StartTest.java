@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTabHost;
 
-/** J01: launcher -> guide (first launch) -> home -> city picker; then the tabs and their badges. */
+/** Launcher -> guide (first launch) -> home -> city picker; then the tabs and their badges. */
 public class StartTest extends AppTestBase {
 	@Test
 	public void firstLaunchGoesThroughGuideToCityThenTabsWithBadges() {

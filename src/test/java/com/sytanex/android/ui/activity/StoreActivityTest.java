@@ -22,7 +22,7 @@ public class StoreActivityTest extends DirectoryTestBase {
 		return shadowOf(web).getLastLoadedUrl();
 	}
 
-	/** J24 from home square 7: the page of the chosen community, the price filter from the store's categories, its links to a product, an order and the dialer. */
+	/** From home square 7: the page of the chosen community, the price filter from the store's categories, its links to a product, an order and the dialer. */
 	@Test
 	public void storeLinksOpenInfoAndOrderWithTheId() {
 		HomeActivity home = launch(HomeActivity.class);

@@ -24,7 +24,7 @@ import java.util.Map;
 
 import server.Server;
 
-/** J02: the server's newer version prompts at launch (on Wi-Fi) and from More; the downloaded archive is refused unless signed as the app. */
+/** The server's newer version prompts at launch (on Wi-Fi) and from More; the downloaded archive is refused unless signed as the app. */
 public class VersionCheckTest extends AppTestBase {
 	@Before
 	public void wifiLaunch() {

@@ -30,7 +30,7 @@ import server.Server;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserAlbumsActivityTest extends UserTestBase {
-	/** J44 + J11: an album with two filtered photos is published, listed and viewed. */
+	/** An album with two filtered photos is published, listed and viewed. */
 	@Test
 	public void publishesAlbumWithFilteredPhotosAndViewsIt() throws Exception {
 		login("13800000001");

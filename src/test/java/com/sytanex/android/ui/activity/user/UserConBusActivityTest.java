@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import server.Server;
 
 public class UserConBusActivityTest extends UserTestBase {
-	/** J47: a followed business is unfollowed from its row's menu; the list is cleared from the title button. */
+	/** A followed business is unfollowed from its row's menu; the list is cleared from the title button. */
 	@Test
 	public void removesFollowedBusinesses() {
 		login("13800000001");

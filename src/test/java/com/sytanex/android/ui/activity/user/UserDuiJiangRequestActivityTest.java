@@ -22,7 +22,7 @@ import server.Server;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserDuiJiangRequestActivityTest extends UserTestBase {
-	/** J46: a complaint about a won prize, with its one reason and a photo, is filed once; a second is refused. */
+	/** A complaint about a won prize, with its one reason and a photo, is filed once; a second is refused. */
 	@Test
 	public void filesComplaintOnce() throws Exception {
 		Server.state().rows("complain_tag").removeIf(t -> !"1".equals(t.get("id")));

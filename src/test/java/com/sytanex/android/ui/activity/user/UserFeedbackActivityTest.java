@@ -17,7 +17,7 @@ import server.Server;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserFeedbackActivityTest extends UserTestBase {
-	/** J49: feedback with a photo is sent; empty feedback and feedback over 155 characters are refused. */
+	/** Feedback with a photo is sent; empty feedback and feedback over 155 characters are refused. */
 	@Test
 	public void sendsFeedback() throws Exception {
 		login("13800000001");

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.Server;
 
 public class UserLotterypondActivityTest extends UserTestBase {
-	/** J45: a prize won by shaking is redeemed with its code and moves to the redeemed tab; wrong code and a second redemption are refused. */
+	/** A prize won by shaking is redeemed with its code and moves to the redeemed tab; wrong code and a second redemption are refused. */
 	@Test
 	public void redeemsShakenPrize() {
 		login("13800000001");

@@ -16,7 +16,7 @@ import java.util.Map;
 import server.Server;
 
 public class UserNeighborhoodActivityTest extends UserTestBase {
-	/** J43: two users of one community see each other as neighbours (and their albums' owner pages) and exchange messages both ways. */
+	/** Two users of one community see each other as neighbours (and their albums' owner pages) and exchange messages both ways. */
 	@Test
 	public void neighboursExchangeMessages() {
 		login("13800000001");

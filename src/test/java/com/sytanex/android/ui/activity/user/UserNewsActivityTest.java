@@ -12,7 +12,7 @@ import org.junit.Test;
 import server.Server;
 
 public class UserNewsActivityTest extends UserTestBase {
-	/** J48: a favourite post is removed from favourites, and one's own post is closed. */
+	/** A favourite post is removed from favourites, and one's own post is closed. */
 	@Test
 	public void removesFavouriteAndClosesOwnPost() {
 		login("13800000001");

@@ -12,7 +12,7 @@ import org.junit.Test;
 import server.Server;
 
 public class UserNoticeActivityTest extends UserTestBase {
-	/** J42: unread neighbour messages, then system notices (marked read once listed). */
+	/** Unread neighbour messages, then system notices (marked read once listed). */
 	@Test
 	public void readsNotices() {
 		login("13800000001");
