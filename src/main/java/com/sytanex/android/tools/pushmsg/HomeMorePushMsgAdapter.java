@@ -52,7 +52,7 @@ public class HomeMorePushMsgAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView,ViewGroup parent) {
 		ViewHolder mViewHolder;
-		item = (MsgObject) mList.get(position);
+		item = mList.get(position);
 		if (item == null) {
 			return null;
 		}

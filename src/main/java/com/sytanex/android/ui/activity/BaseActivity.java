@@ -238,7 +238,7 @@ public class BaseActivity extends Activity implements PushMessageReceiver.EventH
     		// Ratio of ring volume to its maximum, e.g. current 3 of max 7 gives about 0.43.
     		// Returns 1 when there is no AudioManager or the maximum is 0.
     		if(fm>=fc  && fm > 0){
-    			v = (float)fc/fm;
+    			v = fc/fm;
     		}
     	}
     	return v;

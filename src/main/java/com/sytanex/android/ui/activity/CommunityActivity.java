@@ -152,8 +152,8 @@ public class CommunityActivity extends BaseActivity  implements AdapterView.OnIt
             String sMode = getIntent().getExtras().get("changecommunity").toString();
             if("yes".equals(sMode)){
                 CommunityMode = 1;
-                View mBackView = (View)findViewById(R.id.community_back_view1);
-                View mBackView2 = (View)findViewById(R.id.community_back_view2);
+                View mBackView = findViewById(R.id.community_back_view1);
+                View mBackView2 = findViewById(R.id.community_back_view2);
                 back.setVisibility(View.GONE);
                 mBackView.setVisibility(View.GONE);
                 mBackView2.setVisibility(View.GONE);

@@ -416,7 +416,7 @@ public class LotteryBusinessInfoActivity extends BaseActivity implements
         TextView mTitleTxt = (TextView) findViewById(R.id.common_top_title);
         // 设置标题
         mTitleTxt.setText("优惠活动");
-        View mPostBtnLeftLine = (View) findViewById(R.id.common_top_post_btn_leftline_one);
+        View mPostBtnLeftLine = findViewById(R.id.common_top_post_btn_leftline_one);
         mPostBtnLeftLine.setVisibility(View.VISIBLE);
         mPostBtn = (Button) findViewById(R.id.common_top_post_btn);
         mPostBtn.setOnClickListener(onClick);

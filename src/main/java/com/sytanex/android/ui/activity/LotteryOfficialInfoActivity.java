@@ -431,7 +431,7 @@ public class LotteryOfficialInfoActivity extends BaseActivity implements
 		mBackBtn.setOnClickListener(onClick);
 		((TextView) findViewById(R.id.common_top_title))
 				.setText("官方摇奖");
-		View mPostBtnLeftLine = (View) findViewById(R.id.common_top_post_btn_leftline_one);// 分隔线
+		View mPostBtnLeftLine = findViewById(R.id.common_top_post_btn_leftline_one);// 分隔线
 		mPostBtnLeftLine.setVisibility(View.VISIBLE);
 		mPostBtn = (Button) findViewById(R.id.common_top_post_btn);
 		mPostBtn.setOnClickListener(onClick);
@@ -549,7 +549,7 @@ public class LotteryOfficialInfoActivity extends BaseActivity implements
 						// size 1 and page 2 allow positions 0 and 1.
 						if (Common.objectToInteger(positionObj) < mPageSize
 								* mPage) {
-							ImageView[] imgs = (ImageView[]) mViewHolder.imgs;
+							ImageView[] imgs = mViewHolder.imgs;
 							if (imgs != null) {
 								for (int j = 0; j < imgs.length; j++) {
 									picObj = imgs[j].getTag();
@@ -587,7 +587,7 @@ public class LotteryOfficialInfoActivity extends BaseActivity implements
 								"mLotteryOfficialNumObject");
 				// Without a ShakeAgain extra the default is false, and the adapter's hint popup is
 				// closed and dropped.
-				mLotOffAdapter.canShake = (boolean) data.getBooleanExtra(
+				mLotOffAdapter.canShake = data.getBooleanExtra(
 						"ShakeAgain", false);
 
 				if (!mLotOffAdapter.canShake) {
