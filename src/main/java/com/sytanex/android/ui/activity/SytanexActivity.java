@@ -124,10 +124,7 @@ public class SytanexActivity extends BaseActivity {
 							@Override
 							public void refreshUI(Message msg) {
 								try{
-								// Thread.sleep is static, so it pauses the thread running
-								// refreshUI for `times` ms. The new Thread object plays no part.
-								Thread thread=new Thread();
-								thread.sleep(times);
+								Thread.sleep(times);
 								}catch(InterruptedException exception){
 									exception.printStackTrace();
 								}
@@ -141,7 +138,6 @@ public class SytanexActivity extends BaseActivity {
 										// When isWifiOrMoblie returns 1, startup continues without
 										// any update prompt.
 										if (CommonUtil.isWifiOrMoblie(mContext) == 1) {
-											boolean Ismust=mVersionObject.sMust;
 												new Thread(new initMainRunnable())
 														.start();
 										} else {
@@ -645,10 +641,9 @@ public class SytanexActivity extends BaseActivity {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Action 1 is KeyEvent.ACTION_UP, so Back exits on release. The key-down event goes to
-		// super.
+		// Back exits on release. The key-down event goes to super.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
-				&& event.getAction() == 1) {
+				&& event.getAction() == KeyEvent.ACTION_UP) {
 			CommonUtil.exitSoftWare(this, mApplicationUtil);
 		} else {
 			return super.dispatchKeyEvent(event);

@@ -287,12 +287,12 @@ public class UserExchangeActivity extends BaseActivity {
 	};
 
 	/**
-	 * Every exit path reports rock_num with result code -1, the value of RESULT_OK.
+	 * Every exit path reports rock_num with result code RESULT_OK.
 	 */
 	private void onFinishRefresh() {
 		Intent data = new Intent();
 		data.putExtra("rock_num", rock_num);
-		setResult(-1, data);
+		setResult(RESULT_OK, data);
 		finish();
 	}
 	@Override

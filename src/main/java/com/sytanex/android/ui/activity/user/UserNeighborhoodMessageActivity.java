@@ -377,9 +377,9 @@ public class UserNeighborhoodMessageActivity extends BaseActivity {
 	 */
 	private void onFinishRefresh() {
 		Intent data = new Intent();
-		// -1 is Activity.RESULT_OK. The caller always receives OK with an empty Intent, whether
-		// the user pressed back or the back button.
-		setResult(-1, data);
+		// The caller always receives OK with an empty Intent, whether the user pressed back or
+		// the back button.
+		setResult(RESULT_OK, data);
 		finish();
 	}
 
