@@ -336,7 +336,6 @@ public class BaseActivity extends Activity implements PushMessageReceiver.EventH
 					// mTempName is static, so the file name is shared across activities. The album
 					// uses request code 2 and the camera uses 3.
 					mTempName = System.currentTimeMillis() + ".jpg";
-					File mFileTemp = new File(Constants.SDCARD_IMG_PATH +mTempName);
 					CommonUtil.startAlbumCall(activity, 2); 
 				}
 			}

@@ -367,7 +367,6 @@ public class LotteryShakedBusinessSearchActicity extends BaseActivity implements
 		
 		for (int i = 0; i < mCount; i++) {
 			TextView textView = new TextView(this);
-			String tip = String.valueOf(i + 1);
 			textView.setTextColor(Color.WHITE);
 
 			textView.setGravity(Gravity.CENTER);
