@@ -215,64 +215,64 @@ public class ComInfActivity extends BaseActivity{
 		Intent it = new Intent(mContext,
 				ShowOverlayActivity.class);
 		ArrayList<OverlayItemObject> mOverlayList = new ArrayList<OverlayItemObject>();
-		OverlayItemObject oio,oio2,oio3;
-		oio = new OverlayItemObject();// 我的小区位置
-		oio2 = new OverlayItemObject();// 我的位置
-		oio3 = new OverlayItemObject();// 选择的小区位置
+		OverlayItemObject myCommunityItem,myLocationItem,chosenCommunityItem;
+		myCommunityItem = new OverlayItemObject();// 我的小区位置
+		myLocationItem = new OverlayItemObject();// 我的位置
+		chosenCommunityItem = new OverlayItemObject();// 选择的小区位置
 
 		// A point with either coordinate 0.0 counts as missing and is left out. sIndex numbers the
 		// added points 1, 2, 3 in the order they are added.
 		int i = 0;
-		oio2.sLatitude = CommonUtil.strToDouble(ManageData.getMapInfo().sLatitude, 0.0d);
-		oio2.sLongitude = CommonUtil.strToDouble(ManageData.getMapInfo().sLongitude, 0.0d);
-		oio2.sImg = ManageData.mConfigObject.myHead;
-		oio2.sTitle = "我的位置";
+		myLocationItem.sLatitude = CommonUtil.strToDouble(ManageData.getMapInfo().sLatitude, 0.0d);
+		myLocationItem.sLongitude = CommonUtil.strToDouble(ManageData.getMapInfo().sLongitude, 0.0d);
+		myLocationItem.sImg = ManageData.mConfigObject.myHead;
+		myLocationItem.sTitle = "我的位置";
 
-		if (oio2.sLongitude != 0.0d && oio2.sLatitude != 0.0d) {
-			mOverlayList.add(oio2);
-			oio2.sIndex = ++i;
-			oio2.sType = 1;
+		if (myLocationItem.sLongitude != 0.0d && myLocationItem.sLatitude != 0.0d) {
+			mOverlayList.add(myLocationItem);
+			myLocationItem.sIndex = ++i;
+			myLocationItem.sType = 1;
 		}
-		oio.sLongitude = CommonUtil.strToDouble(
+		myCommunityItem.sLongitude = CommonUtil.strToDouble(
 				ManageData.mConfigObject.myLongitude, 0.0d);
-		oio.sLatitude = CommonUtil.strToDouble(
+		myCommunityItem.sLatitude = CommonUtil.strToDouble(
 				ManageData.mConfigObject.myLatitude, 0.0d);
-		oio.sImg = ManageData.mConfigObject.myXq_cover;
-		oio.sTitle = CommonUtil.isNull(ManageData.mConfigObject.myCommunity) ?
+		myCommunityItem.sImg = ManageData.mConfigObject.myXq_cover;
+		myCommunityItem.sTitle = CommonUtil.isNull(ManageData.mConfigObject.myCommunity) ?
 				"我的小区位置" : ManageData.mConfigObject.myCommunity;
 
-		if (oio.sLongitude != 0.0d && oio.sLatitude != 0.0d) {
-			mOverlayList.add(oio);
-			oio.sIndex = ++i;
-			oio.sType = 2;
+		if (myCommunityItem.sLongitude != 0.0d && myCommunityItem.sLatitude != 0.0d) {
+			mOverlayList.add(myCommunityItem);
+			myCommunityItem.sIndex = ++i;
+			myCommunityItem.sType = 2;
 		}
 
-		oio3.sLongitude = CommonUtil.strToDouble(
+		chosenCommunityItem.sLongitude = CommonUtil.strToDouble(
 				ManageData.mConfigObject.sLongitude, 0.0d);
-		oio3.sLatitude = CommonUtil.strToDouble(
+		chosenCommunityItem.sLatitude = CommonUtil.strToDouble(
 				ManageData.mConfigObject.sLatitude, 0.0d);
-		oio3.sImg = ManageData.mConfigObject.sXq_cover;
-		oio3.sTitle = CommonUtil.isNull(ManageData.mConfigObject.sCommunity) ?
+		chosenCommunityItem.sImg = ManageData.mConfigObject.sXq_cover;
+		chosenCommunityItem.sTitle = CommonUtil.isNull(ManageData.mConfigObject.sCommunity) ?
 				"选择的小区位置" : ManageData.mConfigObject.sCommunity;
 
 		// The selected community is added only when both its longitude and its latitude differ
 		// from my community's.
-		if (oio3.sLongitude != 0.0d && oio3.sLatitude != 0.0d
-				&& (oio3.sLongitude != oio.sLongitude && oio3.sLatitude != oio.sLatitude)) {
-			mOverlayList.add(oio3);
-			oio3.sIndex = ++i;
-			oio3.sType = 2;
+		if (chosenCommunityItem.sLongitude != 0.0d && chosenCommunityItem.sLatitude != 0.0d
+				&& (chosenCommunityItem.sLongitude != myCommunityItem.sLongitude && chosenCommunityItem.sLatitude != myCommunityItem.sLatitude)) {
+			mOverlayList.add(chosenCommunityItem);
+			chosenCommunityItem.sIndex = ++i;
+			chosenCommunityItem.sType = 2;
 		}
 
 		
-		CommonUtil.systemOutLog(CommonUtil.LogType.v, mTag, "我的位置！oio2.sLatitude = " + oio2.sLatitude 
-				+ " oio2.sLongitude = " + oio2.sLongitude);
+		CommonUtil.systemOutLog(CommonUtil.LogType.v, mTag, "我的位置！myLocationItem.sLatitude = " + myLocationItem.sLatitude 
+				+ " myLocationItem.sLongitude = " + myLocationItem.sLongitude);
 		
-		CommonUtil.systemOutLog(CommonUtil.LogType.v, mTag, "我的小区位置！oio.sLatitude = " + oio.sLatitude 
-				+ " oio.sLongitude = " + oio.sLongitude);
+		CommonUtil.systemOutLog(CommonUtil.LogType.v, mTag, "我的小区位置！myCommunityItem.sLatitude = " + myCommunityItem.sLatitude 
+				+ " myCommunityItem.sLongitude = " + myCommunityItem.sLongitude);
 		
-		CommonUtil.systemOutLog(CommonUtil.LogType.v, mTag, "选择的小区位置！oio3.sLatitude = " + oio3.sLatitude 
-				+ " oio3.sLongitude = " + oio3.sLongitude);
+		CommonUtil.systemOutLog(CommonUtil.LogType.v, mTag, "选择的小区位置！chosenCommunityItem.sLatitude = " + chosenCommunityItem.sLatitude 
+				+ " chosenCommunityItem.sLongitude = " + chosenCommunityItem.sLongitude);
 
 		it.putExtra("mOverlayList", mOverlayList);
 		startActivity(it);

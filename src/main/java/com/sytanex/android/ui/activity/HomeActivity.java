@@ -308,64 +308,64 @@ public class HomeActivity extends BaseActivity {
 				intent = new Intent(mContext, ShowOverlayActivity.class);
 
 				ArrayList<OverlayItemObject> mOverlayList = new ArrayList<OverlayItemObject>();
-				OverlayItemObject oio = new OverlayItemObject();
-				OverlayItemObject oio2 = new OverlayItemObject();
-				OverlayItemObject oio3 = new OverlayItemObject();
+				OverlayItemObject myCommunityItem = new OverlayItemObject();
+				OverlayItemObject myLocationItem = new OverlayItemObject();
+				OverlayItemObject chosenCommunityItem = new OverlayItemObject();
 				int i = 0;
-				oio2.sLatitude = CommonUtil.strToDouble(
+				myLocationItem.sLatitude = CommonUtil.strToDouble(
 						ManageData.getMapInfo().sLatitude, 0);
-				oio2.sLongitude = CommonUtil.strToDouble(
+				myLocationItem.sLongitude = CommonUtil.strToDouble(
 						ManageData.getMapInfo().sLongitude, 0);
-				oio2.sImg = ManageData.mConfigObject.myHead;
-				oio2.sTitle = "我的位置";
-				if (oio2.sLongitude != 0 && oio2.sLatitude != 0) {
-					mOverlayList.add(oio2);
-					oio2.sIndex = ++i;
-					oio2.sType=1;
+				myLocationItem.sImg = ManageData.mConfigObject.myHead;
+				myLocationItem.sTitle = "我的位置";
+				if (myLocationItem.sLongitude != 0 && myLocationItem.sLatitude != 0) {
+					mOverlayList.add(myLocationItem);
+					myLocationItem.sIndex = ++i;
+					myLocationItem.sType=1;
 				}
 				
 				
-				oio.sLongitude = CommonUtil.strToDouble(
+				myCommunityItem.sLongitude = CommonUtil.strToDouble(
 						ManageData.mConfigObject.myLongitude, 0);
-				oio.sLatitude = CommonUtil.strToDouble(
+				myCommunityItem.sLatitude = CommonUtil.strToDouble(
 						ManageData.mConfigObject.myLatitude, 0);
-				oio.sImg = ManageData.mConfigObject.myXq_cover;
-				oio.sTitle = !CommonUtil
+				myCommunityItem.sImg = ManageData.mConfigObject.myXq_cover;
+				myCommunityItem.sTitle = !CommonUtil
 						.isNull(ManageData.mConfigObject.myCommunity) ? ManageData.mConfigObject.myCommunity
 						: "我的小区位置";
-				if (oio.sLongitude != 0 && oio.sLatitude != 0) {
-					mOverlayList.add(oio);
-					oio.sIndex = ++i;
-					oio.sType=2;
+				if (myCommunityItem.sLongitude != 0 && myCommunityItem.sLatitude != 0) {
+					mOverlayList.add(myCommunityItem);
+					myCommunityItem.sIndex = ++i;
+					myCommunityItem.sType=2;
 				}
 				
 				
 
-				oio3.sLongitude = CommonUtil.strToDouble(
+				chosenCommunityItem.sLongitude = CommonUtil.strToDouble(
 						ManageData.mConfigObject.sLongitude, 0);
-				oio3.sLatitude = CommonUtil.strToDouble(
+				chosenCommunityItem.sLatitude = CommonUtil.strToDouble(
 						ManageData.mConfigObject.sLatitude, 0);
-				oio3.sImg = ManageData.mConfigObject.sXq_cover;
-				oio3.sTitle = !CommonUtil
+				chosenCommunityItem.sImg = ManageData.mConfigObject.sXq_cover;
+				chosenCommunityItem.sTitle = !CommonUtil
 						.isNull(ManageData.mConfigObject.sCommunity) ? ManageData.mConfigObject.sCommunity
 						: "选择的小区位置";
-				if (oio3.sLongitude != 0 && oio3.sLatitude != 0
-						&&oio3.sLongitude != oio.sLongitude&&oio3.sLatitude != oio.sLatitude) {
-					mOverlayList.add(oio3);
-					oio3.sIndex = ++i;
-					oio3.sType=2;
+				if (chosenCommunityItem.sLongitude != 0 && chosenCommunityItem.sLatitude != 0
+						&&chosenCommunityItem.sLongitude != myCommunityItem.sLongitude&&chosenCommunityItem.sLatitude != myCommunityItem.sLatitude) {
+					mOverlayList.add(chosenCommunityItem);
+					chosenCommunityItem.sIndex = ++i;
+					chosenCommunityItem.sType=2;
 				}
 				
 				
 				CommonUtil.systemOutLog(
-						CommonUtil.LogType.v, mTag,"我的位置！oio2.sLatitude = "+
-								oio2.sLatitude+" oio2.sLongitude = "+oio2.sLongitude);
+						CommonUtil.LogType.v, mTag,"我的位置！myLocationItem.sLatitude = "+
+								myLocationItem.sLatitude+" myLocationItem.sLongitude = "+myLocationItem.sLongitude);
 				CommonUtil.systemOutLog(
-						CommonUtil.LogType.v, mTag,"我的小区位置！oio.sLatitude = "+
-								oio.sLatitude+" oio.sLongitude = "+oio.sLongitude);
+						CommonUtil.LogType.v, mTag,"我的小区位置！myCommunityItem.sLatitude = "+
+								myCommunityItem.sLatitude+" myCommunityItem.sLongitude = "+myCommunityItem.sLongitude);
 				CommonUtil.systemOutLog(
-						CommonUtil.LogType.v, mTag,"选择的小区位置！oio3.sLatitude = "+
-								oio3.sLatitude+" oio3.sLongitude = "+oio3.sLongitude);
+						CommonUtil.LogType.v, mTag,"选择的小区位置！chosenCommunityItem.sLatitude = "+
+								chosenCommunityItem.sLatitude+" chosenCommunityItem.sLongitude = "+chosenCommunityItem.sLongitude);
 				
 				intent.putExtra("mOverlayList", mOverlayList);
 				startActivity(intent);
