@@ -22,6 +22,7 @@ import com.sytanex.android.tools.pushmsg.HomeMorePushMsgActivity;
 import com.sytanex.android.tools.pushmsg.MsgObject;
 import com.sytanex.android.ui.custom.CustomProgressDialog;
 import com.sytanex.android.ui.interfaces.IRefreshUIContainer;
+import com.sytanex.android.ui.runnable.BaseRunnable;
 import com.sytanex.android.ui.runnable.RefreshLocationRunnable;
 import com.sytanex.android.ui.runnable.SystemRunnable;
 import com.sytanex.android.ui.tools.zxing.CaptureActivity;
@@ -219,7 +220,7 @@ public class MoreActivity extends SytanexActivity {
                                             mVersionObject = (VersionObject) msg.obj;
                                             softWareUpdate();
                                             break;
-                                        case 2:
+                                        case BaseRunnable.RESULT_VERSION_NEWS:
                                             try {
                                                 PackageInfo packageInfo = mApplicationUtil
                                                         .getPackageManager().getPackageInfo(

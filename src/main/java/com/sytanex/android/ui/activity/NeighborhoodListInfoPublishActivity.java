@@ -23,6 +23,7 @@ import com.sytanex.android.data.object.ImageObject;
 import com.sytanex.android.data.object.NeighborhoodCatObject;
 import com.sytanex.android.ui.custom.CustomProgressDialog;
 import com.sytanex.android.ui.interfaces.IRefreshUIContainer;
+import com.sytanex.android.ui.runnable.BaseRunnable;
 import com.sytanex.android.ui.runnable.RefreshLocationRunnable;
 import com.sytanex.android.ui.runnable.neighborhood.NeighborhoodPublishRunnable;
 import com.sytanex.android.ui.util.CommonUtil;
@@ -282,7 +283,7 @@ public class NeighborhoodListInfoPublishActivity extends BaseActivity {
 						mApplicationUtil.ToastShow(mContext, "2131231117");
 						onFinishRefresh();
 						break;
-					case 111:
+					case BaseRunnable.IMAGE_UPLOAD_FAIL:
 						mApplicationUtil.ToastShow(mContext, msg.obj.toString());
 						onFinishRefresh();
 						break;

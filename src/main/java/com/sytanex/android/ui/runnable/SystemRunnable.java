@@ -25,7 +25,7 @@ public class SystemRunnable extends BaseRunnable implements Runnable {
     }
 
     private void getVersion() {
-        boolean z = true;
+        boolean must = true;
         String url = "http://www.service.example/api.php?appkey=YOUR_APP_KEY&secret=YOUR_APP_SECRET&h=api_version/check&type=0&version=%s";
         Message msg = new Message();
         VersionObject mVersionObject = new VersionObject();
@@ -40,7 +40,7 @@ public class SystemRunnable extends BaseRunnable implements Runnable {
         try {
             JSONObject jsonObject = new JSONObject(JSONString);
             if (jsonObject == null || jsonObject.get("list").toString().equals("false")) {
-                msg.what = 2;
+                msg.what = RESULT_VERSION_NEWS;
                 this.myHandler.sendMessage(msg);
                 return;
             }
@@ -50,9 +50,9 @@ public class SystemRunnable extends BaseRunnable implements Runnable {
             mVersionObject.sName = CommonUtil.getJsonString("name", listObject);
             mVersionObject.sUrl = CommonUtil.getJsonString("url", listObject);
             if (CommonUtil.getJsonInt("must", listObject) != 0) {
-                z = false;
+                must = false;
             }
-            mVersionObject.sMust = z;
+            mVersionObject.sMust = must;
             // Relative download paths are resolved against the service host
             if (!(mVersionObject.sUrl == null || mVersionObject.sUrl.toLowerCase().indexOf("http://") != -1 || mVersionObject.sUrl.toLowerCase().indexOf("https://") != -1)) {
                 mVersionObject.sUrl = "http://www.service.example" + CommonUtil.getJsonString("url", listObject);

@@ -35,6 +35,7 @@ import com.sytanex.android.ui.activity.R;
 import com.sytanex.android.ui.custom.CustomPopMune;
 import com.sytanex.android.ui.custom.CustomProgressDialog;
 import com.sytanex.android.ui.interfaces.IRefreshUIContainer;
+import com.sytanex.android.ui.runnable.BaseRunnable;
 import com.sytanex.android.ui.runnable.company.CompanyInfoRunnable;
 import com.sytanex.android.ui.runnable.company.CompanyLotteryDistancePriceRunnable;
 import com.sytanex.android.ui.runnable.company.CompanyLotteryRunnable;
@@ -310,7 +311,7 @@ public class CompanyLotteryEditActivity extends BaseActivity implements RadioGro
 								setResult(RESULT_OK, data);
 								finish();
 								break;
-							case 111:
+							case BaseRunnable.IMAGE_UPLOAD_FAIL:
 								mApplicationUtil.ToastShow(mContext, msg.obj.toString());
 								finish();
 								break;

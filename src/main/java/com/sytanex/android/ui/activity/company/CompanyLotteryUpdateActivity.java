@@ -38,6 +38,7 @@ import com.sytanex.android.ui.activity.R;
 import com.sytanex.android.ui.custom.CustomPopMune;
 import com.sytanex.android.ui.custom.CustomProgressDialog;
 import com.sytanex.android.ui.interfaces.IRefreshUIContainer;
+import com.sytanex.android.ui.runnable.BaseRunnable;
 import com.sytanex.android.ui.runnable.company.CompanyInfoRunnable;
 import com.sytanex.android.ui.runnable.company.CompanyLotteryDistancePriceRunnable;
 import com.sytanex.android.ui.runnable.company.CompanyLotteryRunnable;
@@ -407,7 +408,7 @@ public class CompanyLotteryUpdateActivity extends BaseActivity implements RadioG
                                 break;
                             // Code 111 shows the server message and also closes the screen. Other
                             // failures leave the screen open for another try.
-                            case 111:
+                            case BaseRunnable.IMAGE_UPLOAD_FAIL:
                                 mApplicationUtil.ToastShow(mContext, msg.obj.toString());
                                 finish();
                                 break;

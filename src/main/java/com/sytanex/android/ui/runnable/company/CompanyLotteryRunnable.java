@@ -317,7 +317,7 @@ public class CompanyLotteryRunnable extends BaseRunnable implements Runnable {
 				myHandler.sendMessage(msg);
 				return;
 			default:
-				msg.what = 111;
+				msg.what = IMAGE_UPLOAD_FAIL;
 				msg.arg1 = result;
 				msg.obj = s + " 张图片上传失败！";
 				myHandler.sendMessage(msg);

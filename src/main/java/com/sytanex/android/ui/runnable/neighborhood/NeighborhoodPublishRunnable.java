@@ -68,7 +68,7 @@ public class NeighborhoodPublishRunnable extends BaseRunnable implements Runnabl
 				msg.what = 1;
 			}
 			else {
-				msg.what = 111;
+				msg.what = IMAGE_UPLOAD_FAIL;
 				msg.obj = mSuccess + " 张图片上传失败！";
 			}
 			break;

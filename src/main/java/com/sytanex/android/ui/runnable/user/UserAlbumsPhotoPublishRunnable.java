@@ -71,7 +71,7 @@ public class UserAlbumsPhotoPublishRunnable extends BaseRunnable implements Runn
 						break;
 					
 					default:
-						msg.what = 111;
+						msg.what = IMAGE_UPLOAD_FAIL;
 						msg.obj = multiFail + " 张图片上传失败！";
 						break;
 				}
