@@ -42,7 +42,7 @@ import java.util.List;
  * the name and id directly.
  */
 public class CommunityActivity extends BaseActivity  implements AdapterView.OnItemClickListener {
-	public static final int RESULT_VOICE = 0x01;
+	public static final int REQUEST_VOICE = 0x01;
 
     protected LayoutInflater mInflater = null;
     private static final String mTag = "CommunityActivity";
@@ -362,7 +362,7 @@ public class CommunityActivity extends BaseActivity  implements AdapterView.OnIt
         mVoiceBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonUtil.startVoiceCall(CommunityActivity.this, RESULT_VOICE);
+                CommonUtil.startVoiceCall(CommunityActivity.this, REQUEST_VOICE);
             }
         });
         mVoiceBtn2.setOnClickListener(new View.OnClickListener() {
@@ -441,12 +441,12 @@ public class CommunityActivity extends BaseActivity  implements AdapterView.OnIt
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A resultCode of 0 is RESULT_CANCELED, and such results are ignored.
-        if (resultCode == 0){
+        // Cancelled results are ignored.
+        if (resultCode == RESULT_CANCELED){
             return;
         }
         switch (requestCode){
-            case RESULT_VOICE:
+            case REQUEST_VOICE:
                 if (resultCode == RESULT_OK && data != null) {
 
                     mSearchDefTextView.performClick();

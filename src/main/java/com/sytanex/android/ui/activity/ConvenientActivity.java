@@ -41,7 +41,7 @@ public class ConvenientActivity extends BaseActivity implements ViewSwitcher.Vie
 	/**
 	 * Request code for the voice call, matched again in onActivityResult.
 	 */
-	public final static int RESULT_VOICE = 1;// 语音识别返回
+	public final static int REQUEST_VOICE = 1;// 语音识别返回
 	// 查询所有  便民分类
 	private boolean mConvenientCatRunnableLock = false;//加锁
 	private boolean mDestroyed = false;
@@ -260,7 +260,7 @@ public class ConvenientActivity extends BaseActivity implements ViewSwitcher.Vie
 		mVoiceBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {// 语音搜索
-				CommonUtil.startVoiceCall(ConvenientActivity.this,RESULT_VOICE);
+				CommonUtil.startVoiceCall(ConvenientActivity.this,REQUEST_VOICE);
 			}
 		});
 		// wifly语音
@@ -337,12 +337,12 @@ public class ConvenientActivity extends BaseActivity implements ViewSwitcher.Vie
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Zero is RESULT_CANCELED, so a cancelled voice call does nothing.
-		if (resultCode == 0) {
+		// A cancelled voice call does nothing.
+		if (resultCode == RESULT_CANCELED) {
 			return;
 		}
 		switch (requestCode) {
-			case RESULT_VOICE:// 语音搜索
+			case REQUEST_VOICE:// 语音搜索
 				if (resultCode == RESULT_OK && data != null) {
 					ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 					if (results == null)

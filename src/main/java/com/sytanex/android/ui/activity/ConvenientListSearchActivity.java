@@ -89,7 +89,7 @@ public class ConvenientListSearchActivity extends BaseActivity implements Adapte
 
 	private RecognizerDialog isrDialog2 ;
 
-	public final static   int     RESULT_VOICE= 1;
+	public final static   int     REQUEST_VOICE= 1;
 
 
 	@Override
@@ -537,7 +537,7 @@ public class ConvenientListSearchActivity extends BaseActivity implements Adapte
 		mVoiceBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CommonUtil.startVoiceCall ( ConvenientListSearchActivity.this,RESULT_VOICE );
+				CommonUtil.startVoiceCall ( ConvenientListSearchActivity.this,REQUEST_VOICE );
 			}
 		});
 
@@ -638,7 +638,7 @@ public class ConvenientListSearchActivity extends BaseActivity implements Adapte
 		{
 			switch ( requestCode )
 			{
-				case RESULT_VOICE :
+				case REQUEST_VOICE :
 					//添加语音搜索功能
 					if(resultCode == RESULT_OK && data != null )
 					{

@@ -683,9 +683,9 @@ public class HomeMainActivity extends TabActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A result code of 0 (RESULT_CANCELED) leaves the tabs unbuilt. Any other code builds them
-        // and shows the chosen community.
-        if (resultCode != 0) {
+        // RESULT_CANCELED leaves the tabs unbuilt. Any other code builds them and shows the chosen
+        // community.
+        if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
                 case R.id.requestcode_homemain_city:
                 case R.id.requestcode_homemain_community:

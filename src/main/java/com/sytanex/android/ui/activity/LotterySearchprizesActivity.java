@@ -94,7 +94,7 @@ public class LotterySearchprizesActivity extends BaseActivity {
 	 */
 	private boolean mLotBusAreaKwsRunLock = false;
 
-	public static final int RESULT_VOICE = 1;// 语音识别的code
+	public static final int REQUEST_VOICE = 1;// 语音识别的code
 
 	/**
 	 * Index into mButtons of the highlighted area button. It starts at 0, so the first default
@@ -475,7 +475,7 @@ public class LotterySearchprizesActivity extends BaseActivity {
 		mVoiceBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CommonUtil.startVoiceCall(LotterySearchprizesActivity.this, RESULT_VOICE);
+				CommonUtil.startVoiceCall(LotterySearchprizesActivity.this, REQUEST_VOICE);
 			}
 		});
 		
@@ -529,11 +529,11 @@ public class LotterySearchprizesActivity extends BaseActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 0 is RESULT_CANCELED, so a dismissed recognizer leaves the search untouched.
-		if (resultCode == 0)
+		// A dismissed recognizer leaves the search untouched.
+		if (resultCode == RESULT_CANCELED)
 			return;
 		switch (requestCode) {
-		case RESULT_VOICE: {
+		case REQUEST_VOICE: {
 			if (resultCode == LotterySearchprizesActivity.RESULT_OK && data != null) {
 				ArrayList<String> matches = data
 						.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);

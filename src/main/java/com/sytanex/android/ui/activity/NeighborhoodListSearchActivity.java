@@ -45,7 +45,7 @@ import java.util.List;
  * load only once scrolling stops.
  */
 public class NeighborhoodListSearchActivity extends BaseActivity implements AdapterView.OnItemClickListener {
-	public static final int RESULT_VOICE = 1;
+	public static final int REQUEST_VOICE = 1;
 
 	private NeighborhoodResultAdapter mNeighborhoodResultAdapter;
 	private CustomProgressDialog mCustomProgressDialog;
@@ -448,7 +448,7 @@ public class NeighborhoodListSearchActivity extends BaseActivity implements Adap
 		 */
 		mVoiceBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				CommonUtil.startVoiceCall(NeighborhoodListSearchActivity.this, RESULT_VOICE);
+				CommonUtil.startVoiceCall(NeighborhoodListSearchActivity.this, REQUEST_VOICE);
 			}
 		});
 
@@ -530,7 +530,7 @@ public class NeighborhoodListSearchActivity extends BaseActivity implements Adap
 		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
 				//系统语音返回结果
-				case RESULT_VOICE:
+				case REQUEST_VOICE:
 					if (resultCode == RESULT_OK && data != null) {
 						mSearchDefTextView.performClick();
 						// The recognizer's first candidate becomes the keyword.

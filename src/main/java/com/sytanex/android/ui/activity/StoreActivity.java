@@ -49,7 +49,7 @@ import java.util.List;
 public class StoreActivity
         extends BaseActivity {
     private static String mTag = "StoreActivity";
-    public static final int RESULT_VOICE = 1;
+    public static final int REQUEST_VOICE = 1;
     /**
      * Stays null until the filter request finishes. It is then filled from each
      * StoreFilterObject's sShow, or set to {"不限"} when the list is empty or every attempt fails.
@@ -637,7 +637,7 @@ public class StoreActivity
             @Override
             public void onClick(View v) {
                 CommonUtil.startVoiceCall(StoreActivity.this,
-                        StoreActivity.RESULT_VOICE);
+                        StoreActivity.REQUEST_VOICE);
             }
         });
         mVoiceBtn2.setOnClickListener(new OnClickListener() {
@@ -711,7 +711,7 @@ public class StoreActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode != RESULT_CANCELED)// 如果不是返回键
             switch (requestCode) {
-                case RESULT_VOICE:// 获取语音识别结果
+                case REQUEST_VOICE:// 获取语音识别结果
                     if (resultCode == RESULT_OK && null != data) {
                         // Reveals the edit field, then runs the first recognized phrase through
                         // the normal search button path.

@@ -62,7 +62,7 @@ public class CommunityActivityTest extends AppTestBase {
 		ManageData.mConfigObject.sCityId = "110100";
 		locate();
 		CommunityActivity community = launch(CommunityActivity.class);
-		community.onActivityResult(CommunityActivity.RESULT_VOICE, RecognizerIntent.RESULT_NO_MATCH, null);
+		community.onActivityResult(CommunityActivity.REQUEST_VOICE, RecognizerIntent.RESULT_NO_MATCH, null);
 		assertFalse(community.isFinishing());
 	}
 }
