@@ -43,17 +43,13 @@ public class BaseRunnable {
 	private static HashMap<Integer, Integer> mErrorString;
 	
 	public static final int RESULT_ERROR_100 = 100;
-	/**
-	 * Values do not follow the names: RESULT_ERROR_1 through _7 are 4 through 10. Compare against
-	 * the constants, never the numbers.
-	 */
-	public static final int RESULT_ERROR_1 = 4;
-	public static final int RESULT_ERROR_2 = 5;
-	public static final int RESULT_ERROR_3 = 6;
-	public static final int RESULT_ERROR_4 = 7;
-	public static final int RESULT_ERROR_5 = 8;
-	public static final int RESULT_ERROR_6 = 9;
-	public static final int RESULT_ERROR_7 = 10;
+	public static final int RESULT_ERROR_4 = 4;
+	public static final int RESULT_ERROR_5 = 5;
+	public static final int RESULT_ERROR_6 = 6;
+	public static final int RESULT_ERROR_7 = 7;
+	public static final int RESULT_ERROR_8 = 8;
+	public static final int RESULT_ERROR_9 = 9;
+	public static final int RESULT_ERROR_10 = 10;
 	public static final int RESULT_ERROR_99 = 99;
 
 	public static final int RESULT_ERROR_11 = 11;
@@ -179,12 +175,12 @@ public class BaseRunnable {
 		// The map is static and filled once in a static initializer when the class is
 		// initialized, so it is complete before any instance can read it in checkError.
 		mErrorAry = new HashMap<Integer, Integer>();
-		mErrorAry.put(1807, RESULT_ERROR_1);// 用户名或密码错误
-		mErrorAry.put(1001, RESULT_ERROR_2);// 意见反馈 信息不完整
-		mErrorAry.put(1011, RESULT_ERROR_4);// 省会城市数据不存在
-		mErrorAry.put(1101, RESULT_ERROR_5);// 没有相关城市信息
-		mErrorAry.put(1201, RESULT_ERROR_6);// 没有相关城区信息
-		mErrorAry.put(1206, RESULT_ERROR_7);// 城区下所有城市信息全部提交确认
+		mErrorAry.put(1807, RESULT_ERROR_4);// 用户名或密码错误
+		mErrorAry.put(1001, RESULT_ERROR_5);// 意见反馈 信息不完整
+		mErrorAry.put(1011, RESULT_ERROR_7);// 省会城市数据不存在
+		mErrorAry.put(1101, RESULT_ERROR_8);// 没有相关城市信息
+		mErrorAry.put(1201, RESULT_ERROR_9);// 没有相关城区信息
+		mErrorAry.put(1206, RESULT_ERROR_10);// 城区下所有城市信息全部提交确认
 		mErrorAry.put(1007, RESULT_ERROR_11);// 没有数据，cid没有传
 		mErrorAry.put(1503, RESULT_ERROR_12);// 没有数据，type没有传
 		mErrorAry.put(1223, RESULT_ERROR_13);// 记录不存在，或用户数据异常
@@ -533,7 +529,7 @@ public class BaseRunnable {
 			// These overrides run after the map lookup so they win over it; moving the switch
 			// above the lookup would let the map overwrite them.
 			switch (codenum) {
-			// 1011 is reported as empty data instead of RESULT_ERROR_4, so callers see it the same
+			// 1011 is reported as empty data instead of RESULT_ERROR_7, so callers see it the same
 			// way as an empty list.
 			case 1011:
 				msg.what = RESULT_EMPTY_DATA;
