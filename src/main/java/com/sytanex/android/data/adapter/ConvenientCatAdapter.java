@@ -61,10 +61,6 @@ public class ConvenientCatAdapter extends BaseAdapter {
 		// stale image or text can carry over.
 		view = inflater.inflate(R.layout.adapter_convenient_cat_item, null);
 
-		// 计算图片宽高
-		int mImageWeight = (mWidth - 50) / 4;
-		int mImageHeight = (mHeight - 50) / 3;
-
 		ViewHolder mViewHolder = new ViewHolder();
 		mViewHolder.layout = (LinearLayout) view.findViewById(R.id.convenient_cat_layout);
 		mViewHolder.title = (TextView) view.findViewById(R.id.convenient_cat_title);

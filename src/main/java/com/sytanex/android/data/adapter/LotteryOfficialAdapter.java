@@ -457,7 +457,7 @@ public class LotteryOfficialAdapter extends BaseAdapter {
 			public void onPageScrollStateChanged(int arg0) {
 			}
 		});
-		mCounttxt.setText((int) 1 + "/" + image.length);
+		mCounttxt.setText(1 + "/" + image.length);
 		vp.setAdapter(new ViewPagerAdapter(this.views));
 	}
 	

@@ -20,6 +20,7 @@ import com.sytanex.android.ui.activity.BaseActivity;
 import com.sytanex.android.ui.activity.R;
 import com.sytanex.android.ui.custom.CustomProgressDialog;
 import com.sytanex.android.ui.interfaces.IRefreshUIContainer;
+import com.sytanex.android.ui.runnable.BaseRunnable;
 import com.sytanex.android.ui.runnable.user.UserAlbumsPhotoPublishRunnable;
 import com.sytanex.android.ui.util.CommonUtil;
 import com.sytanex.android.ui.util.Constants;
@@ -168,7 +169,7 @@ public class UserAlbumsPhotoPublishActivity extends BaseActivity {
 							// 返回相册页
 							onFinishRefresh();
 							break;
-						case 111:// 如果返回错误信息
+						case BaseRunnable.IMAGE_UPLOAD_FAIL:// 如果返回错误信息
 							mApplicationUtil.ToastShow(mContext, msg.obj.toString());
 							// 返回相册页
 							onFinishRefresh();
