@@ -29,6 +29,7 @@ import com.sytanex.android.data.object.CommunityObject;
 import com.sytanex.android.tools.msc.MscSpeakModel;
 import com.sytanex.android.ui.custom.CustomProgressDialog;
 import com.sytanex.android.ui.interfaces.IRefreshUIContainer;
+import com.sytanex.android.ui.runnable.BaseRunnable;
 import com.sytanex.android.ui.runnable.CommunityRunnable;
 import com.sytanex.android.ui.util.CommonUtil;
 import com.sytanex.android.ui.util.DialogUtil;
@@ -519,7 +520,7 @@ public class CommunityActivity extends BaseActivity  implements AdapterView.OnIt
                             // whole list is hidden. On later pages the loaded rows stay.
                             case 8:
                             case 9:
-                            case 200:
+                            case BaseRunnable.RESULT_EMPTY_DATA:
                                 mCommonEnd.setVisibility(View.GONE);
                                 if (mPage == 1) {
                                     mButtonMore.setVisibility(View.GONE);

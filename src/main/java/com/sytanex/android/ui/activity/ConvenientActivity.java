@@ -27,6 +27,7 @@ import com.sytanex.android.tools.msc.MscSpeakModel;
 import com.sytanex.android.ui.custom.CustomGridView;
 import com.sytanex.android.ui.custom.CustomProgressDialog;
 import com.sytanex.android.ui.interfaces.IRefreshUIContainer;
+import com.sytanex.android.ui.runnable.BaseRunnable;
 import com.sytanex.android.ui.runnable.ConvenientCatRunnable;
 import com.sytanex.android.ui.util.CommonUtil;
 
@@ -183,7 +184,7 @@ public class ConvenientActivity extends BaseActivity implements ViewSwitcher.Vie
 							mConvenientCatAdapter.notifyDataSetChanged();//动态获得数据
 							mScrollView.smoothScrollTo(0, 0);
 							break;
-						case 200:// 没有数据
+						case BaseRunnable.RESULT_EMPTY_DATA:// 没有数据
 							mNoInfoText.setVisibility(View.VISIBLE);
 							// The 200 and failure branches call msg.obj.toString(), so those
 							// messages must carry a non-null obj.

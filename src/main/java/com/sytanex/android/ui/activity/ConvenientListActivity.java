@@ -29,6 +29,7 @@ import com.sytanex.android.data.object.ManagementLinkmanObject;
 import com.sytanex.android.ui.custom.CustomPopMune;
 import com.sytanex.android.ui.custom.CustomProgressDialog;
 import com.sytanex.android.ui.interfaces.IRefreshUIContainer;
+import com.sytanex.android.ui.runnable.BaseRunnable;
 import com.sytanex.android.ui.runnable.ConvenientCatRunnable;
 import com.sytanex.android.ui.runnable.ConvenientListRunnable;
 import com.sytanex.android.ui.runnable.ManagementLinkmanRunnable;
@@ -559,7 +560,7 @@ public class ConvenientListActivity extends BaseActivity {
 								break;
 							// "No result" on the first page shows the no-info text. On a later
 							// page only the footer is hidden and loaded rows stay.
-							case 200:// 无结果
+							case BaseRunnable.RESULT_EMPTY_DATA:// 无结果
 								mFooterEnd.setVisibility(View.GONE);
 								if (mPage == 1) {
 									mButtonMore.setVisibility(View.GONE);
@@ -629,7 +630,7 @@ public class ConvenientListActivity extends BaseActivity {
 						// opens whatever the outcome, showing "暂无" when there is no contact.
 						case 11:
 						case 12:
-						case 200:
+						case BaseRunnable.RESULT_EMPTY_DATA:
 							item = null;
 						default:
 							break;

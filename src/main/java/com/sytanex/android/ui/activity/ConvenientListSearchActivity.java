@@ -33,6 +33,7 @@ import com.sytanex.android.data.object.ConvenientListObject;
 import com.sytanex.android.tools.msc.MscSpeakModel;
 import com.sytanex.android.ui.custom.CustomProgressDialog;
 import com.sytanex.android.ui.interfaces.IRefreshUIContainer;
+import com.sytanex.android.ui.runnable.BaseRunnable;
 import com.sytanex.android.ui.runnable.ConvenientListRunnable;
 import com.sytanex.android.ui.util.ApplicationUtil;
 import com.sytanex.android.ui.util.CommonUtil;
@@ -194,7 +195,7 @@ public class ConvenientListSearchActivity extends BaseActivity implements Adapte
 								{
                                     // Code 200 means there are no results: the list is hidden and
                                     // the no-info text is shown.
-                                    case 200:
+                                    case BaseRunnable.RESULT_EMPTY_DATA:
                                         mListView.setVisibility ( View.GONE );
                                         mNearbyNoInfo.setVisibility ( View.VISIBLE );
                                         break;

@@ -26,6 +26,7 @@ import com.sytanex.android.tools.showimage.ImagePagerActivity;
 import com.sytanex.android.ui.activity.user.UserConsumptionActivity;
 import com.sytanex.android.ui.custom.CustomProgressDialog;
 import com.sytanex.android.ui.interfaces.IRefreshUIContainer;
+import com.sytanex.android.ui.runnable.BaseRunnable;
 import com.sytanex.android.ui.runnable.ConvenientConcernRunnable;
 import com.sytanex.android.ui.runnable.ConvenientInfoShowRunnable;
 import com.sytanex.android.ui.runnable.ConvenientShowCatRunnable;
@@ -462,7 +463,7 @@ public class ConvenientShowActivity extends BaseActivity implements OnItemClickL
 							// Codes 114 and 200 are final, so their message is shown and no retry
 							// is made.
 							case 114:
-							case 200:
+							case BaseRunnable.RESULT_EMPTY_DATA:
 								mApplicationUtil.ToastShow(mContext, msg.obj.toString());
 				        		mCustomProgressDialog.hide();
 								break;
@@ -524,7 +525,7 @@ public class ConvenientShowActivity extends BaseActivity implements OnItemClickL
 									ArrayList<ConvenientShowCatObject> ary = (ArrayList<ConvenientShowCatObject>) msg.obj;
 									builderTypeUI(ary);
 								break;
-								case 200:
+								case BaseRunnable.RESULT_EMPTY_DATA:
 									builderTypeUI(null);
 									mCustomProgressDialog.hide();
 								break;
@@ -596,7 +597,7 @@ public class ConvenientShowActivity extends BaseActivity implements OnItemClickL
 								break;
 								// Code 200 means the category has no products, so the grid is
 								// swapped for the empty-state text.
-								case 200:
+								case BaseRunnable.RESULT_EMPTY_DATA:
 									mGridView.setVisibility(View.GONE);
 									mProductNoInfo.setVisibility(View.VISIBLE);
 								break;

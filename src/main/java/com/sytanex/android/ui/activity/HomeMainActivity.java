@@ -28,6 +28,7 @@ import com.sytanex.android.tools.pushmsg.MsgObject;
 import com.sytanex.android.ui.activity.user.UserHomeActivity;
 import com.sytanex.android.ui.custom.CustomProgressDialog;
 import com.sytanex.android.ui.interfaces.IRefreshUIContainer;
+import com.sytanex.android.ui.runnable.BaseRunnable;
 import com.sytanex.android.ui.runnable.RefreshLocationRunnable;
 import com.sytanex.android.ui.runnable.lottery.GetLotteryPopRunnable;
 import com.sytanex.android.ui.runnable.lottery.GetNoticePopRunnable;
@@ -781,7 +782,7 @@ public class HomeMainActivity extends TabActivity {
 
                                 break;
 
-                            case 200:
+                            case BaseRunnable.RESULT_EMPTY_DATA:
                                 break;
 
                             default:

@@ -20,6 +20,7 @@ import com.sytanex.android.data.object.LotteryOffLogObject;
 import com.sytanex.android.ui.custom.CustomMORSideslipHelper;
 import com.sytanex.android.ui.custom.CustomProgressDialog;
 import com.sytanex.android.ui.interfaces.IRefreshUIContainer;
+import com.sytanex.android.ui.runnable.BaseRunnable;
 import com.sytanex.android.ui.runnable.lottery.LotteryBusinessRunnable;
 import com.sytanex.android.ui.runnable.lottery.LotteryOffLogRunnable;
 import com.sytanex.android.ui.util.ApplicationUtil;
@@ -450,7 +451,7 @@ public class LotteryActivity extends BaseActivity {
 							break;
 						// Page 1 shows the empty-list view. A later page only hides the footer and
 						// keeps the rows already shown.
-						case 200:// 没有数据返回，则显示无商家图片
+						case BaseRunnable.RESULT_EMPTY_DATA:// 没有数据返回，则显示无商家图片
 							mFooterEnd.setVisibility(View.GONE);
 							if (1 == mPage) {
 								mListView.clearTextFilter();

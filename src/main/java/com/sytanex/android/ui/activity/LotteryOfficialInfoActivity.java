@@ -40,6 +40,7 @@ import com.sytanex.android.ui.custom.CustomProgressDialog;
 import com.sytanex.android.ui.custom.CustomPullToRefreshView;
 import com.sytanex.android.ui.custom.CustomPullToRefreshView.OnHeaderRefreshListener;
 import com.sytanex.android.ui.interfaces.IRefreshUIContainer;
+import com.sytanex.android.ui.runnable.BaseRunnable;
 import com.sytanex.android.ui.runnable.lottery.GetLotteryPopRunnable;
 import com.sytanex.android.ui.runnable.lottery.LotteryOfficialRunnable;
 import com.sytanex.android.ui.runnable.lottery.ShakeOfficialRunnable;
@@ -333,7 +334,7 @@ public class LotteryOfficialInfoActivity extends BaseActivity implements
 										mLotOffAdapter.notifyDataSetChanged();
 									}
 									break;
-								case 200:// 无数据
+								case BaseRunnable.RESULT_EMPTY_DATA:// 无数据
 									mApplicationUtil.ToastShow(mContext,
 											msg.obj.toString());
 									mFooterEnd.setVisibility(View.GONE);

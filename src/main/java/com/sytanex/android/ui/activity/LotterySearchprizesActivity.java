@@ -32,6 +32,7 @@ import com.sytanex.android.data.object.LotteryBusinessKwsObject;
 import com.sytanex.android.tools.msc.MscSpeakModel;
 import com.sytanex.android.ui.custom.CustomProgressDialog;
 import com.sytanex.android.ui.interfaces.IRefreshUIContainer;
+import com.sytanex.android.ui.runnable.BaseRunnable;
 import com.sytanex.android.ui.runnable.lottery.LotteryBusAreaKwsRunnable;
 import com.sytanex.android.ui.runnable.lottery.LotteryBusinessKwsRunnable;
 import com.sytanex.android.ui.util.CommonUtil;
@@ -333,7 +334,7 @@ public class LotterySearchprizesActivity extends BaseActivity {
 						case 65:
 							break;
 						// 200 clears the page and shows the "no info" text in place of the pager.
-						case 200: {
+						case BaseRunnable.RESULT_EMPTY_DATA: {
 							CommonUtil.listClear(lotteryBusinessKwsAdapter.mLotteryBusinessKwsObjects);
 							lotteryBusinessKwsAdapter.notifyDataSetChanged();
 							gridView.setVisibility(View.VISIBLE);

@@ -39,6 +39,7 @@ import com.sytanex.android.ui.custom.CustomGalleryAdvert;
 import com.sytanex.android.ui.custom.CustomProgressDialog;
 import com.sytanex.android.ui.interfaces.IRefreshUIContainer;
 import com.sytanex.android.ui.runnable.AdvertRunnable;
+import com.sytanex.android.ui.runnable.BaseRunnable;
 import com.sytanex.android.ui.runnable.lottery.LotteryBusKwsNameRunnable;
 import com.sytanex.android.ui.runnable.lottery.LotteryBusinessRunnable;
 import com.sytanex.android.ui.util.ApplicationUtil;
@@ -255,7 +256,7 @@ public class LotteryShakedBusinessSearchActicity extends BaseActivity implements
 									mAdvetLayout.setVisibility(View.VISIBLE);
 									InitialMain(mListAdvert);
 									break;
-								case 200:
+								case BaseRunnable.RESULT_EMPTY_DATA:
 									mAdvImg.setVisibility(View.GONE);
 									mAdvetLayout.setVisibility(View.GONE);
 									break;
@@ -528,7 +529,7 @@ public class LotteryShakedBusinessSearchActicity extends BaseActivity implements
 										mPage += 1;
 									}
 									break;
-								case 200:
+								case BaseRunnable.RESULT_EMPTY_DATA:
 									// 200 means nothing came back for this search: the More button
 									// is hidden and the empty text shown.
 									mButtonMore.setVisibility(View.GONE);

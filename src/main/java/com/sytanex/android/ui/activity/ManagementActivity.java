@@ -25,6 +25,7 @@ import com.sytanex.android.data.object.ManagementNoticeObject;
 import com.sytanex.android.ui.activity.user.UserFeedbackActivity;
 import com.sytanex.android.ui.custom.CustomProgressDialog;
 import com.sytanex.android.ui.interfaces.IRefreshUIContainer;
+import com.sytanex.android.ui.runnable.BaseRunnable;
 import com.sytanex.android.ui.runnable.ManagementLinkmanRunnable;
 import com.sytanex.android.ui.runnable.ManagementNoticeRunnable;
 import com.sytanex.android.ui.util.CommonUtil;
@@ -288,7 +289,7 @@ public class ManagementActivity extends BaseActivity {
 						mButtonMore.setVisibility(vsmode);
 						mPage++;
 						break;
-					case 200:// 无结果
+					case BaseRunnable.RESULT_EMPTY_DATA:// 无结果
 						mFooterEnd.setVisibility(View.GONE);
 						mButtonMore.setVisibility(View.GONE);
 						if (mPage == 1) {
@@ -385,7 +386,7 @@ public class ManagementActivity extends BaseActivity {
 						addLinkPage();
 					}
 					break;
-				case 200:// 没有联系人时收起列表头
+				case BaseRunnable.RESULT_EMPTY_DATA:// 没有联系人时收起列表头
 					if (pageNum == 1) {
 						mViewPager.setVisibility(View.GONE);
 					}

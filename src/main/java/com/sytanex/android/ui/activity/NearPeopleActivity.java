@@ -20,6 +20,7 @@ import com.sytanex.android.ui.activity.user.UserAlbumsActivity;
 import com.sytanex.android.ui.custom.CustomPopMune;
 import com.sytanex.android.ui.custom.CustomProgressDialog;
 import com.sytanex.android.ui.interfaces.IRefreshUIContainer;
+import com.sytanex.android.ui.runnable.BaseRunnable;
 import com.sytanex.android.ui.runnable.NearPeopleRunnable;
 import com.sytanex.android.ui.runnable.RefreshLocationRunnable;
 import com.sytanex.android.ui.util.ApplicationUtil;
@@ -155,7 +156,7 @@ public class NearPeopleActivity extends BaseActivity {
 									}
 									mNeaPeoAdapter.notifyDataSetChanged();
 									break;
-								case 200:
+								case BaseRunnable.RESULT_EMPTY_DATA:
 									mButtonMore.setVisibility(View.GONE);
 									mListView.setVisibility(View.GONE);
 									mNoinfo.setVisibility(View.VISIBLE);

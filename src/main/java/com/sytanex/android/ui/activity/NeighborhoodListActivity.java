@@ -23,6 +23,7 @@ import com.sytanex.android.data.object.NeighborhoodResultObject;
 import com.sytanex.android.ui.custom.CustomPopMune;
 import com.sytanex.android.ui.custom.CustomProgressDialog;
 import com.sytanex.android.ui.interfaces.IRefreshUIContainer;
+import com.sytanex.android.ui.runnable.BaseRunnable;
 import com.sytanex.android.ui.runnable.neighborhood.NeighborhoodResultRunnable;
 import com.sytanex.android.ui.runnable.neighborhood.NeighborhoodRunnable;
 import com.sytanex.android.ui.util.ApplicationUtil;
@@ -787,7 +788,7 @@ public class NeighborhoodListActivity extends BaseActivity
               break;
             // No data. The empty-state view replaces the list only when nothing has been loaded
             // yet, that is when mPage is 1. Otherwise only the footer is hidden.
-            case 200:
+            case BaseRunnable.RESULT_EMPTY_DATA:
               mFooterEnd.setVisibility(View.GONE);
               mButtonMore.setVisibility(View.GONE);
               if (mPage == 1)

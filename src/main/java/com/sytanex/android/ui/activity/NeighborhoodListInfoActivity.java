@@ -29,6 +29,7 @@ import com.sytanex.android.tools.showimage.ImagePagerActivity;
 import com.sytanex.android.ui.activity.user.UserAlbumsActivity;
 import com.sytanex.android.ui.custom.CustomProgressDialog;
 import com.sytanex.android.ui.interfaces.IRefreshUIContainer;
+import com.sytanex.android.ui.runnable.BaseRunnable;
 import com.sytanex.android.ui.runnable.neighborhood.NeighborhoodConcernRunnable;
 import com.sytanex.android.ui.runnable.neighborhood.NeighborhoodListInfoRunnable;
 import com.sytanex.android.ui.runnable.neighborhood.NeighborhoodPraiseRunnable;
@@ -226,7 +227,7 @@ public class NeighborhoodListInfoActivity extends BaseActivity {
 							}
 							mNeighborhoodReplyResultAdapter.notifyDataSetChanged();
 							break;
-						case 200:
+						case BaseRunnable.RESULT_EMPTY_DATA:
 							mButtonMore.setVisibility(View.GONE);
 							break;
 						default:

@@ -32,6 +32,7 @@ import com.sytanex.android.data.object.NeighborhoodResultObject;
 import com.sytanex.android.tools.msc.MscSpeakModel;
 import com.sytanex.android.ui.custom.CustomProgressDialog;
 import com.sytanex.android.ui.interfaces.IRefreshUIContainer;
+import com.sytanex.android.ui.runnable.BaseRunnable;
 import com.sytanex.android.ui.runnable.neighborhood.NeighborhoodResultRunnable;
 import com.sytanex.android.ui.util.ApplicationUtil;
 import com.sytanex.android.ui.util.CommonUtil;
@@ -192,7 +193,7 @@ public class NeighborhoodListSearchActivity extends BaseActivity implements Adap
 							}
 							break;
 						// No results: the list is replaced by the empty-state text.
-						case 200:
+						case BaseRunnable.RESULT_EMPTY_DATA:
 							mListView.setVisibility(View.GONE);
 							mNearbyNoInfo.setVisibility(View.VISIBLE);
 							break;

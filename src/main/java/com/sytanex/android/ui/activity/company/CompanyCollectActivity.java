@@ -19,6 +19,7 @@ import com.sytanex.android.ui.activity.CommunityActivity;
 import com.sytanex.android.ui.activity.R;
 import com.sytanex.android.ui.custom.CustomProgressDialog;
 import com.sytanex.android.ui.interfaces.IRefreshUIContainer;
+import com.sytanex.android.ui.runnable.BaseRunnable;
 import com.sytanex.android.ui.runnable.company.CompanyCollectRunnable;
 import com.sytanex.android.ui.util.CommonUtil;
 
@@ -274,7 +275,7 @@ public class CompanyCollectActivity extends BaseActivity {
 									}
 									mPage++;
 									break;
-								case 200: // 无记录
+								case BaseRunnable.RESULT_EMPTY_DATA: // 无记录
 									mFooterEnd.setVisibility(View.GONE);
 									mTotalNum.setText("0");
 									mTotalNumber.setText("0");

@@ -21,6 +21,7 @@ import com.sytanex.android.ui.activity.BaseActivity;
 import com.sytanex.android.ui.activity.R;
 import com.sytanex.android.ui.custom.CustomProgressDialog;
 import com.sytanex.android.ui.interfaces.IRefreshUIContainer;
+import com.sytanex.android.ui.runnable.BaseRunnable;
 import com.sytanex.android.ui.runnable.company.CompanyLotteryRunnable;
 import com.sytanex.android.ui.util.ApplicationUtil;
 import com.sytanex.android.ui.util.CommonUtil;
@@ -196,7 +197,7 @@ public class CompanyLotteryListActivity extends BaseActivity implements RadioGro
 							break;
 						// Code 200 with mPage == 1 means no items at all, so the empty-state text
 						// replaces the list. On later pages it only hides the footer.
-						case 200:
+						case BaseRunnable.RESULT_EMPTY_DATA:
 							mFooterEnd.setVisibility(View.GONE);
 							if (mPage == 1) {
 								mButtonMore.setVisibility(View.GONE);

@@ -26,6 +26,7 @@ import com.sytanex.android.ui.activity.R;
 import com.sytanex.android.ui.custom.CustomProgressDialog;
 import com.sytanex.android.ui.custom.CustomViewPager;
 import com.sytanex.android.ui.interfaces.IRefreshUIContainer;
+import com.sytanex.android.ui.runnable.BaseRunnable;
 import com.sytanex.android.ui.runnable.company.CompanyCollectRunnable;
 import com.sytanex.android.ui.util.ApplicationUtil;
 
@@ -413,7 +414,7 @@ public class CompanyLotteryWinnerList extends BaseActivity
                                     
                                 // An empty result only shows the no-info text on the first page.
                                 // On later pages the rows already shown are kept as they are.
-                                case 200:
+                                case BaseRunnable.RESULT_EMPTY_DATA:
                                     if (mPage == 1)
                                     {
 

@@ -20,6 +20,7 @@ import com.sytanex.android.ui.activity.BaseActivity;
 import com.sytanex.android.ui.activity.R;
 import com.sytanex.android.ui.custom.CustomProgressDialog;
 import com.sytanex.android.ui.interfaces.IRefreshUIContainer;
+import com.sytanex.android.ui.runnable.BaseRunnable;
 import com.sytanex.android.ui.runnable.ConvenientShowCatRunnable;
 import com.sytanex.android.ui.util.CommonUtil;
 
@@ -244,7 +245,7 @@ public class CompanyProductAddActivity extends BaseActivity implements AdapterVi
         							break;
         						// 200 means no categories, so the empty-state view replaces the
         						// list.
-        						case 200:
+        						case BaseRunnable.RESULT_EMPTY_DATA:
         							mListView.setVisibility(View.GONE);
         							mNoInfoView.setVisibility(View.VISIBLE);
         							mCustomProgressDialog.hide();

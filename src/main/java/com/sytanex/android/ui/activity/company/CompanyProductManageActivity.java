@@ -26,6 +26,7 @@ import com.sytanex.android.ui.activity.BaseActivity;
 import com.sytanex.android.ui.activity.R;
 import com.sytanex.android.ui.custom.CustomProgressDialog;
 import com.sytanex.android.ui.interfaces.IRefreshUIContainer;
+import com.sytanex.android.ui.runnable.BaseRunnable;
 import com.sytanex.android.ui.runnable.ConvenientShowCatRunnable;
 import com.sytanex.android.ui.runnable.ConvenientShowProductRunnable;
 import com.sytanex.android.ui.util.CommonUtil;
@@ -132,7 +133,7 @@ public class CompanyProductManageActivity extends BaseActivity implements Adapte
 							case 1:
 								builderTypeUI((ArrayList<ConvenientShowCatObject>) msg.obj);
 								break;
-							case 200:
+							case BaseRunnable.RESULT_EMPTY_DATA:
 								builderTypeUI(null);
 								break;
 							default:
@@ -272,7 +273,7 @@ public class CompanyProductManageActivity extends BaseActivity implements Adapte
 								Log.i("product===>", String.valueOf(ConvenientShowProductAdapter.mConvenientShowProductObject.size()));
 								mConvenientShowProductAdapter.notifyDataSetChanged();
 								break;
-							case 200:
+							case BaseRunnable.RESULT_EMPTY_DATA:
 								mGridView.setVisibility(View.GONE);
 								mProductNoInfo.setVisibility(View.VISIBLE);
 								break;

@@ -29,6 +29,7 @@ import com.sytanex.android.ui.activity.R;
 import com.sytanex.android.ui.activity.UserLoginActivity;
 import com.sytanex.android.ui.custom.CustomProgressDialog;
 import com.sytanex.android.ui.interfaces.IRefreshUIContainer;
+import com.sytanex.android.ui.runnable.BaseRunnable;
 import com.sytanex.android.ui.runnable.user.UserAlbumsRunnable;
 import com.sytanex.android.ui.runnable.user.UserInfoRunnable;
 import com.sytanex.android.ui.runnable.user.UserPicUpdateRunnable;
@@ -228,7 +229,7 @@ public class UserAlbumsActivity extends BaseActivity {
 												.notifyDataSetChanged();
 									}
 									break;
-								case 200:// 没有数据
+								case BaseRunnable.RESULT_EMPTY_DATA:// 没有数据
 									mFooterEnd.setVisibility(View.GONE);
 									break;
 								// On error, msg.obj is expected to hold the message text. The
@@ -326,7 +327,7 @@ public class UserAlbumsActivity extends BaseActivity {
 									setShow();
 									i = 0;
 									break;
-								case 200:// 没有数据
+								case BaseRunnable.RESULT_EMPTY_DATA:// 没有数据
 									break;
 								default:// 异常，最多重试5次
 									// Up to 5 silent retries on error, then a toast and the

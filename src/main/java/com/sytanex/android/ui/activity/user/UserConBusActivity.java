@@ -24,6 +24,7 @@ import com.sytanex.android.ui.activity.ConvenientShowActivity;
 import com.sytanex.android.ui.activity.R;
 import com.sytanex.android.ui.custom.CustomProgressDialog;
 import com.sytanex.android.ui.interfaces.IRefreshUIContainer;
+import com.sytanex.android.ui.runnable.BaseRunnable;
 import com.sytanex.android.ui.runnable.ConvenientConcernRunnable;
 import com.sytanex.android.ui.runnable.user.UserConBusRunnable;
 import com.sytanex.android.ui.util.ApplicationUtil;
@@ -326,7 +327,7 @@ public class UserConBusActivity extends BaseActivity{
 								}
 								break;
 							//接口返回无数据
-							case 200:
+							case BaseRunnable.RESULT_EMPTY_DATA:
 								//显示无数据
 								if(1 == mPage){
 									mListView.setVisibility(View.GONE);

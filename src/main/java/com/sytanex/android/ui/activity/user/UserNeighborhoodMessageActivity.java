@@ -24,6 +24,7 @@ import com.sytanex.android.ui.activity.BaseActivity;
 import com.sytanex.android.ui.activity.R;
 import com.sytanex.android.ui.custom.CustomProgressDialog;
 import com.sytanex.android.ui.interfaces.IRefreshUIContainer;
+import com.sytanex.android.ui.runnable.BaseRunnable;
 import com.sytanex.android.ui.runnable.user.UserNeighborhoodMessageListRunnable;
 import com.sytanex.android.ui.runnable.user.UserNeighborhoodMessageSendRunnable;
 import com.sytanex.android.ui.util.ApplicationUtil;
@@ -283,7 +284,7 @@ public class UserNeighborhoodMessageActivity extends BaseActivity {
 												msg.obj.toString());
 									}
 									break;
-								case 200: // 空值,hide
+								case BaseRunnable.RESULT_EMPTY_DATA: // 空值,hide
 									if (ReMode != 3) { // 自动加载不隐藏
 										mFooterEnd.setVisibility(View.GONE);
 									}

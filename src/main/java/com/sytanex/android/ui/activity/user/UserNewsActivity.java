@@ -28,6 +28,7 @@ import com.sytanex.android.ui.activity.NeighborhoodListInfoActivity;
 import com.sytanex.android.ui.activity.R;
 import com.sytanex.android.ui.custom.CustomProgressDialog;
 import com.sytanex.android.ui.interfaces.IRefreshUIContainer;
+import com.sytanex.android.ui.runnable.BaseRunnable;
 import com.sytanex.android.ui.runnable.neighborhood.NeighborhoodConcernRunnable;
 import com.sytanex.android.ui.runnable.user.UserNewsRunnable;
 import com.sytanex.android.ui.util.CommonUtil;
@@ -284,7 +285,7 @@ public class UserNewsActivity extends BaseActivity {
 							mPage++;
 							mUserNewsAdapter.notifyDataSetChanged();
 							break;
-						case 200:
+						case BaseRunnable.RESULT_EMPTY_DATA:
 							/* 无更多数据 */
 							mFooterEnd.setVisibility(View.GONE);
 							// Code 200 on page 1 means nothing at all to show, so the empty-text

@@ -23,6 +23,7 @@ import com.sytanex.android.ui.activity.BaseActivity;
 import com.sytanex.android.ui.activity.R;
 import com.sytanex.android.ui.custom.CustomProgressDialog;
 import com.sytanex.android.ui.interfaces.IRefreshUIContainer;
+import com.sytanex.android.ui.runnable.BaseRunnable;
 import com.sytanex.android.ui.runnable.user.UserNoticeRunnable;
 import com.sytanex.android.ui.util.ApplicationUtil;
 import com.sytanex.android.ui.util.CommonUtil;
@@ -295,7 +296,7 @@ public class UserNoticeActivity extends BaseActivity {
 									mPage += 1;
 									mUserNoticeAdapter.notifyDataSetChanged();
 									break;
-								case 200:
+								case BaseRunnable.RESULT_EMPTY_DATA:
 									mFooterEnd.setVisibility(View.GONE);
 									if (1 == mPage) {
 										mListView.setVisibility(View.GONE);
