@@ -71,7 +71,7 @@ public class PushMessageReceiverTest extends AppTestBase {
 		assertEquals("1", open.getStringExtra("id"));
 
 		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1));
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idleUntil(() -> list.getAdapter().getCount() == 1 + list.getFooterViewsCount(), 3000);
 		assertEquals(1, PushMsgModel.getList(1, (int) now - 60, 1, 10).size());
 
@@ -91,7 +91,7 @@ public class PushMessageReceiverTest extends AppTestBase {
 		assertEquals("摇奖1", ((TextView) rows.getChildAt(20).findViewById(R.id.push_msg_title)).getText().toString());
 		rows.performItemClick(rows.getChildAt(20), 20, 20);
 		assertTrue(rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(20), 20, 20));
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(10, rows.getAdapter().getCount() - rows.getFooterViewsCount());
 		shadowOf(rows).populateItems();
@@ -116,7 +116,7 @@ public class PushMessageReceiverTest extends AppTestBase {
 		more.performClick();
 		assertEquals(View.GONE, more.getVisibility());
 		assertTrue(rows.getOnItemLongClickListener().onItemLongClick(rows, null, 11, 11));
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(10, rows.getAdapter().getCount() - rows.getFooterViewsCount());
 		assertEquals(View.VISIBLE, more.getVisibility());

@@ -79,7 +79,7 @@ public class ComInfActivityTest extends AppTestBase {
 		ConvenientShowActivity shop = Robolectric.buildActivity(ConvenientShowActivity.class, intent).setup().get();
 		idleUntil(() -> "北京市朝阳区望京街12号".equals(((TextView) shop.findViewById(R.id.convenient_address)).getText().toString()), 10000);
 		shop.findViewById(R.id.convenient_address_layout).performClick();
-		AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(chooser).clickOnItem(2);
 		Intent next = nextStarted();
 		assertEquals(ShowRouteActivity.class.getName(), next.getComponent().getClassName());

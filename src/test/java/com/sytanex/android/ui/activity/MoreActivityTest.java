@@ -47,7 +47,7 @@ public class MoreActivityTest extends AppTestBase {
 		cached.getParentFile().mkdirs();
 		Files.write(cached.toPath(), new byte[2048]);
 		more.findViewById(R.id.more_clean_cache).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idleUntil(() -> !cached.exists(), 3000);
 		assertEquals(more.getString(2131231277), ShadowToast.getTextOfLatestToast());
 
