@@ -31,7 +31,7 @@ public class SendLotteryNumRunnable extends BaseRunnable implements Runnable {
 
     public void run() {
         String url = getJsonUrl();
-        CommonUtil.systemOutLog(CommonUtil.LogType.sys, mTag, url.replaceAll("loginkey=[^&]*", "loginkey=***"));
+        CommonUtil.systemOutLog(CommonUtil.LogType.sys, mTag, url);
         Message msg = new Message();
         CommonUtil.listClear(this.mLotteryNumObjects);
         try {
@@ -43,7 +43,7 @@ public class SendLotteryNumRunnable extends BaseRunnable implements Runnable {
             msg.obj = this.mLotteryNumObjects;
             msg.what = 1;
         } catch (Exception e) {
-            CommonUtil.systemOutLog(CommonUtil.LogType.w, mTag, url.replaceAll("loginkey=[^&]*", "loginkey=***"));
+            CommonUtil.systemOutLog(CommonUtil.LogType.w, mTag, url);
             msg.what = 0;
             msg.obj = Integer.valueOf(R.string.Common_Net_RequestTimeoutError);
         }

@@ -30,7 +30,7 @@ public class GetLotteryNumRunnable extends BaseRunnable implements Runnable{
 		String str = getJsonUrl();
 		Message msg = new Message();
 		try {
-			CommonUtil.systemOutLog(CommonUtil.LogType.sys, mTag, "api_user/get_change");
+			CommonUtil.systemOutLog(CommonUtil.LogType.sys, mTag, str);
 			String content = HttpUrl.Accept(str, str,mRequestTime, null);
 			JSONObject obj = new JSONObject(content);
 			if (checkError(obj)) {
@@ -43,7 +43,7 @@ public class GetLotteryNumRunnable extends BaseRunnable implements Runnable{
 				msg.obj = Rock_num;
 				msg.what = 1;
 		} catch (Exception e) {
-			CommonUtil.systemOutLog(CommonUtil.LogType.w, mTag, "api_user/get_change");
+			CommonUtil.systemOutLog(CommonUtil.LogType.w, mTag, str);
 			msg.what = 0;
 			msg.obj = R.string.Common_Net_RequestTimeoutError;
 		}

@@ -37,7 +37,7 @@ public class ShakeBusinessRunnable extends BaseRunnable implements Runnable {
 		// =====4. 构造json请求地址=====//
 		addr = getJsonUrl();
 		// =====5. 构造请求处理=====//
-		CommonUtil.systemOutLog(CommonUtil.LogType.sys, mTag, addr.replaceAll("loginkey=[^&]*", "loginkey=***"));
+		CommonUtil.systemOutLog(CommonUtil.LogType.sys, mTag, addr);
 		Message msg = new Message();
 		String data;
 		mLotteryBusinessNumObject=null;
@@ -56,7 +56,7 @@ public class ShakeBusinessRunnable extends BaseRunnable implements Runnable {
 			msg.obj = mLotteryBusinessNumObject;
 			msg.what = 1;
 		} catch (Exception e) {
-			CommonUtil.systemOutLog(CommonUtil.LogType.w, mTag, addr.replaceAll("loginkey=[^&]*", "loginkey=***"));
+			CommonUtil.systemOutLog(CommonUtil.LogType.w, mTag, addr);
 			msg.what = 0;
 			msg.obj = R.string.Common_Net_RequestTimeoutError;
 		}
