@@ -22,6 +22,7 @@ import com.sytanex.android.ui.custom.CustomSideBar;
 import com.sytanex.android.ui.interfaces.IRefreshUIContainer;
 import com.sytanex.android.ui.runnable.BaseRunnable;
 import com.sytanex.android.ui.runnable.GetInvitedListRunnable;
+import com.sytanex.android.ui.util.ApplicationUtil;
 import com.sytanex.android.ui.util.CommonUtil;
 import com.sytanex.android.ui.util.DialogUtil;
 import com.sytanex.android.ui.util.PinYinHelper;
@@ -125,7 +126,7 @@ public class GetContactsActivity extends BaseActivity {
 			if (!isRefresh) {
 				// 判断缓存文件存在否
 				boolean fileExists = CommonUtil
-						.fileIsExists("/mnt/sdcard/sytanex/cache/contactlists.cts");
+						.fileIsExists(ApplicationUtil.getApplicationContextObj().getCacheDir() + "/contactlists.cts");
 				if (fileExists) {
 					// 从缓存读取通讯录
 					readContactsCache();
@@ -220,7 +221,7 @@ public class GetContactsActivity extends BaseActivity {
 		ObjectInputStream in = null;
 		try {
 			in = new ObjectInputStream(new FileInputStream(
-					"/mnt/sdcard/sytanex/cache/contactlists.cts")) {
+					ApplicationUtil.getApplicationContextObj().getCacheDir() + "/contactlists.cts")) {
 				@Override
 				protected Class<?> resolveClass(ObjectStreamClass desc)
 						throws IOException, ClassNotFoundException {
@@ -263,7 +264,7 @@ public class GetContactsActivity extends BaseActivity {
 		ObjectOutputStream out = null;
 		try {
 			out = new ObjectOutputStream(new FileOutputStream(
-					"/mnt/sdcard/sytanex/cache/contactlists.cts"));
+					ApplicationUtil.getApplicationContextObj().getCacheDir() + "/contactlists.cts"));
 			out.writeObject(mList);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

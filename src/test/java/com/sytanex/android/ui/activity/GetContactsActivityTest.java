@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.ContactsContract;
 import android.widget.ListView;
 
@@ -17,6 +18,8 @@ import com.sytanex.android.data.object.PhoneObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.io.File;
 
 /** The address book with the server's invited list; a chosen contact's phone goes back. */
 public class GetContactsActivityTest extends AppTestBase {
@@ -63,6 +66,9 @@ public class GetContactsActivityTest extends AppTestBase {
 		GetContactsActivity pick = launch(GetContactsActivity.class);
 		ListView list = pick.findViewById(R.id.getcontacts_list);
 		idleUntil(() -> list.getAdapter().getCount() == 4, 10000);
+		// the address book is cached in the app's own folder, not on shared storage
+		assertTrue(new File(pick.getCacheDir(), "contactlists.cts").exists());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "sytanex/cache/contactlists.cts").exists());
 		int chosen = -1;
 		for (int i = 0; i < 4; i++) {
 			PhoneObject po = (PhoneObject) list.getAdapter().getItem(i);
