@@ -123,11 +123,6 @@ public class SytanexActivity extends BaseActivity {
 
 							@Override
 							public void refreshUI(Message msg) {
-								try{
-								Thread.sleep(times);
-								}catch(InterruptedException exception){
-									exception.printStackTrace();
-								}
 								// what 1 with a null object means there is no update. Any other
 								// what value also continues straight to startup.
 								if (msg != null&& msg.what == 1) {
@@ -169,7 +164,18 @@ public class SytanexActivity extends BaseActivity {
 			mSystemRunnable.mOperation = "version";
 			mSystemRunnable.mCurrorVersion = String
 					.valueOf(packageInfo.versionCode);
-			new Thread(mSystemRunnable).start();
+			// The splash stays for times ms: the wait runs on the check's own thread, not the UI's.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try{
+					Thread.sleep(times);
+					}catch(InterruptedException exception){
+						exception.printStackTrace();
+					}
+					mSystemRunnable.run();
+				}
+			}).start();
 		} catch (Exception hh) {
 			new Thread(new initMainRunnable()).start();
 			Log.e(mTag, "checkVersion Error：" + hh.getMessage());

@@ -47,6 +47,19 @@ public class VersionCheckTest extends AppTestBase {
 	}
 
 	@Test
+	public void launchScreenAnswersWhileItWaits() {
+		Robolectric.buildActivity(SytanexActivity.class).setup().windowFocusChanged(true);
+		long[] last = { System.currentTimeMillis() }, longest = { 0 };
+		idleUntil(() -> {
+			long now = System.currentTimeMillis();
+			longest[0] = Math.max(longest[0], now - last[0]);
+			last[0] = now;
+			return ShadowAlertDialog.getLatestAlertDialog() != null;
+		}, 30000);
+		assertTrue(longest[0] + " ms", longest[0] < 1500);
+	}
+
+	@Test
 	public void moreChecksTheVersion() throws Exception {
 		MoreActivity more = launch(MoreActivity.class);
 		more.findViewById(R.id.more_check_version).performClick();
