@@ -123,7 +123,7 @@ public class WifiService extends Service {
 		
 	/**
 	 * Blocks the timer thread for a fixed 5 s, then returns whatever WifiRunnable.mContent holds,
-	 * which may be null or left over from an earlier fetch.
+	 * which is null while the fetch has not answered.
 	 */
 	private static String getBackContent(){
 		
@@ -151,6 +151,7 @@ public class WifiService extends Service {
 				
 				// The one runnable instance is reused, so mUrl is overwritten on every fetch.
 				mWifiRunnable.mUrl = mUrl;				
+				WifiRunnable.mContent = null;
 				new Thread(mWifiRunnable).start();
 			}
 		}
