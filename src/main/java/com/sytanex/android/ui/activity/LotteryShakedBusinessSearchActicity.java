@@ -265,12 +265,12 @@ public class LotteryShakedBusinessSearchActicity extends BaseActivity implements
 									if (advertNum<5) {
 										mAdvertLock = false;
 										advertNum++;
-										try {
-											Thread.sleep(2000);
-										} catch (InterruptedException e) {
-											e.printStackTrace();
-										}
-										startAdvertRunnable();
+										autoGalleryHandler.postDelayed(new Runnable() {
+											@Override
+											public void run() {
+												startAdvertRunnable();
+											}
+										}, 2000);
 									}
 									break;
 								default:
@@ -625,9 +625,13 @@ public class LotteryShakedBusinessSearchActicity extends BaseActivity implements
 	
 	@Override
 	protected void onDestroy() {
-		// The dialog is dismissed before the activity goes, so its window does not outlive the
-		// activity.
+		// The dialog is dismissed, and the advert timer and a pending advert retry cancelled,
+		// before the activity goes, so none outlives the activity.
 		mCustomProgressDialog.dismiss();
+		if (mAutoGallery != null) {
+			mAutoGallery.cancel();
+		}
+		autoGalleryHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 }

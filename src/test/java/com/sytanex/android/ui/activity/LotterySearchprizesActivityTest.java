@@ -3,6 +3,7 @@ package com.sytanex.android.ui.activity;
 import static org.junit.Assert.*;
 
 import android.widget.Button;
+import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -14,6 +15,9 @@ import com.sytanex.android.data.object.LotteryBusinessObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.net.ServerSocket;
 
 public class LotterySearchprizesActivityTest extends AppTestBase {
 	@Test
@@ -42,5 +46,38 @@ public class LotterySearchprizesActivityTest extends AppTestBase {
 		found.findViewById(R.id.common_top_post_btn).performClick();
 		LotteryShaBusSeaJoinActicity j = launch(awaitStarted());
 		assertEquals("招商部王经理 010-64700001", ((TextView) j.findViewById(R.id.name)).getText().toString());
+	}
+
+	@Test
+	public void advertRetryKeepsTheScreenAnswering() throws Exception {
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			launch(LotteryShakedBusinessSearchActicity.class);
+			long start = System.currentTimeMillis();
+			long[] last = { start }, longest = { 0 };
+			idleUntil(() -> {
+				long now = System.currentTimeMillis();
+				longest[0] = Math.max(longest[0], now - last[0]);
+				last[0] = now;
+				return now - start > 3000;
+			}, 10000);
+			assertTrue(longest[0] + " ms", longest[0] < 1500);
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(mPort));
+		}
+	}
+
+	@Test
+	public void leavingStopsTheAdvertRotation() throws Exception {
+		ActivityController<LotteryShakedBusinessSearchActicity> found = Robolectric.buildActivity(LotteryShakedBusinessSearchActicity.class).setup();
+		ListView list = found.get().findViewById(R.id.lottery_business_kws_search_listview);
+		Gallery adverts = list.getAdapter().getView(0, null, list).findViewById(R.id.advertgallery);
+		idleUntil(() -> adverts.getAdapter() != null && adverts.getAdapter().getCount() == 2, 10000);
+		found.pause().stop().destroy();
+		Thread.sleep(5500);
+		idleUntil(() -> true, 0);
+		assertEquals(0, adverts.getSelectedItemPosition());
 	}
 }
