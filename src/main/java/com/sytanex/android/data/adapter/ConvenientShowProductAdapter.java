@@ -24,9 +24,9 @@ public class ConvenientShowProductAdapter extends BaseAdapter {
 
 	private Context mContext;
 	/**
-	 * Static, so it is shared by all instances and cleared by each new adapter.
+	 * Each adapter has its own list, so a second product screen leaves an earlier one's products.
 	 */
-	public static List<ConvenientShowProductObject> mConvenientShowProductObject;
+	public List<ConvenientShowProductObject> mConvenientShowProductObject;
 	/**
 	 * One row per position, keyed by position. An entry the collector drops is inflated again.
 	 */

@@ -249,7 +249,7 @@ public class ConvenientShowActivity extends BaseActivity implements OnItemClickL
     	
 		Bundle bundle = new Bundle();
 		
-		List<ConvenientShowProductObject> strary = ConvenientShowProductAdapter.mConvenientShowProductObject;	
+		List<ConvenientShowProductObject> strary = mConvenientShowProductAdapter.mConvenientShowProductObject;	
 		List<ShowImageObject> sda = new ArrayList<ShowImageObject>();
 		
 		for (int i = 0; i < strary.size(); i++) {
@@ -315,7 +315,7 @@ public class ConvenientShowActivity extends BaseActivity implements OnItemClickL
 					CurrorPoint = Common.objectToInteger(btn.getTag().toString());
 					
 					//当前集合
-					CommonUtil.listClear(ConvenientShowProductAdapter.mConvenientShowProductObject);
+					CommonUtil.listClear(mConvenientShowProductAdapter.mConvenientShowProductObject);
 					mConvenientShowProductAdapter.notifyDataSetChanged();
 					
 					//列表
@@ -387,11 +387,10 @@ public class ConvenientShowActivity extends BaseActivity implements OnItemClickL
 	
 	
 	/**
-	 * The product list is static and would otherwise outlive this screen and show up in the next
-	 * one.
+	 * The product list is emptied when the screen goes.
 	 */
 	protected void onDestroy() {
-		CommonUtil.listClear(ConvenientShowProductAdapter.mConvenientShowProductObject);
+		CommonUtil.listClear(mConvenientShowProductAdapter.mConvenientShowProductObject);
 		mCustomProgressDialog.dismiss();
 		super.onDestroy();
 	}
@@ -589,7 +588,7 @@ public class ConvenientShowActivity extends BaseActivity implements OnItemClickL
 										// Results are appended, not replaced, so the caller must
 										// clear the shared list before asking for page 1. mlist is
 										// emptied only after its items are copied.
-										ConvenientShowProductAdapter.mConvenientShowProductObject.addAll(mlist);
+										mConvenientShowProductAdapter.mConvenientShowProductObject.addAll(mlist);
 										CommonUtil.listClear(mlist);
 									}
 									mConvenientShowProductAdapter.notifyDataSetChanged();

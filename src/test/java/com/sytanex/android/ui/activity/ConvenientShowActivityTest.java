@@ -56,4 +56,19 @@ public class ConvenientShowActivityTest extends DirectoryTestBase {
 		assertEquals(UserConsumptionActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals("13900000001", pay.getStringExtra("Account"));
 	}
+
+	/** A second business opened while the first is still open leaves the first one's products. */
+	@Test
+	public void secondBusinessLeavesTheFirstOnesProducts() {
+		ConvenientListActivity tab = launch(ConvenientListActivity.class);
+		ListView list = tab.findViewById(R.id.common_list_view_show);
+		idleUntil(() -> list.getAdapter().getCount() > 3, 10000);
+		list.performItemClick(null, 0, 0);
+		ConvenientShowActivity a = launch(nextStarted());
+		GridView products = a.findViewById(R.id.convenient_show_product_gridview);
+		idleUntil(() -> products.getAdapter().getCount() == 2, 10000);
+		list.performItemClick(null, 1, 1);
+		launch(nextStarted());
+		assertEquals(2, products.getAdapter().getCount());
+	}
 }

@@ -219,7 +219,7 @@ public class CompanyProductManageActivity extends BaseActivity implements Adapte
 					// The product list is a static field on the adapter, shared with
 					// skipImageContent and the delete flow. Clearing it here lets the new category
 					// replace the old results instead of appending to them.
-					CommonUtil.listClear(ConvenientShowProductAdapter.mConvenientShowProductObject);
+					CommonUtil.listClear(mConvenientShowProductAdapter.mConvenientShowProductObject);
 					mConvenientShowProductAdapter.notifyDataSetChanged();
 
 					mPage = 1;
@@ -269,8 +269,8 @@ public class CompanyProductManageActivity extends BaseActivity implements Adapte
 						{
 							case 1:
 								mGridView.setVisibility(View.VISIBLE);
-								ConvenientShowProductAdapter.mConvenientShowProductObject.addAll((List<ConvenientShowProductObject>) msg.obj);
-								Log.i("product===>", String.valueOf(ConvenientShowProductAdapter.mConvenientShowProductObject.size()));
+								mConvenientShowProductAdapter.mConvenientShowProductObject.addAll((List<ConvenientShowProductObject>) msg.obj);
+								Log.i("product===>", String.valueOf(mConvenientShowProductAdapter.mConvenientShowProductObject.size()));
 								mConvenientShowProductAdapter.notifyDataSetChanged();
 								break;
 							case BaseRunnable.RESULT_EMPTY_DATA:
@@ -342,7 +342,7 @@ public class CompanyProductManageActivity extends BaseActivity implements Adapte
 		Bundle bundle = new Bundle();
 		// Every product is passed so the pager can swipe through all of them. "curror" is the
 		// index to open first.
-		List<ConvenientShowProductObject> prductData = ConvenientShowProductAdapter.mConvenientShowProductObject;
+		List<ConvenientShowProductObject> prductData = mConvenientShowProductAdapter.mConvenientShowProductObject;
 		List<ShowImageObject> imgData = new ArrayList<ShowImageObject>();
 		for (int i = 0; i < prductData.size(); i++)
 		{
@@ -418,7 +418,7 @@ public class CompanyProductManageActivity extends BaseActivity implements Adapte
 						switch (msg.what)
 						{
 							case 1:
-								CommonUtil.listClear(ConvenientShowProductAdapter.mConvenientShowProductObject);
+								CommonUtil.listClear(mConvenientShowProductAdapter.mConvenientShowProductObject);
 								CommonUtil.mapClear(mConvenientShowProductAdapter.mWeakHashMap);
 								mGridView.clearTextFilter();
 								mConvenientShowProductAdapter.notifyDataSetChanged();
@@ -435,7 +435,7 @@ public class CompanyProductManageActivity extends BaseActivity implements Adapte
 				});
 			}
 			// mCurrorMenuItem was set by onContextItemSelected just before this call.
-			mProductDeleteRunnable.mId = ConvenientShowProductAdapter.mConvenientShowProductObject.get((int) mCurrorMenuItem).sId;
+			mProductDeleteRunnable.mId = mConvenientShowProductAdapter.mConvenientShowProductObject.get((int) mCurrorMenuItem).sId;
 			mProductDeleteRunnable.mLoginKey = ManageData.mConfigObject.sLoginKey;
 			mProductDeleteRunnable.mOperation = "deleteproduct";
 			new Thread(mProductDeleteRunnable).start();

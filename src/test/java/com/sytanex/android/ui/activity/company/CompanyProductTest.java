@@ -3,6 +3,7 @@ package com.sytanex.android.ui.activity.company;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -35,11 +36,10 @@ public class CompanyProductTest extends MerchantTestBase {
 		return out;
 	}
 
-	private static List<String> products() {
+	private static List<String> products(Activity a) {
 		List<String> out = new ArrayList<String>();
-		if (ConvenientShowProductAdapter.mConvenientShowProductObject != null) {
-			for (ConvenientShowProductObject p : ConvenientShowProductAdapter.mConvenientShowProductObject) out.add(p.sName);
-		}
+		ConvenientShowProductAdapter ad = ReflectionHelpers.getField(a, "mConvenientShowProductAdapter");
+		for (ConvenientShowProductObject p : ad.mConvenientShowProductObject) out.add(p.sName);
 		return out;
 	}
 
@@ -68,7 +68,6 @@ public class CompanyProductTest extends MerchantTestBase {
 		int pos = 0;
 		while (!"阳光便利店".equals(((ConvenientListObject) list.getItemAtPosition(pos)).sTitle)) pos++;
 		list.performItemClick(null, pos, pos);
-		ConvenientShowProductAdapter.mConvenientShowProductObject.clear(); // shared with the merchant's screen: only the detail's load counts
 		ConvenientShowActivity d = launch(nextStarted());
 		GridView grid = (GridView) d.findViewById(R.id.convenient_show_product_gridview);
 		idleUntil(() -> grid.getAdapter().getCount() > 0, 10000);
@@ -98,11 +97,11 @@ public class CompanyProductTest extends MerchantTestBase {
 		p.findViewById(R.id.common_top_post_btn).performClick();
 		idleUntil(p::isFinishing, 10000);
 		CompanyProductManageActivity m = launch(nextStarted());
-		idleUntil(() -> products().contains("红富士苹果"), 10000);
+		idleUntil(() -> products(m).contains("红富士苹果"), 10000);
 		assertEquals("新鲜水果", Server.state().byId("inform_cat", Server.state().find("goods", "name", "红富士苹果").get("aid")).get("name"));
 
 		ConvenientShowActivity d = userDetail();
-		assertTrue(products().toString(), products().contains("红富士苹果"));
+		assertTrue(products(d).toString(), products(d).contains("红富士苹果"));
 		assertEquals(Server.state().all("inform_cat", "bid", "1").size() + 1, ((android.widget.LinearLayout) d.findViewById(R.id.convenient_cat)).getChildCount());
 	}
 
@@ -121,12 +120,11 @@ public class CompanyProductTest extends MerchantTestBase {
 		CompanyHomeActivity h = home();
 		h.findViewById(R.id.company_home_edit_product).performClick();
 		CompanyProductManageActivity m = launch(nextStarted());
-		idleUntil(() -> products().contains("矿泉水整箱"), 10000);
-		contextMenu(m, products().indexOf("矿泉水整箱"), 2);
-		idleUntil(() -> !products().contains("矿泉水整箱") && ShadowToast.getTextOfLatestToast() != null, 10000);
+		idleUntil(() -> products(m).contains("矿泉水整箱"), 10000);
+		contextMenu(m, products(m).indexOf("矿泉水整箱"), 2);
+		idleUntil(() -> !products(m).contains("矿泉水整箱") && ShadowToast.getTextOfLatestToast() != null, 10000);
 		assertNull(Server.state().find("goods", "name", "矿泉水整箱"));
 
-		userDetail();
-		assertFalse(products().contains("矿泉水整箱"));
+		assertFalse(products(userDetail()).contains("矿泉水整箱"));
 	}
 }
