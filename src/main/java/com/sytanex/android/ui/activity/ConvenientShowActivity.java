@@ -555,7 +555,7 @@ public class ConvenientShowActivity extends BaseActivity implements OnItemClickL
 	   }
 	
 	/**
-	 * Loads one page of products for a category into the adapter's shared static list. A call
+	 * Loads one page of products for a category into the adapter's list. A call
 	 * made while a load is pending is deferred until that load ends, so only one request is in
 	 * flight at a time.
 	 */
@@ -586,7 +586,7 @@ public class ConvenientShowActivity extends BaseActivity implements OnItemClickL
 									List<ConvenientShowProductObject> mlist = (List<ConvenientShowProductObject>) msg.obj;
 									if(mlist!=null){
 										// Results are appended, not replaced, so the caller must
-										// clear the shared list before asking for page 1. mlist is
+										// clear the adapter's list before asking for page 1. mlist is
 										// emptied only after its items are copied.
 										mConvenientShowProductAdapter.mConvenientShowProductObject.addAll(mlist);
 										CommonUtil.listClear(mlist);

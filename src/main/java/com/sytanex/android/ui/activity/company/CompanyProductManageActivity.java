@@ -216,7 +216,7 @@ public class CompanyProductManageActivity extends BaseActivity implements Adapte
 					btn.setBackgroundResource(R.drawable.list_item_type);
 					btn.setTextColor(Color.rgb(255, 255, 255));
 					CurrorPoint = Common.objectToInteger(btn.getTag().toString());
-					// The product list is a static field on the adapter, shared with
+					// The product list is the adapter's field, read also by
 					// skipImageContent and the delete flow. Clearing it here lets the new category
 					// replace the old results instead of appending to them.
 					CommonUtil.listClear(mConvenientShowProductAdapter.mConvenientShowProductObject);
@@ -379,7 +379,7 @@ public class CompanyProductManageActivity extends BaseActivity implements Adapte
 	public boolean onContextItemSelected(MenuItem item)
 	{
 		AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-		// The menu item's id is used directly as an index into the shared product list, both for
+		// The menu item's id is used directly as an index into the adapter's product list, both for
 		// the pager and for choosing which product to delete.
 		mCurrorMenuItem = menuInfo.id;
 		int menuid = item.getItemId();
