@@ -92,6 +92,18 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Runs idleUntil and gives the longest time in milliseconds that one pass of the main looper took. */
+	public static long idleUntilLongestPass(BooleanSupplier done, long millis) {
+		long[] last = { System.currentTimeMillis() }, longest = { 0 };
+		idleUntil(() -> {
+			long now = System.currentTimeMillis();
+			longest[0] = Math.max(longest[0], now - last[0]);
+			last[0] = now;
+			return done.getAsBoolean();
+		}, millis);
+		return longest[0];
+	}
+
 	/** The next activity the app started, or null. */
 	public static Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

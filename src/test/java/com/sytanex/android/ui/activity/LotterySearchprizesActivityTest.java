@@ -56,14 +56,8 @@ public class LotterySearchprizesActivityTest extends AppTestBase {
 		try {
 			launch(LotteryShakedBusinessSearchActicity.class);
 			long start = System.currentTimeMillis();
-			long[] last = { start }, longest = { 0 };
-			idleUntil(() -> {
-				long now = System.currentTimeMillis();
-				longest[0] = Math.max(longest[0], now - last[0]);
-				last[0] = now;
-				return now - start > 3000;
-			}, 10000);
-			assertTrue(longest[0] + " ms", longest[0] < 1500);
+			long longest = idleUntilLongestPass(() -> System.currentTimeMillis() - start > 3000, 10000);
+			assertTrue(longest + " ms", longest < 1500);
 		} finally {
 			System.setProperty("http.proxyPort", String.valueOf(mPort));
 		}

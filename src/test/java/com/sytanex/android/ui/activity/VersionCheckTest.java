@@ -49,14 +49,8 @@ public class VersionCheckTest extends AppTestBase {
 	@Test
 	public void launchScreenAnswersWhileItWaits() {
 		Robolectric.buildActivity(SytanexActivity.class).setup().windowFocusChanged(true);
-		long[] last = { System.currentTimeMillis() }, longest = { 0 };
-		idleUntil(() -> {
-			long now = System.currentTimeMillis();
-			longest[0] = Math.max(longest[0], now - last[0]);
-			last[0] = now;
-			return ShadowAlertDialog.getLatestAlertDialog() != null;
-		}, 30000);
-		assertTrue(longest[0] + " ms", longest[0] < 1500);
+		long longest = idleUntilLongestPass(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 30000);
+		assertTrue(longest + " ms", longest < 1500);
 	}
 
 	@Test
