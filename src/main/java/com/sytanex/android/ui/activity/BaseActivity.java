@@ -83,11 +83,11 @@ public class BaseActivity extends Activity implements PushMessageReceiver.EventH
         	mACache = ACache.get(this);
         }
     	
-        // Without a network, vibrator and mAudioManager are not set here and no layout is loaded.
+        vibrator = (Vibrator)getSystemService(this.VIBRATOR_SERVICE);
+        // Without a network, mAudioManager is not set here and no layout is loaded.
         if(!CommonUtil.isOpenNetwork(this)) {
         	CommonUtil.setNetworkMethod(this,mApplicationUtil); //设置网络
         } else {
-        	vibrator = (Vibrator)getSystemService(this.VIBRATOR_SERVICE);
             mAudioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
             
             if(!SytanexActivity.mStartMain) {

@@ -9,12 +9,16 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sytanex.android.AppTestBase;
+import com.sytanex.android.data.data.ManageData;
+import com.sytanex.android.ui.activity.BaseActivity;
 import com.sytanex.android.ui.activity.LotteryBusinessInfoActivity;
 import com.sytanex.android.ui.activity.MoreActivity;
 import com.sytanex.android.ui.activity.R;
@@ -122,5 +126,21 @@ public class PushMessageReceiverTest extends AppTestBase {
 		assertEquals(View.VISIBLE, more.getVisibility());
 		more.performClick();
 		assertEquals(11, rows.getAdapter().getCount() - rows.getFooterViewsCount());
+	}
+
+	@Test
+	public void messageAfterAnOfflineStartVibrates() {
+		BaseActivity.vibrator = null;
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ActivityController<MoreActivity> more = Robolectric.buildActivity(MoreActivity.class).setup();
+		onWifi();
+		ManageData.mConfigObject.mLastMsgTime = String.valueOf(System.currentTimeMillis() - 1000);
+		push("{\"id\":301,\"infoid\":1,\"title\":\"摇奖开始\",\"content\":\"\",\"type\":1,\"cityname\":\"北京\",\"cityid\":\"110100\","
+				+ "\"communityid\":0,\"time\":\"" + System.currentTimeMillis() / 1000 + "\",\"uid\":\"0\",\"utype\":0,\"msgtype\":2}");
+		idleUntil(() -> more.get().findViewById(R.id.more_have_new_msg).getVisibility() == View.VISIBLE, 3000);
+		assertTrue(shadowOf((Vibrator) more.get().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+		more.get().findViewById(R.id.more_news_msg).performClick(); // read and left, so the next case starts clean
+		more.pause().stop();
 	}
 }
